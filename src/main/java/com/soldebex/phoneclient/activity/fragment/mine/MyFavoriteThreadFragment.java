@@ -1,0 +1,184 @@
+package com.soldebex.phoneclient.activity.fragment.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soldebex.phoneclient.activity.adapter.MyFavoriteListAdapter;
+import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
+import com.soldebex.phoneclient.api.APIManager;
+import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseListFragment;
+import com.soldebex.phoneclient.model.APIResult;
+import com.soldebex.phoneclient.model.MyFavoriteList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.obvazo.event.ICallBack;
+import org.obvazo.utils.TimeUtils;
+
+/**
+ * Lists the user's favorite threads, sending type "thread". A thread page that returns RESULT_OK
+ * reloads page one.
+ */
+public class MyFavoriteThreadFragment extends BaseListFragment {
+    /**
+     * Shared with the adapter, so after setAdapterList it is only cleared and appended to, never
+     * replaced.
+     */
+    private List<Map<String, String>> data;
+
+    private final String SEND_TYPE = "thread";
+
+    private List<MyFavoriteList> modelData;
+
+    private MyFavoriteListAdapter adapter;
+
+    /**
+     * <br/>功能简述:点击事件
+     * @param adapterView 
+     * @param view 
+     * @param position 
+     * @param id 
+     * @see com.soldebex.phoneclient.base.BaseListFragment#onItemClick(android.widget.AdapterView, android.view.View, int, long)
+     */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+        // 跳转到帖子
+        Map<String, String> itemData = data.get(position - 1);
+        // itemData was read at position - 1, because the list position is one ahead of data. For
+        // example, position 1 reads data index 0.
+        Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
+        intent.putExtra("title", itemData.get("title"));
+        // tid is passed as the map's String, while the record list parses its ids to Integer.
+        intent.putExtra("tid", itemData.get("id"));
+        // 5102 must match the case in onActivityResult, or the reload on return does not happen.
+        getActivity().startActivityForResult(intent, 5102);
+    }
+
+    /**
+     * <br/>功能简述:头部设置
+     * @param savedInstanceState
+     * @see com.soldebex.phoneclient.base.BaseListFragment#onCreate(android.os.Bundle)
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        isSetHeader = false;
+    }
+
+    /**
+     * <br/>功能简述:初始化界面
+     * @param view
+     * @param savedInstanceState
+     * @see com.soldebex.phoneclient.base.BaseListFragment#onViewCreated(android.view.View, android.os.Bundle)
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+        // The adapter must exist before getRemoteData, because its callback fills data and
+        // notifies the adapter.
+        setAdapterList();
+        getRemoteData(true);
+    }
+
+    /**
+     * <br/>功能简述:加载适配器
+     */
+    private void setAdapterList() {
+        
+        data = new ArrayList<Map<String, String>>();
+        adapter = new MyFavoriteListAdapter(getActivity(), data);
+        ctrlListView.setAdapter(adapter);
+    }
+    
+    /**
+     * <br/>功能简述:获取远程数据
+     * @param _isStart
+     */
+    private void getRemoteData(boolean _isStart) {
+
+        // Sets isStart, which fillData reads later to decide whether to clear the rows.
+        setStartState(_isStart);
+        APIManager apiManager = new APIManager("get_my_favorite_complete",
+                new ICallBack<APIManagerEvent<APIResult<List<MyFavoriteList>>>>() {
+
+                    @Override
+                    public void CallBackFunction(
+                            APIManagerEvent<APIResult<List<MyFavoriteList>>> e) {
+
+                        // getData must not be null, since fillData iterates it without a check.
+                        modelData = e.data.getData();
+                        fillData();
+                        ctrlListView.stopRefreshAndLoad();
+                    }
+                });
+        apiManager.GetMyFavorite(SEND_TYPE, getPage());
+    }
+
+    /**
+     * <br/>功能简述:填充数据
+     */
+    private void fillData() {
+
+        // Only a first-page load drops the old rows. Later pages are appended.
+        if (isStart) 
+        {
+            data.clear();
+        }
+        for (int i = 0; i < modelData.size(); i++) 
+        {
+            Map<String, String> mapData = new HashMap<String, String>();
+            // dateline must parse as a long. It is formatted as a millisecond time in yyyy/MM/dd
+            // form.
+            mapData.put("date",
+                    TimeUtils.getFormatMSTime(Long.valueOf(modelData.get(i).getDateline()),
+                            "yyyy/MM/dd"));
+            mapData.put("id", modelData.get(i).getId());
+            mapData.put("favid", modelData.get(i).getFavid());
+            mapData.put("idType", modelData.get(i).getIdtype());
+            mapData.put("spaceuid", modelData.get(i).getSpaceuid());
+            mapData.put("title", modelData.get(i).getTitle());
+            // No shareurl is stored here, since the thread click does not use it.
+            data.add(mapData);
+        }
+        adapter.notifyDataSetChanged();
+    }
+    
+    /* (non-Javadoc)
+     * @see android.support.v4.app.Fragment#onActivityResult(int, int, android.content.Intent)
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        
+        switch (requestCode) {
+            case 5102:
+                
+                if (resultCode == getActivity().RESULT_OK) {
+                    // 刷新页面
+                    getRemoteData(true);
+                }
+            break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        
+        getRemoteData(true);
+    }
+
+    @Override
+    public void onLoadMore() {
+
+        getRemoteData(false);
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldebex.phoneclient.model;
+
+public class BBSIndex extends HotThread {
+
+}
