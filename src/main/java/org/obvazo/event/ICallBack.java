@@ -1,0 +1,5 @@
+package org.obvazo.event;
+
+public interface ICallBack<T> {
+	void CallBackFunction(T e);
+}
