@@ -1,0 +1,4 @@
+package com.soldebex.phoneclient.model;
+
+public class RegData {
+}
