@@ -35,7 +35,7 @@ public class OAuthActivity extends BaseActivity {
     protected void initWebview() {
         webView = (PWebView) findViewById(R.id.authView);
         webView.AddEventListener("sina_oauth", onSinaOAuth);
-        webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=http://bbs.forum.example/xwb.php?m=xwbAuth.authCallBack&response_type=code&display=mobile");
+        webView.loadUrl(getString(R.string.sina_authorize_url) + "?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=http://bbs.forum.example/xwb.php?m=xwbAuth.authCallBack&response_type=code&display=mobile");
     }
 
     protected void getSinaToken(String code) {
