@@ -1,0 +1,130 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import server.Store.User;
+
+/** What the four tabs read at start: home feed and tip, forum topics, hot threads, subscriptions, my page, records, notifications. */
+class HomeApi {
+	static final int PAGE_SIZE = 10;
+
+	static void register(Server server) {
+		Store store = server.store;
+		server.on("index", "list", r -> {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> thread : page(newest(store.threads, t -> true), r)) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("type", "thread");
+				item.put("tid", thread.get("tid"));
+				item.put("url_id", thread.get("tid"));
+				item.put("subject", thread.get("subject"));
+				item.put("description", thread.get("description"));
+				item.put("summary", thread.get("description"));
+				item.put("imageurl", thread.get("imageurl"));
+				item.put("author", thread.get("author"));
+				list.add(item);
+			}
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("list", list);
+			data.put("pics", new ArrayList<Object>());
+			return data;
+		});
+		server.on("index", "integrity", r -> {
+			User user = r.user();
+			boolean done = user.babyBirthday != 0;
+			Map<String, Object> tip = new LinkedHashMap<String, Object>();
+			tip.put("message", store.seed.getAsJsonObject("tips").get(done ? "done" : "profile").getAsString());
+			tip.put("type", done ? "article" : "profile");
+			tip.put("id", "0");
+			tip.put("title", "");
+			return tip;
+		});
+		server.on("forum", "topic", r -> page(newest(store.threads, t -> true), r));
+		server.on("forum", "hot", r -> {
+			List<Map<String, Object>> hot = newest(store.threads, t -> true);
+			hot.sort(Comparator.comparing(t -> -Integer.parseInt(String.valueOf(t.get("replies")))));
+			return page(hot, r);
+		});
+		server.on("subscribe", "my", r -> {
+			User user = r.user();
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (JsonElement element : store.seed.getAsJsonArray("boards")) {
+				JsonObject board = element.getAsJsonObject();
+				String id = board.get("id").getAsString(), idtype = board.get("idtype").getAsString();
+				if (user.subscriptions.contains(idtype + ":" + id)) {
+					Map<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put("id", id);
+					item.put("name", board.get("name").getAsString());
+					item.put("idtype", idtype);
+					item.put("todayposts", newest(store.threads, t -> id.equals(t.get(idtype)) && today(t)).size());
+					item.put("color", board.get("color").getAsString());
+					list.add(item);
+				}
+			}
+			return list;
+		});
+		server.on("space", "myindex", r -> {
+			User user = r.user();
+			String uid = String.valueOf(user.uid);
+			Map<String, Object> info = new LinkedHashMap<String, Object>();
+			info.put("avatar", user.avatar);
+			info.put("username", user.username);
+			info.put("usergroup", "新手上路");
+			info.put("money", "0");
+			info.put("follow", 0);
+			info.put("follower", 0);
+			info.put("num", user.subscriptions.size());
+			info.put("thread", newest(store.threads, t -> uid.equals(String.valueOf(t.get("uid")))).size());
+			info.put("reply", 0);
+			info.put("favorite", 0);
+			info.put("news", 0);
+			info.put("oldnews", 0);
+			info.put("doings", newest(store.records, t -> uid.equals(String.valueOf(t.get("uid")))).size());
+			info.put("announcepm", newest(store.notifications, t -> uid.equals(String.valueOf(t.get("uid")))).size());
+			info.put("isdaka", 0);
+			info.put("topimage", user.topimage);
+			info.put("isfollow", 0);
+			info.put("myself", 1);
+			return info;
+		});
+		server.on("record", "hot", r -> page(newest(store.records, t -> "0".equals(String.valueOf(t.get("friend")))), r));
+		server.on("record", "public", r -> mine(store, r, store.records, "0"));
+		server.on("record", "private", r -> mine(store, r, store.records, "3"));
+		server.on("notification", "list", r -> mine(store, r, store.notifications, null));
+	}
+
+	private static List<Map<String, Object>> mine(Store store, Request r, List<Map<String, Object>> items, String friend) {
+		String uid = String.valueOf(r.user().uid);
+		return page(newest(items, t -> uid.equals(String.valueOf(t.get("uid"))) && (friend == null || friend.equals(String.valueOf(t.get("friend"))))), r);
+	}
+
+	/** The items that match, newest (largest dateline) first. */
+	static List<Map<String, Object>> newest(List<Map<String, Object>> items, Predicate<Map<String, Object>> match) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> item : items) {
+			if (match.test(item)) {
+				list.add(item);
+			}
+		}
+		list.sort(Comparator.comparing(t -> -((Number) t.get("dateline")).longValue()));
+		return list;
+	}
+
+	/** Page "page" (from 1) of the list; a page past the end is empty. */
+	static <T> List<T> page(List<T> list, Request r) {
+		int from = Math.max(0, r.getInt("page", 1) - 1) * PAGE_SIZE;
+		return new ArrayList<T>(list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size())));
+	}
+
+	private static boolean today(Map<String, Object> item) {
+		return ((Number) item.get("dateline")).longValue() / 86400000L == System.currentTimeMillis() / 86400000L;
+	}
+}
