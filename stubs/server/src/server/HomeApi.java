@@ -50,7 +50,7 @@ class HomeApi {
 		server.on("forum", "topic", r -> page(newest(store.threads, t -> true), r));
 		server.on("forum", "hot", r -> {
 			List<Map<String, Object>> hot = newest(store.threads, t -> true);
-			hot.sort(Comparator.comparing(t -> -Integer.parseInt(String.valueOf(t.get("replies")))));
+			hot.sort(Comparator.comparing(t -> -Double.parseDouble(String.valueOf(t.get("replies")))));
 			return page(hot, r);
 		});
 		server.on("subscribe", "my", r -> {

@@ -90,7 +90,7 @@ class UserApi {
 			throw new Fail("请输入用户名");
 		}
 		checkPassword(r.get("password"), password2);
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+		if (!email.contains("@") || !email.contains(".")) {
 			throw new Fail("邮箱格式不正确");
 		}
 		if (store.byName(username) != null) {

@@ -35,7 +35,6 @@ import com.soldebex.phoneclient.util.Util;
  */
 public class APIManager extends EventDispatcher {
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private final String eventName;
 	private final Type declaredType;
 
@@ -105,7 +104,7 @@ public class APIManager extends EventDispatcher {
 				final APIManagerEvent result = event;
 				final APIManagerEvent complete = new APIManagerEvent(APIManagerEvent.REQUEST_COMPLETE);
 				complete.rawString = raw;
-				MAIN.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						DispatchEvent(result);
