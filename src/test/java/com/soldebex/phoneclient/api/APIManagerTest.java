@@ -33,6 +33,7 @@ import com.soldebex.phoneclient.model.LoginData;
 import com.soldebex.phoneclient.model.MyIndexInfo;
 import com.soldebex.phoneclient.model.NotiTitle;
 import com.soldebex.phoneclient.model.RegData;
+import com.soldebex.phoneclient.model.SinaLoginInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class)
@@ -171,6 +172,36 @@ public class APIManagerTest {
 		manager("qq_login", qqLogin).QQLogin("OPENID7", "token", 0, 0);
 		await();
 		assertEquals("qqmother", ((Map) answers.get(1).get("profile")).get("username"));
+	}
+
+	@Test
+	public void weiboTokenIsParsedUnwrappedAndChecked() throws Exception {
+		final SinaLoginInfo[] info = new SinaLoginInfo[1];
+		manager("get_sina_access_token", new ICallBack<APIManagerEvent<SinaLoginInfo>>() {
+			@Override
+			public void CallBackFunction(APIManagerEvent<SinaLoginInfo> e) {
+				info[0] = e.data;
+			}
+		}).GetSinaToken("code42");
+		await();
+		events.clear();
+		manager("sina_login", new ICallBack<APIManagerEvent<APIResult<LinkedTreeMap>>>() {
+			@Override
+			public void CallBackFunction(APIManagerEvent<APIResult<LinkedTreeMap>> e) {
+				events.add(String.valueOf(e.data.getData().get("openid")));
+			}
+		}).SinaLogin(info[0].getUid(), info[0].getAccess_token(), 0, 0);
+		await();
+		assertEquals("[" + info[0].getUid() + ", request_complete]", events.toString());
+		events.clear();
+		manager("sina_login", new ICallBack() {
+			@Override
+			public void CallBackFunction(Object e) {
+				events.add("sina_login");
+			}
+		}).SinaLogin(info[0].getUid(), "forged", 0, 0);
+		await();
+		assertEquals("[error, request_complete]", events.toString());
 	}
 
 	@Test
