@@ -1,0 +1,296 @@
+package com.soldebex.phoneclient.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.base.BaseActivity;
+import com.soldebex.phoneclient.helper.UserHelper;
+import com.soldebex.phoneclient.webview.PWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static int serial;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "acct-device" + (++serial));
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
+			assertTrue("no answer", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void awaitFinish(final Activity activity) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	private static void awaitToast(final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static ShadowActivity.IntentForResult awaitStarted(final Activity activity) throws Exception {
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null;
+			}
+		});
+		return started[0];
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String name() {
+		return "acct" + (++serial);
+	}
+
+	/** Registers through the register screen opened from the login screen; returns its result intent. */
+	private static Intent register(LoginActivity login, String name, String password) throws Exception {
+		click(login, R.id.btnReg);
+		RegActivity reg = open(RegActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+		type(reg, R.id.txtAccount, name);
+		type(reg, R.id.txtPwd, password);
+		type(reg, R.id.txtPwd2, password);
+		type(reg, R.id.txtEmail, name + "@example.com");
+		((CheckBox) reg.findViewById(R.id.cbProtocol)).setChecked(true);
+		click(reg, R.id.btnReg);
+		awaitFinish(reg);
+		return shadowOf(reg).getResultIntent();
+	}
+
+	@Test
+	public void logInWithPasswordStoresAuthAndRemembersFields() throws Exception {
+		String name = name();
+		register(open(LoginActivity.class, new Intent()), name, "secret1");
+		BaseActivity host = open(ProtocolActivity.class, new Intent());
+		assertFalse(host.checkAndLogin());
+		ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(BaseActivity.REQUEST_LOGIN, forResult.requestCode);
+		LoginActivity login = open(LoginActivity.class, forResult.intent);
+		type(login, R.id.txtAccount, name);
+		type(login, R.id.txtPwd, "wrong");
+		click(login, R.id.btnLogin);
+		awaitToast("密码错误");
+		assertFalse(UserHelper.isLogin());
+
+		type(login, R.id.txtPwd, "secret1");
+		((CheckBox) login.findViewById(R.id.autoLogin)).setChecked(true);
+		click(login, R.id.btnLogin);
+		awaitFinish(login);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(name, UserHelper.getProfile().getUsername());
+		assertFalse(UserHelper.getAPIAuth().isEmpty());
+		LoginActivity again = open(LoginActivity.class, new Intent());
+		assertEquals(name, text(again, R.id.txtAccount));
+		assertEquals("secret1", text(again, R.id.txtPwd));
+	}
+
+	@Test
+	public void registerChecksPhoneAndAgreementThenFillsLogin() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		click(login, R.id.btnReg);
+		ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+		RegActivity reg = open(RegActivity.class, forResult.intent);
+		String name = name();
+		type(reg, R.id.txtAccount, name);
+		type(reg, R.id.txtPwd, "pw1234");
+		type(reg, R.id.txtPwd2, "pw1234");
+		type(reg, R.id.txtEmail, name + "@example.com");
+		type(reg, R.id.txtPhoneNum, "1380013");
+		click(reg, R.id.btnReg);
+		assertEquals("手机号码格式不对,请重新输入", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.txtPhoneNum, "13800138000");
+		click(reg, R.id.btnReg);
+		assertEquals("请勾选接受协议", ShadowToast.getTextOfLatestToast());
+		((CheckBox) reg.findViewById(R.id.cbProtocol)).setChecked(true);
+		click(reg, R.id.btnReg);
+		awaitFinish(reg);
+		shadowOf(login).receiveResult(forResult.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertEquals(name, text(login, R.id.txtAccount));
+		assertEquals("pw1234", text(login, R.id.txtPwd));
+	}
+
+	@Test
+	public void agreementOpensFromRegisterAndCloses() throws Exception {
+		RegActivity reg = open(RegActivity.class, new Intent().putExtra("classname", LoginActivity.class.getName()));
+		click(reg, R.id.btnProtocol);
+		Intent intent = shadowOf(reg).getNextStartedActivity();
+		assertEquals(ProtocolActivity.class.getName(), intent.getComponent().getClassName());
+		ProtocolActivity protocol = open(ProtocolActivity.class, intent);
+		assertEquals("用户协议", text(protocol, R.id.headerTitle));
+		click(protocol, R.id.layout_imgLogo);
+		assertTrue(protocol.isFinishing());
+	}
+
+	@Test
+	public void lostPasswordChecksAddressAndSendsMail() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		String name = name();
+		register(login, name, "pw9");
+		click(login, R.id.forgetPwd);
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+		type(reset, R.id.activity_resetpassword_edit_email, "no-address");
+		click(reset, R.id.activity_resetpassword_btn_sendemail);
+		assertEquals("Email格式有误,请检查", ShadowToast.getTextOfLatestToast());
+		assertFalse(reset.isFinishing());
+		type(reset, R.id.activity_resetpassword_edit_email, name + "@example.com");
+		click(reset, R.id.activity_resetpassword_btn_sendemail);
+		awaitFinish(reset);
+		assertEquals("密码找回邮件已发送,请注意查收", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ThirdLoginBindActivity bindScreen(ShadowActivity.IntentForResult started, String type) {
+		assertEquals(LoginActivity.REQUEST_QQ_BIND, started.requestCode);
+		assertEquals(type, started.intent.getStringExtra("type"));
+		return open(ThirdLoginBindActivity.class, started.intent);
+	}
+
+	private static void createNew(ThirdLoginBindActivity bind, String name) throws Exception {
+		type(bind, R.id.editUserName, "ab");
+		type(bind, R.id.editPassword, "pw");
+		type(bind, R.id.editUserEmail, name + "@example.com");
+		click(bind, R.id.btnSubmit);
+		assertEquals("用户名需要3-15个字符", ShadowToast.getTextOfLatestToast());
+		type(bind, R.id.editUserName, name);
+		type(bind, R.id.editUserEmail, "no-address");
+		click(bind, R.id.btnSubmit);
+		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		type(bind, R.id.editUserEmail, name + "@example.com");
+		click(bind, R.id.btnSubmit);
+		awaitFinish(bind);
+		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+		assertEquals(name, UserHelper.getProfile().getUsername());
+	}
+
+	@Test
+	public void qqLoginCreatesAccountThenLogsStraightIn() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		click(login, R.id.btnQQLogin);
+		ShadowActivity.IntentForResult started = awaitStarted(login);
+		String name = name();
+		createNew(bindScreen(started, "tencent"), name);
+		shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		UserHelper.logout();
+		LoginActivity again = open(LoginActivity.class, new Intent());
+		click(again, R.id.btnQQLogin);
+		awaitFinish(again);
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertEquals(name, UserHelper.getProfile().getUsername());
+	}
+
+	@Test
+	public void qqLoginFromResetScreenBindsExistingAccount() throws Exception {
+		String name = name();
+		register(open(LoginActivity.class, new Intent()), name, "pw5");
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, new Intent());
+		click(reset, R.id.activity_resetpassword_qq);
+		ShadowActivity.IntentForResult started = awaitStarted(reset);
+		ThirdLoginBindActivity bind = bindScreen(started, "tencent");
+		ViewGroup tabs = (ViewGroup) bind.findViewById(R.id.layout_tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(bind.findViewById(R.id.editUserEmail));
+		type(bind, R.id.editUserName, name);
+		type(bind, R.id.editPassword, "bad");
+		click(bind, R.id.btnSubmit);
+		awaitToast("用户名或密码错误");
+		type(bind, R.id.editPassword, "pw5");
+		click(bind, R.id.btnSubmit);
+		awaitFinish(bind);
+		assertEquals(name, UserHelper.getProfile().getUsername());
+		shadowOf(reset).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertTrue(reset.isFinishing());
+	}
+
+	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
+	private static void authorizeSina(Activity from, int requestCode) throws Exception {
+		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(requestCode, forResult.requestCode);
+		OAuthActivity oauth = open(OAuthActivity.class, forResult.intent);
+		PWebView web = (PWebView) oauth.findViewById(R.id.authView);
+		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+		awaitFinish(oauth);
+		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+		shadowOf(from).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void sinaLoginThroughOAuthBindsThenLogsInFromResetScreen() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		click(login, R.id.btnSinaLogin);
+		authorizeSina(login, LoginActivity.REQUEST_OAUTH_SINA);
+		String name = name();
+		createNew(bindScreen(awaitStarted(login), "sina"), name);
+
+		UserHelper.logout();
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, new Intent());
+		click(reset, R.id.activity_resetpassword_sina);
+		authorizeSina(reset, 10030);
+		awaitFinish(reset);
+		assertEquals(name, UserHelper.getProfile().getUsername());
+	}
+}
