@@ -102,6 +102,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
             LoginActivity.this.finish();
         }

@@ -185,6 +185,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		switch (requestCode) {
 		case 10020:
 			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
 				finish();
 			}
 			break;

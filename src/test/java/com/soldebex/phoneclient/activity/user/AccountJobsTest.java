@@ -184,7 +184,10 @@ public class AccountJobsTest {
 		String name = name();
 		register(login, name, "pw9");
 		click(login, R.id.forgetPwd);
-		ResetPasswordActivity reset = open(ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertTrue(login.isFinishing());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, intent);
 		type(reset, R.id.activity_resetpassword_edit_email, "no-address");
 		click(reset, R.id.activity_resetpassword_btn_sendemail);
 		assertEquals("Email格式有误,请检查", ShadowToast.getTextOfLatestToast());
@@ -259,6 +262,7 @@ public class AccountJobsTest {
 		assertEquals(name, UserHelper.getProfile().getUsername());
 		shadowOf(reset).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertTrue(reset.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
 	}
 
 	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
@@ -291,6 +295,7 @@ public class AccountJobsTest {
 		click(reset, R.id.activity_resetpassword_sina);
 		authorizeSina(reset, 10030);
 		awaitFinish(reset);
+		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
 		assertEquals(name, UserHelper.getProfile().getUsername());
 	}
 }
