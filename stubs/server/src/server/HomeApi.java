@@ -1,6 +1,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,6 +100,17 @@ class HomeApi {
 		server.on("record", "public", r -> mine(store, r, store.records, "0"));
 		server.on("record", "private", r -> mine(store, r, store.records, "3"));
 		server.on("notification", "list", r -> mine(store, r, store.notifications, null));
+		server.on("record", "month", r -> {
+			String uid = String.valueOf(r.user().uid), friend = r.get("friend");
+			Calendar month = Calendar.getInstance();
+			month.clear();
+			month.set(r.getInt("year", 0), r.getInt("month", 1) - 1, 1);
+			long from = month.getTimeInMillis();
+			month.add(Calendar.MONTH, 1);
+			long to = month.getTimeInMillis();
+			return newest(store.records, t -> uid.equals(String.valueOf(t.get("uid"))) && friend.equals(String.valueOf(t.get("friend")))
+					&& ((Number) t.get("dateline")).longValue() >= from && ((Number) t.get("dateline")).longValue() < to);
+		});
 	}
 
 	private static List<Map<String, Object>> mine(Store store, Request r, List<Map<String, Object>> items, String friend) {

@@ -241,6 +241,10 @@ public class APIManager extends EventDispatcher {
 		send(api("profile", "set"), params, null, declaredType, true);
 	}
 
+	public void DeletePic(String picid) {
+		post("profile", "deletepic", "picid", picid);
+	}
+
 	public void SendPersonPic(String filePath) {
 		upload("profile", "pic", filePath);
 	}
@@ -455,6 +459,10 @@ public class APIManager extends EventDispatcher {
 
 	public void CreateRecode(String subject, String message, int friend, int blogid) {
 		post("record", "edit", "subject", subject, "message", message, "friend", friend, "blogid", blogid);
+	}
+
+	public void GetMonthRecode(int friend, int year, int month) {
+		post("record", "month", "friend", friend, "year", year, "month", month);
 	}
 
 	public void EditRecodeView(int blogid) {
