@@ -171,7 +171,7 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 			}
 			break;
 		case 10000:
-			if (resultCode == RESULT_OK){
+			if (resultCode == RESULT_OK && prepareGoToIndex != -1){
 				setContentByIndex(prepareGoToIndex);
 			}
 			break;
