@@ -176,6 +176,9 @@ public class APIManagerTest {
 
 	@Test
 	public void weiboTokenIsParsedUnwrappedAndChecked() throws Exception {
+		for (server.Store.User user : TestServer.start().store.users.values()) {
+			user.binds.remove("sina"); // the one Weibo account may have been bound by an earlier test
+		}
 		final SinaLoginInfo[] info = new SinaLoginInfo[1];
 		manager("get_sina_access_token", new ICallBack<APIManagerEvent<SinaLoginInfo>>() {
 			@Override
