@@ -65,12 +65,18 @@ public class MainTabActivityTest {
 	/** Registers a new user at the server, then signs in on the login screen the app opened. */
 	public static void logIn(MainTabActivity main, IntentForResult request, String name) throws InterruptedException {
 		final boolean[] done = new boolean[1];
-		new APIManager("reg_complete", new ICallBack() {
+		APIManager register = new APIManager("reg_complete", new ICallBack() {
+			@Override
+			public void CallBackFunction(Object e) {
+			}
+		});
+		register.AddEventListener("request_complete", new ICallBack() {
 			@Override
 			public void CallBackFunction(Object e) {
 				done[0] = true;
 			}
-		}).Regist(name, "secret", "secret", name + "@example.com");
+		});
+		register.Regist(name, "secret", "secret", name + "@example.com");
 		while (!done[0]) {
 			settle();
 		}

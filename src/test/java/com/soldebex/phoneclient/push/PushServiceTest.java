@@ -47,12 +47,18 @@ public class PushServiceTest {
 	public void eachNewNotificationIsShownOnceAndOpensTheNotifications() throws Exception {
 		Server server = TestServer.start();
 		final Object[] registered = new Object[1];
-		new APIManager("reg_complete", new ICallBack() {
+		APIManager register = new APIManager("reg_complete", new ICallBack() {
+			@Override
+			public void CallBackFunction(Object e) {
+			}
+		});
+		register.AddEventListener("request_complete", new ICallBack() {
 			@Override
 			public void CallBackFunction(Object e) {
 				registered[0] = e;
 			}
-		}).Regist("mother_push", "secret", "secret", "mother_push@example.com");
+		});
+		register.Regist("mother_push", "secret", "secret", "mother_push@example.com");
 		await(registered);
 		new APIManager("login_complete", new ICallBack<APIManagerEvent<APIResult<LoginData>>>() {
 			@Override
