@@ -81,7 +81,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
         // Appends the viewer's UID to the share link, using "&" when the link already has a query
         // string. For example, "page?id=5" becomes "page?id=5&UID=12", while "page" becomes
         // "page?UID=12".
-        if (UserHelper.isLogin()) {
+        if (UserHelper.isLogin() && shareContent != null) {
             if (shareContent.contains("?")){
                 shareContent = shareContent + "&UID=" + UserHelper.getProfile().getUid();
             } else {
@@ -135,7 +135,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
 
     private void setVisibilityImage() {
         // The owner layout applies only when a profile with a non-empty uid exists.
-        if (UserHelper.getProfile() != null &&  !TextUtils.isEmpty(UserHelper.getProfile().getUid()) && (UserHelper.getProfile().getUid()).endsWith(uid+"")) {
+        if (UserHelper.getProfile() != null &&  !TextUtils.isEmpty(UserHelper.getProfile().getUid()) && (UserHelper.getProfile().getUid()).equals(uid+"")) {
             // Only friend values 0 and 3 change visibility; any other value leaves the icons as
             // the layout defines them.
             switch (friend) {
