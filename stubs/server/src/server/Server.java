@@ -67,6 +67,7 @@ public class Server {
 		UserApi.register(this);
 		Outside.register(this);
 		HomeApi.register(this);
+		FavoriteApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);

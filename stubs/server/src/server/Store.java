@@ -28,6 +28,8 @@ public class Store {
 		public final Set<String> subscriptions = new HashSet<String>();
 		/** Bound third-party accounts: "tencent" or "sina" to the openid or Weibo uid. */
 		public final Map<String, String> binds = new HashMap<String, String>();
+		/** uids this user follows, and uids this user has blocked. */
+		public final Set<Integer> follows = new HashSet<Integer>(), blacklist = new HashSet<Integer>();
 	}
 
 	static class Session {
@@ -47,6 +49,10 @@ public class Store {
 	public final List<Map<String, Object>> threads = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> notifications = new ArrayList<Map<String, Object>>();
+	/** Replies to threads (pid, tid, uid, author, message, dateline); favourites (favid, uid, id, idtype "tid"/"blogid", dateline); notes (pmid, authorid, touid, message, dateline). */
+	public final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> favorites = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
 	/** Weibo stand-in: codes issued (true once used), tokens to Weibo uid, texts shared to Weibo or QQ. */
 	final Map<String, Boolean> sinaCodes = new HashMap<String, Boolean>();
 	final Map<String, String> sinaTokens = new HashMap<String, String>();
@@ -113,6 +119,20 @@ public class Store {
 		data.put("api_auth", apiAuth);
 		data.put("profile", profile);
 		return data;
+	}
+
+	/** Tells the user of something another user did: a NotiTitle that notification/list and the push service show. */
+	public void notify(int uid, String type, String title, String message, String id, String tid, int special) {
+		Map<String, Object> notice = new LinkedHashMap<String, Object>();
+		notice.put("uid", uid);
+		notice.put("id", id);
+		notice.put("tid", tid);
+		notice.put("type", type);
+		notice.put("special", special);
+		notice.put("title", title);
+		notice.put("message", message);
+		notice.put("dateline", System.currentTimeMillis());
+		notifications.add(notice);
 	}
 
 	static String token() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldebex.phoneclient.Screens.*;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -47,57 +49,8 @@ public class AccountJobsTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "acct-device" + (++serial));
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
-			assertTrue("no answer", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void awaitFinish(final Activity activity) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	private static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static ShadowActivity.IntentForResult awaitStarted(final Activity activity) throws Exception {
-		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null;
-			}
-		});
-		return started[0];
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String name() {
-		return "acct" + (++serial);
+		return Screens.name("acct");
 	}
 
 	/** Registers through the register screen opened from the login screen; returns its result intent. */
