@@ -281,10 +281,8 @@ public class BaseButtonItemAdapter extends BaseAdapter implements View.OnClickLi
 	protected void setVisibleButton(FollowData data, ViewHoder holder) {
 
 		// 如果传递的空值,则显示全部按钮，否则不是自己的页面时隐藏按钮
-		if (uid != null && !UserHelper.getProfile().getUid().endsWith(uid)) {
-			// Hides all four buttons when a page uid is set and the signed-in uid does not end
-			// with it. endsWith is not equality: profile uid "1234" with page uid "34" counts as
-			// the user's own page.
+		if (uid != null && !UserHelper.getProfile().getUid().equals(uid)) {
+			// Hides all four buttons when a page uid is set and is not the signed-in uid.
 			holder.btnTakeAttention.setVisibility(View.GONE);
 			holder.btnPullBlack.setVisibility(View.GONE);
 			holder.btnDeleteAttention.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ public class FriendStateList {
 	private int fid;         //版块信息
 	private long blogid;     //反馈信息
 	private Long dateline;       //反馈时间
+	private String shareurl;     //日记的分享地址
 
 	public int getSpecial() {
 		return special;
@@ -90,5 +91,9 @@ public class FriendStateList {
 
 	public void setDateline(Long dateline) {
 		this.dateline = dateline;
+	}
+
+	public String getShareurl() {
+		return shareurl;
 	}
 }

@@ -78,6 +78,7 @@ public class FriendHomePageActivity extends BaseActivity {
 				intent.putExtra("blogid", Integer.parseInt(map.get("blogid")));
 				intent.putExtra("subject", map.get("title"));
 				intent.putExtra("uid", Integer.parseInt(map.get("uid")));
+				intent.putExtra("shareurl", map.get("shareurl"));
 				startActivityForResult(intent, 6003);
 			} else if ("tid".equals(map.get("idtype"))) {
 				if ("4".equals(map.get("special"))) {
@@ -95,7 +96,7 @@ public class FriendHomePageActivity extends BaseActivity {
 				startActivityForResult(intent, 26000);
 			}
 
-			else if ("pid".endsWith(map.get("idtype"))) {
+			else if ("pid".equals(map.get("idtype"))) {
 				Intent intent = new Intent(getActionContext(),
 						BBSDetailActivity.class);
 				intent.putExtra("tid", map.get("tid"));
@@ -460,6 +461,7 @@ public class FriendHomePageActivity extends BaseActivity {
 			mapData.put("pid", fslModelData.get(i).getPid());
 			mapData.put("fid", fslModelData.get(i).getFid());
 			mapData.put("title", fslModelData.get(i).getTitle());
+			mapData.put("shareurl", fslModelData.get(i).getShareurl());
 			mapData.put("time", fslModelData.get(i).getDateline().toString());
 			// special is stringified the same way, so a value of 4 becomes "4" and matches the "4"
 			// checks in onItemClick.
