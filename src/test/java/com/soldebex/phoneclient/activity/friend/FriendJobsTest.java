@@ -364,7 +364,12 @@ public class FriendJobsTest {
 		signInAt(far, 31.23, 121.47);
 		user(signInAt(me, 39.95, 116.35)).follows.add(Integer.parseInt(nearUid));
 
-		SearchFriendActivity search = open(SearchFriendActivity.class, new Intent());
+		// Reached from the header of my followers list.
+		ExistFriendActivity followers = open(ExistFriendActivity.class, new Intent().putExtra("tab", 1));
+		click(followers, R.id.btnRigthSecondly);
+		Intent opened = shadowOf(followers).getNextStartedActivity();
+		assertEquals(SearchFriendActivity.class.getName(), opened.getComponent().getClassName());
+		SearchFriendActivity search = open(SearchFriendActivity.class, opened);
 		final ListView hot = list(search, com.soldebex.phoneclient.activity.fragment.friend.HotParentFragment.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -414,7 +419,11 @@ public class FriendJobsTest {
 	@Test
 	public void inviteBySmsMailQZoneAndSina() throws Exception {
 		String uid = signIn(name("finviter"));
-		InviteFriendsActivity invite = open(InviteFriendsActivity.class, new Intent());
+		SearchFriendActivity search = open(SearchFriendActivity.class, new Intent());
+		click(search, R.id.btnRight);
+		Intent opened = shadowOf(search).getNextStartedActivity();
+		assertEquals(InviteFriendsActivity.class.getName(), opened.getComponent().getClassName());
+		InviteFriendsActivity invite = open(InviteFriendsActivity.class, opened);
 		type(invite, R.id.edit_invite_from_contacts, "来看看");
 		click(invite, R.id.btn_invite_from_contacts);
 		IntentForResult sms = shadowOf(invite).getNextStartedActivityForResult();
