@@ -20,8 +20,8 @@ class HomeApi {
 	static void register(Server server) {
 		Store store = server.store;
 		server.on("index", "list", r -> {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> thread : page(newest(store.threads, t -> true), r)) {
+			List<Map<String, Object>> feed = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> thread : store.threads) {
 				Map<String, Object> item = new LinkedHashMap<String, Object>();
 				item.put("type", "thread");
 				item.put("tid", thread.get("tid"));
@@ -31,21 +31,54 @@ class HomeApi {
 				item.put("summary", thread.get("description"));
 				item.put("imageurl", thread.get("imageurl"));
 				item.put("author", thread.get("author"));
-				list.add(item);
+				item.put("dateline", thread.get("dateline"));
+				feed.add(item);
+			}
+			for (JsonObject article : RecommendApi.recommendations(store, t -> "article".equals(t.get("from").getAsString()))) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("type", "acticle");
+				item.put("url_id", article.get("aid").getAsInt());
+				item.put("subject", article.get("title").getAsString());
+				item.put("summary", article.get("message").getAsString());
+				item.put("imageurl", article.get("cover").getAsString());
+				item.put("dateline", article.get("dateline").getAsLong());
+				feed.add(item);
+			}
+			List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> records = newest(store.records, t -> "0".equals(String.valueOf(t.get("friend")))), threads = newest(store.threads, t -> true);
+			for (Map<String, Object> record : records.subList(0, Math.min(1, records.size()))) {
+				User user = r.userOrNull();
+				Map<String, Object> pic = picture("blog", record.get("subject"), record.get("imageurl"), record.get("blogid"));
+				pic.put("url_uid", String.valueOf(record.get("uid")));
+				pic.put("shareurl", record.get("shareurl"));
+				pic.put("isfavorite", user != null && store.favorites.stream().anyMatch(f -> user.uid == (Integer) f.get("uid")
+						&& "blogid".equals(f.get("idtype")) && String.valueOf(record.get("blogid")).equals(f.get("id"))) ? 1 : 0);
+				pics.add(pic);
+			}
+			for (Map<String, Object> thread : threads.subList(0, Math.min(1, threads.size()))) {
+				pics.add(picture("thread", thread.get("subject"), thread.get("imageurl"), Integer.valueOf(String.valueOf(thread.get("tid")))));
+			}
+			for (JsonElement element : store.seed.getAsJsonArray("banner")) {
+				String aid = element.getAsJsonObject().get("aid").getAsString();
+				JsonObject article = RecommendApi.recommendations(store, t -> aid.equals(t.get("aid").getAsString())).get(0);
+				Map<String, Object> pic = picture(element.getAsJsonObject().get("type").getAsString(), article.get("title").getAsString(), article.get("cover").getAsString(), Integer.valueOf(aid));
+				pic.put("url", store.baseUrl + "/api.php?ac=activitydetail&aid=" + aid);
+				pics.add(pic);
 			}
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("list", list);
-			data.put("pics", new ArrayList<Object>());
+			data.put("list", page(newest(feed, t -> true), r));
+			data.put("pics", pics);
 			return data;
 		});
 		server.on("index", "integrity", r -> {
 			User user = r.user();
 			boolean done = user.babyBirthday != 0;
+			JsonObject article = RecommendApi.recommendations(store, t -> "article".equals(t.get("from").getAsString())).get(0);
 			Map<String, Object> tip = new LinkedHashMap<String, Object>();
 			tip.put("message", store.seed.getAsJsonObject("tips").get(done ? "done" : "profile").getAsString());
 			tip.put("type", done ? "article" : "profile");
-			tip.put("id", "0");
-			tip.put("title", "");
+			tip.put("id", done ? article.get("aid").getAsString() : "0");
+			tip.put("title", done ? article.get("title").getAsString() : "");
 			return tip;
 		});
 		server.on("forum", "topic", r -> page(newest(store.threads, t -> true), r));
@@ -111,6 +144,15 @@ class HomeApi {
 			return newest(store.records, t -> uid.equals(String.valueOf(t.get("uid"))) && friend.equals(String.valueOf(t.get("friend")))
 					&& ((Number) t.get("dateline")).longValue() >= from && ((Number) t.get("dateline")).longValue() < to);
 		});
+	}
+
+	private static Map<String, Object> picture(String type, Object subject, Object imageurl, Object id) {
+		Map<String, Object> pic = new LinkedHashMap<String, Object>();
+		pic.put("type", type);
+		pic.put("subject", subject);
+		pic.put("imageurl", imageurl);
+		pic.put("url_id", id);
+		return pic;
 	}
 
 	private static List<Map<String, Object>> mine(Store store, Request r, List<Map<String, Object>> items, String friend) {

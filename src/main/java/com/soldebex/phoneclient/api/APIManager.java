@@ -427,8 +427,8 @@ public class APIManager extends EventDispatcher {
 		post("recommend", "list", "cid", cid, "gid", gid, "page", page);
 	}
 
-	public void GetRecommendSearch(String keyword) {
-		post("recommend", "search", "keyword", keyword);
+	public void GetRecommendSearch(String keyword, String page) {
+		post("recommend", "search", "keyword", keyword, "page", page);
 	}
 
 	public void GetRecommendApp() {

@@ -77,8 +77,8 @@ public class EnrollActivityDialog {
         dialog_title.setText(title);
 
         layout_edits = (LinearLayout) dialog.findViewById(R.id.layout_edits);
-        // setEdits appends to editTexts, so building the dialog twice on one instance keeps the
-        // earlier fields in the list too.
+        // Only the fields of this dialog are read, not those of one built before on this instance.
+        editTexts.clear();
         setEdits();
 
         dialog_positive_btn = (TextView) dialog.findViewById(R.id.dialog_positive_btn);

@@ -411,7 +411,7 @@ public class IndexFragment extends BaseFragment implements
                         if ("thread".equals(picture.getType())) {
                             GoToBBS(String.valueOf(picture.getUrl_id()), picture.getSubject());
                         }
-                        if ("acticle".endsWith(picture.getType())) {
+                        if ("acticle".equals(picture.getType())) {
                             GotoActicle("" + picture.getUrl_id(), picture.getSubject());
                         }
                         if ("other".equals(picture.getType())) {
@@ -492,8 +492,8 @@ public class IndexFragment extends BaseFragment implements
         shareurl = newShareUrl;
         uid = url_uid;
         Intent intent = new Intent(getActivity(), WebRecordActivity.class);
-        intent.putExtra("isfavority", isfavorite);
-        intent.putExtra("title", title);
+        intent.putExtra("isfavorite", isfavorite);
+        intent.putExtra("subject", title);
         intent.putExtra("blogid", Integer.parseInt(tid));
         intent.putExtra("shareurl", shareurl);
         intent.putExtra("uid", Integer.parseInt(uid));
@@ -548,7 +548,7 @@ public class IndexFragment extends BaseFragment implements
                 if ("thread".equals(user.getType())) {
                     GoToBBS(String.valueOf(user.getTid()), user.getSubject());
                 }
-                if ("acticle".endsWith(user.getType())) {
+                if ("acticle".equals(user.getType())) {
                     GotoActicle("" + user.getUrl_id(), user.getSubject());
                 }
 

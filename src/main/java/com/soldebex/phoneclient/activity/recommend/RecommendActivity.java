@@ -29,12 +29,14 @@ import com.soldebex.phoneclient.model.NewActivityModel;
 import com.soldebex.phoneclient.model.Recommend;
 import com.soldebex.phoneclient.model.RecommendData;
 import com.soldebex.phoneclient.model.RecommendType;
+import com.soldebex.phoneclient.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.obvazo.event.ICallBack;
 import org.obvazo.utils.CoreUtils;
 import org.obvazo.utils.DebugUtils;
@@ -173,7 +175,7 @@ public class RecommendActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				getRomateData(REQUEST_ACTIVITY, true);
+				GetNewActivityData(true);
 			}
 		});
 	}
@@ -217,7 +219,7 @@ public class RecommendActivity extends BaseActivity {
 		@Override
 		public void CallBackFunction(RecommendListAdapter.RecommendListItemEvent e) {
 			Intent intent = new Intent(getApplicationContext(), RecommendDetailActivity.class);
-			intent.putExtra("aid", e.aid);
+			intent.putExtra("url", Util.GetAPIUrl(new BasicNameValuePair("ac", "activitydetail"), new BasicNameValuePair("aid", e.aid)));
 			intent.putExtra("title", e.title);
 			startActivity(intent);
 		}
@@ -406,10 +408,11 @@ public class RecommendActivity extends BaseActivity {
 				// An empty page leaves what is already shown. The toast appears only when nothing
 				// has loaded yet.
 				if (e.data.getData().getList().size() == 0) {
-					if(rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
+					if(_isStart || rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
 						showToast("未找到与关键字相关的推荐");
 					}
-				} else {
+				}
+				if (e.data.getData().getList().size() != 0 || _isStart) {
 					// The first non-empty result becomes the model. Later ones are merged by
 					// addItems using _isStart.
 					if (rlModelData == null) {
@@ -421,7 +424,7 @@ public class RecommendActivity extends BaseActivity {
 				}
 			}
 		}, false);
-		apiManager.GetRecommendSearch(etKeyWord.getText().toString());
+		apiManager.GetRecommendSearch(etKeyWord.getText().toString(), getPage());
 	}
 
 	private void getRemoteRLData(String gid, final boolean _isStart) {
