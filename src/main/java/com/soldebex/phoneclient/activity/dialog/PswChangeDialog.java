@@ -96,8 +96,10 @@ public class PswChangeDialog {
             showToast("请再次输入新密码");
         }   else if (pswNew.length() < 6 && pswAgain.length() < 6) {
             showToast("密码长度小于6");
+        }   else if (!pswNew.equals(pswAgain)) {
+            showToast("两次输入密码不相同");
         }   else {
-            result = pswNew.equals(pswAgain);
+            result = true;
         }
         return result;
     }
