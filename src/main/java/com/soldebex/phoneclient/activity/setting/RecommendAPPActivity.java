@@ -65,6 +65,8 @@ public class RecommendAPPActivity extends BaseMsgListActivity
 		headerCtrl.AddEventListener("header_btn_back_click", onHeaderBackClick);
 		initList(R.id.lstReommendApp);
 		ctrlListView.setOnItemClickListener(onItemClickListener);
+		// The apps come in one answer (no page), so there is nothing more to load.
+		ctrlListView.setPullLoadEnable(false);
 		getRemoteData(true);
 	}
 
