@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +32,6 @@ import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.helper.UserHelper;
-import com.soldebex.phoneclient.webview.PWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -216,23 +210,6 @@ public class AccountJobsTest {
 		shadowOf(reset).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertTrue(reset.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
-	}
-
-	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
-	private static void authorizeSina(Activity from, int requestCode) throws Exception {
-		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(requestCode, forResult.requestCode);
-		OAuthActivity oauth = open(OAuthActivity.class, forResult.intent);
-		PWebView web = (PWebView) oauth.findViewById(R.id.authView);
-		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-		assertTrue(link.find());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
-		awaitFinish(oauth);
-		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
-		shadowOf(from).receiveResult(forResult.intent, Activity.RESULT_OK, null);
 	}
 
 	@Test
