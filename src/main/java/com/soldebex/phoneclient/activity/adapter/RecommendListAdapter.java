@@ -130,6 +130,7 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
             // An empty group has no first item. The row is cleared and returned with no small
             // rows.
             hodler.date.setText("");
+            hodler.bigTitle.setText("");
             hodler.bigImg.setImageBitmap(null);
             hodler.llRecommendList.removeAllViews();
             return view;

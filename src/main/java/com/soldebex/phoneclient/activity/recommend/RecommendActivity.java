@@ -405,8 +405,8 @@ public class RecommendActivity extends BaseActivity {
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<RecommendData>> e) {
 				ctrlListView.stopRefreshAndLoad();
-				// An empty page leaves what is already shown. The toast appears only when nothing
-				// has loaded yet.
+				// An empty further page leaves what is already shown; a new search that finds
+				// nothing says so and empties the list.
 				if (e.data.getData().getList().size() == 0) {
 					if(_isStart || rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
 						showToast("未找到与关键字相关的推荐");

@@ -106,9 +106,14 @@ public class RecommendJobsTest {
 		loadMore((ListView) screen.findViewById(R.id.mlvRecommendList));
 		await(shows(screen, "宝宝辅食添加的顺序", 10));
 
+		View shown = row(screen);
 		type(screen, R.id.etKeyWord, "没有这样的推荐");
 		click(screen, R.id.btnSend);
 		awaitToast("未找到与关键字相关的推荐");
+		ListView list = (ListView) screen.findViewById(R.id.mlvRecommendList);
+		View emptied = list.getAdapter().getView(1, shown, list);
+		assertEquals("", ((TextView) emptied.findViewById(R.id.tvBigTitle)).getText().toString());
+		assertEquals(0, ((ViewGroup) emptied.findViewById(R.id.llRecommendItemList)).getChildCount());
 	}
 
 	@Test
