@@ -46,8 +46,8 @@ class HomeApi {
 			}
 			List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
 			List<Map<String, Object>> records = newest(store.records, t -> "0".equals(String.valueOf(t.get("friend")))), threads = newest(store.threads, t -> true);
+			User user = r.userOrNull();
 			for (Map<String, Object> record : records.subList(0, Math.min(1, records.size()))) {
-				User user = r.userOrNull();
 				Map<String, Object> pic = picture("blog", record.get("subject"), record.get("imageurl"), record.get("blogid"));
 				pic.put("url_uid", String.valueOf(record.get("uid")));
 				pic.put("shareurl", record.get("shareurl"));
