@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +32,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.bbs.BoardIndexActivity;
+import com.soldebex.phoneclient.activity.fragment.friend.HotParentFragment;
+import com.soldebex.phoneclient.activity.fragment.friend.MyFollowFragment;
+import com.soldebex.phoneclient.activity.fragment.friend.MyFollowerFragment;
+import com.soldebex.phoneclient.activity.fragment.friend.SameCityFriendFragment;
+import com.soldebex.phoneclient.activity.fragment.friend.SearchResultFragment;
 import com.soldebex.phoneclient.activity.mine.MyMetalActivity;
 import com.soldebex.phoneclient.activity.note.MyNoteReplyActivity;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
@@ -111,11 +118,11 @@ public class FriendJobsTest {
 		try {
 			await(new Callable<Boolean>() {
 				public Boolean call() {
-					return list.getAdapter() != null && names(list).equals(java.util.Arrays.asList(names));
+					return list.getAdapter() != null && names(list).equals(Arrays.asList(names));
 				}
 			});
 		} catch (AssertionError e) {
-			assertEquals(java.util.Arrays.asList(names), names(list));
+			assertEquals(Arrays.asList(names), names(list));
 		}
 	}
 
@@ -170,8 +177,8 @@ public class FriendJobsTest {
 		String[][] shown = { { "发布", "“公开日记”" }, { "回复", "“我的主题”" }, { "发布", "“自己的主题”" }, { "收藏", "“孕期交流”" } };
 		for (int i = 0; i < shown.length; i++) {
 			View row = feed.getAdapter().getView(i, null, feed);
-			assertEquals(shown[i][0], ((android.widget.TextView) row.findViewById(R.id.tvAction)).getText().toString());
-			assertEquals(shown[i][1], ((android.widget.TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+			assertEquals(shown[i][0], ((TextView) row.findViewById(R.id.tvAction)).getText().toString());
+			assertEquals(shown[i][1], ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		}
 
 		feed.performItemClick(null, 0, 0);
@@ -273,7 +280,7 @@ public class FriendJobsTest {
 		user(bUid).follows.add(Integer.parseInt(cUid));
 		user(aUid).follows.add(Integer.parseInt(bUid));
 		ExistFriendActivity followers = open(ExistFriendActivity.class, new Intent().putExtra("uid", bUid).putExtra("tab", 1));
-		final ListView list = list(followers, com.soldebex.phoneclient.activity.fragment.friend.MyFollowerFragment.class);
+		final ListView list = list(followers, MyFollowerFragment.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && names(list).contains(a);
@@ -284,7 +291,7 @@ public class FriendJobsTest {
 			assertFalse(shown(row, id));
 		}
 		ExistFriendActivity follows = open(ExistFriendActivity.class, new Intent().putExtra("uid", bUid).putExtra("tab", 0));
-		final ListView followList = list(follows, com.soldebex.phoneclient.activity.fragment.friend.MyFollowFragment.class);
+		final ListView followList = list(follows, MyFollowFragment.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return followList.getAdapter() != null && names(followList).contains(c);
@@ -305,7 +312,7 @@ public class FriendJobsTest {
 		String fanUid = signIn(fan), myUid = signIn(me);
 		user(fanUid).follows.add(Integer.parseInt(myUid));
 		ExistFriendActivity mine = open(ExistFriendActivity.class, new Intent().putExtra("tab", 1));
-		final ListView list = list(mine, com.soldebex.phoneclient.activity.fragment.friend.MyFollowerFragment.class);
+		final ListView list = list(mine, MyFollowerFragment.class);
 		awaitNames(list, fan);
 		View row = row(list, 1);
 		assertTrue(shown(row, R.id.take_attention) && shown(row, R.id.pull_black));
@@ -333,7 +340,7 @@ public class FriendJobsTest {
 		assertTrue(user(myUid).follows.contains(Integer.parseInt(fanUid)));
 
 		ExistFriendActivity follows = open(ExistFriendActivity.class, new Intent().putExtra("tab", 0));
-		final ListView followList = list(follows, com.soldebex.phoneclient.activity.fragment.friend.MyFollowFragment.class);
+		final ListView followList = list(follows, MyFollowFragment.class);
 		awaitNames(followList, fan);
 		row(followList, 1).findViewById(R.id.delete_attention).performClick();
 		awaitNames(followList);
@@ -346,7 +353,7 @@ public class FriendJobsTest {
 		SearchFriendActivity search = open(SearchFriendActivity.class, new Intent());
 		type(search, R.id.search_content, me);
 		click(search, R.id.search_btn);
-		ListView found = list(search, com.soldebex.phoneclient.activity.fragment.friend.SearchResultFragment.class);
+		ListView found = list(search, SearchResultFragment.class);
 		awaitNames(found, me);
 		row(found, 1).findViewById(R.id.take_attention).performClick();
 		awaitToast("对方已将你加入黑名单，无法关注");
@@ -370,7 +377,7 @@ public class FriendJobsTest {
 		Intent opened = shadowOf(followers).getNextStartedActivity();
 		assertEquals(SearchFriendActivity.class.getName(), opened.getComponent().getClassName());
 		SearchFriendActivity search = open(SearchFriendActivity.class, opened);
-		final ListView hot = list(search, com.soldebex.phoneclient.activity.fragment.friend.HotParentFragment.class);
+		final ListView hot = list(search, HotParentFragment.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return hot.getAdapter() != null && !names(hot).isEmpty();
@@ -380,7 +387,7 @@ public class FriendJobsTest {
 		assertTrue(shown(row(hot, 1), R.id.take_attention));
 
 		click(search, R.id.layout_friend_selector_right);
-		ListView city = list(search, com.soldebex.phoneclient.activity.fragment.friend.SameCityFriendFragment.class);
+		ListView city = list(search, SameCityFriendFragment.class);
 		awaitNames(city, near);
 		assertTrue(shown(row(city, 1), R.id.delete_attention));
 		city.performItemClick(null, 1, 1);
@@ -407,7 +414,7 @@ public class FriendJobsTest {
 		awaitToast("请输入要搜索的用户名");
 		type(search, R.id.search_content, target.toUpperCase());
 		click(search, R.id.search_btn);
-		ListView found = list(search, com.soldebex.phoneclient.activity.fragment.friend.SearchResultFragment.class);
+		ListView found = list(search, SearchResultFragment.class);
 		awaitNames(found, target);
 		found.performItemClick(null, 1, 1);
 		IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
