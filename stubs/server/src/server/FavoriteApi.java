@@ -14,10 +14,10 @@ class FavoriteApi {
 	static void register(Server server) {
 		Store store = server.store;
 		server.on("favorite", "check", r -> {
-			User user = r.user();
+			User user = r.userOrNull();
 			List<Map<String, Object>> all = of(store, r.get("idtype"), r.get("id"), 0);
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("isfavorite", of(store, r.get("idtype"), r.get("id"), user.uid).isEmpty() ? 0 : 1);
+			data.put("isfavorite", user == null || of(store, r.get("idtype"), r.get("id"), user.uid).isEmpty() ? 0 : 1);
 			data.put("favorite_count", all.size());
 			return data;
 		});

@@ -57,7 +57,7 @@ class FriendApi {
 			if (viewer.lng == 0 && viewer.lat == 0) {
 				throw new Fail("无法获取您的位置，请开启定位后重新登录");
 			}
-			List<User> near = users(store, u -> u.uid != viewer.uid && (u.lng != 0 || u.lat != 0) && km(viewer, u) <= CITY_KM);
+			List<User> near = users(store, u -> u.uid != viewer.uid && "1".equals(u.lbs) && (u.lng != 0 || u.lat != 0) && km(viewer, u) <= CITY_KM);
 			near.sort(Comparator.comparing(u -> km(viewer, u)));
 			return rows(HomeApi.page(near, r), viewer, 0, 2);
 		});

@@ -2,7 +2,6 @@ package server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,13 +17,12 @@ import server.Server.Raw;
 class SettingApi {
 	static void register(Server server) {
 		Store store = server.store;
-		Map<Integer, String> lbs = new HashMap<Integer, String>();
 		List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
-		server.on("setting", "getlbs", r -> lbs.getOrDefault(r.user().uid, "1"));
+		server.on("setting", "getlbs", r -> r.user().lbs);
 		server.on("setting", "setlbs", r -> {
-			int uid = r.user().uid;
-			lbs.put(uid, "1".equals(lbs.getOrDefault(uid, "1")) ? "0" : "1");
-			return lbs.get(uid);
+			Store.User user = r.user();
+			user.lbs = "1".equals(user.lbs) ? "0" : "1";
+			return user.lbs;
 		});
 		server.on("setting", "feedback", r -> {
 			if (r.get("message").isEmpty()) {

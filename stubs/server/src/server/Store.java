@@ -23,6 +23,8 @@ public class Store {
 		public String username, password, email, age = "";
 		public long babyBirthday;
 		public double lng, lat;
+		/** Location sharing ("1" on, "0" off): off keeps the user out of others' same-city lists. */
+		public String lbs = "1";
 		public String avatar = "", topimage = "";
 		/** Subscribed boards and collections, each idtype + ":" + id. */
 		public final Set<String> subscriptions = new HashSet<String>();

@@ -369,6 +369,7 @@ public class FriendJobsTest {
 		}
 		String nearUid = signInAt(near, 39.91, 116.40);
 		signInAt(far, 31.23, 121.47);
+		user(signInAt(name("fhidden"), 39.92, 116.39)).lbs = "0"; // location sharing switched off
 		user(signInAt(me, 39.95, 116.35)).follows.add(Integer.parseInt(nearUid));
 
 		// Reached from the header of my followers list.
