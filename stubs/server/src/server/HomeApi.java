@@ -96,9 +96,9 @@ class HomeApi {
 			info.put("myself", 1);
 			return info;
 		});
-		server.on("record", "hot", r -> page(newest(store.records, t -> "0".equals(String.valueOf(t.get("friend")))), r));
-		server.on("record", "public", r -> mine(store, r, store.records, "0"));
-		server.on("record", "private", r -> mine(store, r, store.records, "3"));
+		server.on("record", "hot", r -> RecordApi.listed(page(newest(store.records, t -> "0".equals(String.valueOf(t.get("friend")))), r)));
+		server.on("record", "public", r -> RecordApi.listed(mine(store, r, store.records, "0")));
+		server.on("record", "private", r -> RecordApi.listed(mine(store, r, store.records, "3")));
 		server.on("notification", "list", r -> mine(store, r, store.notifications, null));
 		server.on("record", "month", r -> {
 			String uid = String.valueOf(r.user().uid), friend = r.get("friend");

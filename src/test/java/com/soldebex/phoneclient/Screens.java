@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.obvazo.event.ICallBack;
 import org.robolectric.Robolectric;
@@ -18,9 +23,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.activity.user.LoginActivity;
+import com.soldebex.phoneclient.activity.user.OAuthActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.helper.UserHelper;
+import com.soldebex.phoneclient.webview.PWebView;
 
 /** What the screen tests share: start a screen, type, click, wait for the server's answer, sign a new user in. */
 public class Screens {
@@ -107,5 +114,22 @@ public class Screens {
 		awaitFinish(login);
 		assertEquals(name, UserHelper.getProfile().getUsername());
 		return UserHelper.getProfile().getUid();
+	}
+
+	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
+	public static void authorizeSina(Activity from, int requestCode) throws Exception {
+		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(requestCode, forResult.requestCode);
+		OAuthActivity oauth = open(OAuthActivity.class, forResult.intent);
+		PWebView web = (PWebView) oauth.findViewById(R.id.authView);
+		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(link.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+		awaitFinish(oauth);
+		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+		shadowOf(from).receiveResult(forResult.intent, Activity.RESULT_OK, null);
 	}
 }

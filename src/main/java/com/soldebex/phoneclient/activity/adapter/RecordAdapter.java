@@ -222,7 +222,8 @@ public class RecordAdapter extends ImageHeadAdapter{
 
 			if(positionEnd>=0){
 				strB.append(str.substring(positionStart, positionEnd));
-				positionStart = str.indexOf(tagEnd,positionEnd)+tagEnd.length();
+				positionStart = str.indexOf(tagEnd,positionEnd);
+				positionStart = positionStart < 0 ? str.length() : positionStart + tagEnd.length();
 			}else{
 				strB.append(str.substring(positionStart, str.length()));
 				positionStart = -1;

@@ -128,6 +128,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                 isFavorite = event.data.getData().getIsfavorite();
                 count = event.data.getData().getFavorite_count();
                 text_favorite_count.setText(count+"");
+                favouriteIcon.setImageResource(isFavorite == 1 ? R.drawable.record_favorite_icon : R.drawable.record_unfavorite_icon);
             }
         });
         apiManagerFavoriteStatue.CheckFavorite("blogid", ""+blogid);
@@ -233,12 +234,19 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, shareContent);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 30001);
             }
             ctrlShareDialog.DismissDialog();
         }
     };
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 30001 && resultCode == RESULT_OK) {
+            shareToSina();
+        }
+    }
+
     protected ICallBack<CtrlShareDialogEvent> onShareQQClick = new ICallBack<CtrlShareDialogEvent>() {
         @Override
         public void CallBackFunction(CtrlShareDialogEvent event) {
@@ -274,6 +282,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                 tencent.login(WebRecordActivity.this, "all", new IUiListener() {
                     @Override
                     public void onComplete(JSONObject jsonObject) {
+                        ShareInfoHelper.setQQLoginInfo(new Gson().fromJson(jsonObject.toString(), QQLoginInfo.class));
                         shareToQQBlog();
                     }
 
@@ -313,7 +322,8 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                     // The "statue" extra carries the same value as the request code.
                     intent.putExtra("statue", 6002);
                     intent.putExtra("blogid", blogid);
-                    startActivityForResult(intent, 6002);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                    startActivity(intent);
                     finish();
                 } else {
                     showToast("您没有此权限");

@@ -218,23 +218,6 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
 	}
 
-	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
-	private static void authorizeSina(Activity from, int requestCode) throws Exception {
-		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(requestCode, forResult.requestCode);
-		OAuthActivity oauth = open(OAuthActivity.class, forResult.intent);
-		PWebView web = (PWebView) oauth.findViewById(R.id.authView);
-		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-		assertTrue(link.find());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
-		awaitFinish(oauth);
-		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
-		shadowOf(from).receiveResult(forResult.intent, Activity.RESULT_OK, null);
-	}
-
 	@Test
 	public void sinaLoginThroughOAuthBindsThenLogsInFromResetScreen() throws Exception {
 		LoginActivity login = open(LoginActivity.class, new Intent());

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.obvazo.event.ICallBack;
+import org.obvazo.utils.TimeUtils;
 
 /**
  * A month of the user's public (friend 0) or private (friend 3) records, day by day. A day with
@@ -126,7 +127,7 @@ public class CalendarRecordFragment extends BaseFragment {
 		map.put("blogid", "" + record.getBlogid());
 		map.put("uid", "" + record.getUid());
 		map.put("shareurl", record.getShareurl());
-		map.put("dateline", "" + record.getDateline());
+		map.put("dateline", TimeUtils.getFormatMSTime(record.getDateline(), "yyyy/MM/dd"));
 		map.put("blogtype", record.getBlogtype());
 		map.put("message", record.getMessage());
 		map.put("imageurl", record.getImageurl());

@@ -1,10 +1,13 @@
 package com.soldebex.phoneclient.activity.fragment.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.soldebex.phoneclient.ParentApplication;
@@ -14,9 +17,11 @@ import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.activity.record.RecordListActivity;
+import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.helper.UserHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +41,7 @@ import server.Server;
 public class CalendarRecordFragmentTest {
 
 	@Test
-	public void aDayWithRecordsListsThemAndAnEmptyDayWritesOneForThatDate() throws Exception {
+	public void aDayWithRecordsListsThemAndAnEmptyDayWritesOneForThatDateAndTheListComesBack() throws Exception {
 		Server server = TestServer.start();
 		UserHelper.logout();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -51,6 +56,8 @@ public class CalendarRecordFragmentTest {
 		record.put("uid", Integer.parseInt(UserHelper.getProfile().getUid()));
 		record.put("subject", "宝宝第一次笑");
 		record.put("friend", 0);
+		record.put("blogtype", "text");
+		record.put("message", "咯咯笑");
 		record.put("dateline", day.getTimeInMillis());
 		server.store.records.add(record);
 
@@ -70,6 +77,14 @@ public class CalendarRecordFragmentTest {
 		List<Map<String, String>> data = (List<Map<String, String>>) list.getSerializableExtra("data");
 		assertEquals("宝宝第一次笑", data.get(0).get("subject"));
 		assertEquals("901", data.get(0).get("blogid"));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(day.getTime()), data.get(0).get("dateline"));
+		RecordListActivity dayList = Robolectric.buildActivity(RecordListActivity.class, list).setup().get();
+		ListView rows = (ListView) dayList.findViewById(R.id.lvRecordList);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		Intent read = shadowOf(dayList).getNextStartedActivity();
+		assertEquals(WebRecordActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(901, read.getIntExtra("blogid", 0));
 
 		grid.performItemClick(null, first + 1, 0);
 		IntentForResult write = shadowOf(main).getNextStartedActivityForResult();
@@ -80,5 +95,10 @@ public class CalendarRecordFragmentTest {
 		written.setTimeInMillis(write.intent.getLongExtra("dateline", 0));
 		assertEquals(day.get(Calendar.DAY_OF_YEAR), written.get(Calendar.DAY_OF_YEAR));
 		assertEquals(0, write.intent.getIntExtra("friend", -1));
+
+		main.findViewById(R.id.btnRight).performClick();
+		MainTabActivityTest.settle();
+		assertNull(main.findViewById(R.id.grid_calendar));
+		assertNotNull(main.findViewById(R.id.mlistview));
 	}
 }
