@@ -142,7 +142,7 @@ public class RecordJobsTest {
 		addRecord(server, uid, "私密", 3, now);
 		Record draft = new Record();
 		draft.setSubject("草稿");
-		draft.setMessage("没写完[img]3");
+		draft.setMessage("今天还没写完[img]3");
 		draft.setLocalRecord(true);
 		draft.setLocalid(1);
 		List<Record> drafts = new ArrayList<Record>();
@@ -153,7 +153,9 @@ public class RecordJobsTest {
 		XListView list = list(main, PublicRecordFragment.class);
 		awaitRows(list, 11);
 		assertEquals("公开1", subjects(list).get(0));
-		assertTrue(subjects(list).contains("草稿"));
+		int row = subjects(list).indexOf("草稿") + list.getHeaderViewsCount();
+		View draftRow = list.getAdapter().getView(row, null, list);
+		assertEquals("今天还没写完", ((TextView) draftRow.findViewById(R.id.record_item_text)).getText().toString());
 		assertFalse(subjects(list).contains("私密"));
 
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
