@@ -32,6 +32,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -101,6 +102,8 @@ public class CreateRecordActivityTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
 		MainTabActivityTest.settle();
+		assertEquals("公开日志", text(main, R.id.headerTitle));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnRigthSecondly).getVisibility());
 		click(main, R.id.btnRigthSecondly);
 		IntentForResult write = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(6001, write.requestCode);

@@ -81,7 +81,7 @@ public class ContainerPublicFragment extends BaseFragment {
         //可见并登陆
         if (isVisibleToUser && (UserHelper.isLogin() || (RecordTabPagerFragment.isIsShowLogin() && checkAndLogin(10012)))) {
             setHeader();
-            View view = new View(getActivity());
+            View view = getActivity().getWindow().getDecorView();
             // The header mode is applied from a posted Runnable rather than inline, right after
             // setHeader.
             view.post(new Runnable() {
