@@ -142,11 +142,16 @@ public class CreateRecordActivityTest {
 	}
 
 	@Test
-	public void aDraftIsKeptOnTheDeviceOrDiscardedAndEmptyFieldsShowTheirMessage() throws Exception {
+	public void aDraftOfTheChosenTypeIsKeptOnTheDeviceOrDiscardedAndEmptyFieldsShowTheirMessage() throws Exception {
 		String name = name("rec_drafter");
 		signIn(name);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecordActivity.class).putExtra("friend", 3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecordActivity.class);
 		CreateRecordActivity create = open(CreateRecordActivity.class, intent);
+		assertEquals("公开记录", text(create, R.id.headerTitle));
+		click(create, R.id.headerTitle);
+		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_window_list);
+		types.performItemClick(null, 1, 0);
+		assertEquals("私密记录", text(create, R.id.headerTitle));
 		type(create, R.id.create_thread_text, "今天很累");
 		click(create, R.id.btnRightThirdly);
 		awaitToast("标题不能为空");
