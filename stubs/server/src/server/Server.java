@@ -69,6 +69,8 @@ public class Server {
 		HomeApi.register(this);
 		FavoriteApi.register(this);
 		RecordApi.register(this);
+		RecommendApi.register(this);
+		SettingApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);

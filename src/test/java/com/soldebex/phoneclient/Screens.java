@@ -116,7 +116,7 @@ public class Screens {
 		return UserHelper.getProfile().getUid();
 	}
 
-	/** Follows the Weibo authorize page as its user would and hands the redirect to the web view. */
+	/** Authorises the Weibo stand-in on the OAuth screen that the activity started for the code, and hands RESULT_OK back. */
 	public static void authorizeSina(Activity from, int requestCode) throws Exception {
 		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, forResult.requestCode);

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +32,6 @@ import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.helper.UserHelper;
-import com.soldebex.phoneclient.webview.PWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
