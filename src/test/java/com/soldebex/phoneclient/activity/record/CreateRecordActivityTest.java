@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -97,7 +98,7 @@ public class CreateRecordActivityTest {
 	}
 
 	@Test
-	public void aRecordWithAnAlbumPhotoIsPublishedAndTheRecordsTabShowsIt() throws Exception {
+	public void aRecordWithAlbumAndCameraPhotosIsPublishedAndTheRecordsTabShowsIt() throws Exception {
 		String uid = signIn(name("rec_writer"));
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
@@ -125,12 +126,28 @@ public class CreateRecordActivityTest {
 		awaitText(text, "[/img]");
 		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 
+		click(create, R.id.thread_img_camera);
+		choices.performItemClick(null, 1, 0);
+		IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(3000, camera.requestCode);
+		FileUtils.WriteFile(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(3002, crop.requestCode);
+		FileUtils.WriteFile(((Uri) crop.intent.getParcelableExtra("output")).getPath(), Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+		shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length == 2;
+			}
+		});
+
 		click(create, R.id.btnRightThirdly);
 		awaitToast("上传成功");
 		awaitFinish(create);
 		Map<String, Object> record = newest(server, "去公园");
 		assertEquals(0, record.get("friend"));
-		assertEquals(1, ((List<?>) record.get("imagelist")).size());
+		assertEquals(2, ((List<?>) record.get("imagelist")).size());
 		String html = WebRecordActivityTest.page((Integer) record.get("blogid"), Integer.parseInt(uid));
 		assertTrue(html, html.contains("看到了鸭子<img src=\"" + record.get("imageurl") + "\""));
 		InputStream picture = new URL((String) record.get("imageurl")).openStream();
