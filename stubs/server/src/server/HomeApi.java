@@ -141,8 +141,8 @@ class HomeApi {
 			long from = month.getTimeInMillis();
 			month.add(Calendar.MONTH, 1);
 			long to = month.getTimeInMillis();
-			return newest(store.records, t -> uid.equals(String.valueOf(t.get("uid"))) && friend.equals(String.valueOf(t.get("friend")))
-					&& ((Number) t.get("dateline")).longValue() >= from && ((Number) t.get("dateline")).longValue() < to);
+			return RecordApi.listed(newest(store.records, t -> uid.equals(String.valueOf(t.get("uid"))) && friend.equals(String.valueOf(t.get("friend")))
+					&& ((Number) t.get("dateline")).longValue() >= from && ((Number) t.get("dateline")).longValue() < to));
 		});
 	}
 

@@ -57,7 +57,7 @@ public class CalendarRecordFragmentTest {
 		record.put("subject", "宝宝第一次笑");
 		record.put("friend", 0);
 		record.put("blogtype", "text");
-		record.put("message", "咯咯笑");
+		record.put("message", "咯咯笑[img]1[/img]");
 		record.put("dateline", day.getTimeInMillis());
 		server.store.records.add(record);
 
@@ -76,6 +76,7 @@ public class CalendarRecordFragmentTest {
 		assertEquals(RecordListActivity.class.getName(), list.getComponent().getClassName());
 		List<Map<String, String>> data = (List<Map<String, String>>) list.getSerializableExtra("data");
 		assertEquals("宝宝第一次笑", data.get(0).get("subject"));
+		assertEquals("咯咯笑", data.get(0).get("message"));
 		assertEquals("901", data.get(0).get("blogid"));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(day.getTime()), data.get(0).get("dateline"));
 		RecordListActivity dayList = Robolectric.buildActivity(RecordListActivity.class, list).setup().get();
