@@ -48,30 +48,16 @@ class HomeApi {
 			tip.put("title", "");
 			return tip;
 		});
-		server.on("forum", "topic", r -> page(newest(store.threads, t -> true), r));
+		server.on("forum", "topic", r -> {
+			User user = r.userOrNull();
+			return page(newest(store.threads, t -> user != null && (user.subscriptions.contains("fid:" + t.get("fid")) || user.subscriptions.contains("ctid:" + t.get("ctid")))), r);
+		});
 		server.on("forum", "hot", r -> {
 			List<Map<String, Object>> hot = newest(store.threads, t -> true);
 			hot.sort(Comparator.comparing(t -> -Double.parseDouble(String.valueOf(t.get("replies")))));
 			return page(hot, r);
 		});
-		server.on("subscribe", "my", r -> {
-			User user = r.user();
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (JsonElement element : store.seed.getAsJsonArray("boards")) {
-				JsonObject board = element.getAsJsonObject();
-				String id = board.get("id").getAsString(), idtype = board.get("idtype").getAsString();
-				if (user.subscriptions.contains(idtype + ":" + id)) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", id);
-					item.put("name", board.get("name").getAsString());
-					item.put("idtype", idtype);
-					item.put("todayposts", newest(store.threads, t -> id.equals(t.get(idtype)) && today(t)).size());
-					item.put("color", board.get("color").getAsString());
-					list.add(item);
-				}
-			}
-			return list;
-		});
+		server.on("subscribe", "my", r -> subscribed(store, r.user()));
 		server.on("space", "myindex", r -> {
 			User user = r.user();
 			String uid = String.valueOf(user.uid);
@@ -111,6 +97,25 @@ class HomeApi {
 			return newest(store.records, t -> uid.equals(String.valueOf(t.get("uid"))) && friend.equals(String.valueOf(t.get("friend")))
 					&& ((Number) t.get("dateline")).longValue() >= from && ((Number) t.get("dateline")).longValue() < to);
 		});
+	}
+
+	/** The boards and collections the user subscribed to, with today's thread count of each (MySubscribe). */
+	static List<Map<String, Object>> subscribed(Store store, User user) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (JsonElement element : store.seed.getAsJsonArray("boards")) {
+			JsonObject board = element.getAsJsonObject();
+			String id = board.get("id").getAsString(), idtype = board.get("idtype").getAsString();
+			if (user.subscriptions.contains(idtype + ":" + id)) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("id", id);
+				item.put("name", board.get("name").getAsString());
+				item.put("idtype", idtype);
+				item.put("todayposts", newest(store.threads, t -> id.equals(t.get(idtype)) && today(t)).size());
+				item.put("color", board.get("color").getAsString());
+				list.add(item);
+			}
+		}
+		return list;
 	}
 
 	private static List<Map<String, Object>> mine(Store store, Request r, List<Map<String, Object>> items, String friend) {

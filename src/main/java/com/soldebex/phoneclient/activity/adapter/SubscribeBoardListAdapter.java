@@ -115,11 +115,6 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
                     String id = item.get("id");
                     String idType = item.get("idtype");
                     sendAddBoard(id, idType);
-                    // The callback runs as soon as the request is sent, not when it completes. The
-                    // status in the map is not changed here.
-                    if (onCancelClick != null) {
-                        onCancelClick.callback();
-                    }
                 }
             });
         } else if (item.get("status").equals("1")) {//已添加状态
@@ -130,9 +125,6 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
                     String id = item.get("id");
                     String idType = item.get("idtype");
                     sendDeleteBoard(id, idType);
-                    if (onCancelClick != null) {
-                        onCancelClick.callback();
-                    }
                 }
             });
         }
@@ -146,6 +138,9 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
                         ba.showToast("订阅成功");
+                        if (onCancelClick != null) {
+                            onCancelClick.callback();
+                        }
                     }
                 });
         apiManager.AddSubscribe(id, idType);
@@ -158,6 +153,9 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
                         ba.showToast("已取消订阅");
+                        if (onCancelClick != null) {
+                            onCancelClick.callback();
+                        }
                     }
                 });
         apiManager.DeleteSubscribe(id, idType);
@@ -171,7 +169,7 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
     }
 
     /**
-     * This is called after either an add click or a delete click, once the request has been sent.
+     * This is called after either an add or a delete the server has done, so the reloaded list shows it.
      */
     public interface OnCancelClick {
         public void callback();

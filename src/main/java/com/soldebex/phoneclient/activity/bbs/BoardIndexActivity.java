@@ -175,6 +175,7 @@ public class BoardIndexActivity extends BaseActivity {
 		String countStatePath = getDataCacheDir() + " boardCountinfo";
 		List<Count> _countStates = (List<Count>) FileUtils
 				.ReadObjectFile(countStatePath);
+		if (_countStates == null) return;
 
 		int size = _countStates.size();
 		for (int i = 0; i < size; i++) {

@@ -1,0 +1,477 @@
+package com.soldebex.phoneclient.activity.bbs;
+
+import static com.soldebex.phoneclient.Screens.await;
+import static com.soldebex.phoneclient.Screens.awaitFinish;
+import static com.soldebex.phoneclient.Screens.awaitStarted;
+import static com.soldebex.phoneclient.Screens.awaitToast;
+import static com.soldebex.phoneclient.Screens.click;
+import static com.soldebex.phoneclient.Screens.name;
+import static com.soldebex.phoneclient.Screens.open;
+import static com.soldebex.phoneclient.Screens.signIn;
+import static com.soldebex.phoneclient.Screens.text;
+import static com.soldebex.phoneclient.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvazo.http.HttpsRequest;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.soldebex.phoneclient.ParentApplication;
+import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.activity.MainTabActivity;
+import com.soldebex.phoneclient.activity.MainTabActivityTest;
+import com.soldebex.phoneclient.activity.fragment.bbs.BBSIndexListFragment;
+import com.soldebex.phoneclient.activity.fragment.bbs.BoardFragment;
+import com.soldebex.phoneclient.activity.fragment.bbs.HotThreadFragment;
+import com.soldebex.phoneclient.activity.friend.FriendBoardActivity;
+import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
+import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.util.Util;
+import com.soldebex.phoneclient.webview.PWebView;
+import com.soldebex.phoneclient.webview.WebJSInterface;
+import com.soldebex.phoneclient.webview.WebViewEvent;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
+public class ForumJobsTest {
+	private Store store;
+
+	@Before
+	public void setUp() throws Exception {
+		store = TestServer.start().store;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The titles (R.id.txtTitle) of the rows an adapter shows. */
+	private static List<String> titles(AdapterView<?> list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row.findViewById(R.id.txtTitle) != null) {
+				titles.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static Callable<Boolean> shows(final AdapterView<?> list, final String title) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).contains(title);
+			}
+		};
+	}
+
+	/** The forum tab's page of the given class, shown in a new MainTabActivity (child index as BBSFragment reads it). */
+	private static <T extends Fragment> T forumPage(Class<T> page, int index) throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setChildIndex(index);
+		main.setContentByIndex(1);
+		final MainTabActivity shown = main;
+		final Object[] found = new Object[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment forum = shown.getSupportFragmentManager().findFragmentByTag(MainTabActivity.TAB_BBS);
+				for (Fragment child : forum == null ? new ArrayList<Fragment>() : forum.getChildFragmentManager().getFragments()) {
+					if (page.isInstance(child) && child.getView() != null) {
+						found[0] = child;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return page.cast(found[0]);
+	}
+
+	private Map<String, Object> addThread(int uid, String author, String fid, String subject) {
+		Map<String, Object> thread = new HashMap<String, Object>();
+		thread.put("tid", "t" + subject);
+		thread.put("pid", "p" + subject);
+		thread.put("fid", fid);
+		thread.put("uid", uid);
+		thread.put("author", author);
+		thread.put("subject", subject);
+		thread.put("message", subject + "的内容");
+		thread.put("description", subject + "的内容");
+		thread.put("forumname", "亲子游");
+		thread.put("color", "#5cb85c");
+		thread.put("imageurl", "");
+		thread.put("dateline", System.currentTimeMillis());
+		thread.put("replies", 0);
+		thread.put("sharetimes", 0);
+		store.threads.add(thread);
+		return thread;
+	}
+
+	private static Intent thread(String tid, String title) {
+		return new Intent().putExtra("tid", tid).putExtra("title", title);
+	}
+
+	/** Job 1: with no subscription the feed offers the subscribe screen; after subscribing it shows the board's threads. */
+	@Test
+	public void feedOffersSubscribingThenShowsTheSubscribedBoard() throws Exception {
+		String uid = signIn(name("feed"));
+		final BBSIndexListFragment feed = forumPage(BBSIndexListFragment.class, 0);
+		final View none = feed.getView().findViewById(R.id.fragment_bbs_layout_fumunosubscribe);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+		none.findViewById(R.id.fragment_bbs_btn_gotosubscribe).performClick();
+		IntentForResult started = awaitStarted(feed.getActivity());
+		assertEquals(SubscribeBoardActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:2");
+		shadowOf(feed.getActivity()).receiveResult(started.intent, Activity.RESULT_OK, null);
+		await(shows((AdapterView<?>) feed.getView().findViewById(R.id.lstBBS), "孕期产检时间表"));
+	}
+
+	/** Job 2: the hot page lists threads, the most replied first. */
+	@Test
+	public void hotThreadsAreListed() throws Exception {
+		HotThreadFragment hot = forumPage(HotThreadFragment.class, 1);
+		await(shows((AdapterView<?>) hot.getView().findViewById(R.id.lstBBS), "一岁宝宝的早教小游戏"));
+	}
+
+	/** Job 3: my boards and collections with today's new threads, then the add cell. */
+	@Test
+	public void myBoardsShowTodaysCountsAndTheAddCell() throws Exception {
+		String uid = signIn(name("boards"));
+		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:4");
+		store.users.get(Integer.valueOf(uid)).subscriptions.add("ctid:1");
+		addThread(0, "编辑部", "4", name("周末去哪儿"));
+		int today = 0;
+		for (Map<String, Object> thread : store.threads) {
+			today += "4".equals(thread.get("fid")) && ((Number) thread.get("dateline")).longValue() / 86400000L == System.currentTimeMillis() / 86400000L ? 1 : 0;
+		}
+		BoardFragment boards = forumPage(BoardFragment.class, 2);
+		final AdapterView<?> grid = (AdapterView<?>) boards.getView().findViewById(R.id.gridBoard);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 3;
+			}
+		});
+		View board = grid.getAdapter().getView(0, null, grid);
+		assertEquals("亲子游", ((TextView) board.findViewById(R.id.tvBoard)).getText().toString());
+		assertEquals(String.valueOf(today), ((TextView) board.findViewById(R.id.tvNum)).getText().toString());
+		assertEquals("早教精选", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvBoard)).getText().toString());
+		grid.performItemClick(null, 2, 0);
+		assertEquals(SubscribeBoardActivity.class.getName(), awaitStarted(boards.getActivity()).intent.getComponent().getClassName());
+	}
+
+	/** Job 4: all boards, each subscribed and unsubscribed with its button. */
+	@Test
+	public void subscriptionsAreAddedAndRemoved() throws Exception {
+		final Store.User user = store.users.get(Integer.valueOf(signIn(name("manage"))));
+		SubscribeBoardActivity manage = open(SubscribeBoardActivity.class, new Intent());
+		final AdapterView<?> list = (AdapterView<?>) manage.findViewById(R.id.edit_subscribe_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 6;
+			}
+		});
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("亲子游", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+		row.findViewById(R.id.btn_add).performClick();
+		awaitToast("订阅成功");
+		assertTrue(user.subscriptions.contains("fid:4"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((Map<?, ?>) list.getAdapter().getItem(3)).get("status"));
+			}
+		});
+		list.getAdapter().getView(3, null, list).findViewById(R.id.btn_add).performClick();
+		awaitToast("已取消订阅");
+		assertTrue(user.subscriptions.isEmpty());
+	}
+
+	/** Job 5: a board's head and threads (with no count file yet), subscribing to it, and a new thread in it. */
+	@Test
+	public void aBoardShowsItsThreadsAndIsSubscribed() throws Exception {
+		Store.User user = store.users.get(Integer.valueOf(signIn(name("board"))));
+		BoardIndexActivity board = open(BoardIndexActivity.class, new Intent().putExtra("fid", "3"));
+		await(shows((AdapterView<?>) board.findViewById(R.id.boardList), "一岁宝宝的早教小游戏"));
+		assertEquals("0-3岁宝宝的喂养与成长", ((TextView) board.findViewById(R.id.boardDesc)).getText().toString());
+		click(board, R.id.boardBtn);
+		awaitToast("订阅成功");
+		assertTrue(user.subscriptions.contains("fid:3"));
+		click(board, R.id.btnRight);
+		IntentForResult started = awaitStarted(board);
+		assertEquals(NewThreadActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals("3", started.intent.getStringExtra("fid"));
+	}
+
+	/** Job 6: a collection's threads, subscribed and unsubscribed. */
+	@Test
+	public void aCollectionShowsItsThreadsAndIsSubscribed() throws Exception {
+		Store.User user = store.users.get(Integer.valueOf(signIn(name("collection"))));
+		CollectionIndexActivity collection = open(CollectionIndexActivity.class, new Intent().putExtra("ctid", "1"));
+		await(shows((AdapterView<?>) collection.findViewById(R.id.boardList), "一岁宝宝的早教小游戏"));
+		assertEquals("早教精选", text(collection, R.id.boardTitle));
+		click(collection, R.id.boardBtn);
+		awaitToast("订阅成功");
+		assertTrue(user.subscriptions.contains("ctid:1"));
+		click(collection, R.id.boardBtn);
+		awaitToast("已取消订阅");
+		assertTrue(user.subscriptions.isEmpty());
+	}
+
+	/** Job 7: a board picked in the dialog; empty text refused; an image uploaded into the text; the thread posted. */
+	@Test
+	public void aNewThreadIsPostedWithAnImage() throws Exception {
+		String author = name("poster");
+		store.users.get(Integer.valueOf(signIn(author))).subscriptions.add("fid:5");
+		HotThreadFragment hot = forumPage(HotThreadFragment.class, 1);
+		hot.getActivity().findViewById(R.id.btnRight).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		AdapterView<?> boards = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.board_selector);
+		boards.performItemClick(null, 0, 0);
+		IntentForResult started = awaitStarted(hot.getActivity());
+		assertEquals("5", started.intent.getStringExtra("fid"));
+
+		NewThreadActivity write = Robolectric.buildActivity(NewThreadActivity.class, started.intent).setup().get();
+		type(write, R.id.create_thread_title, "辅食添加顺序");
+		click(write, R.id.btnRightThirdly);
+		awaitToast("标题或内容不能为空");
+
+		image(write);
+		type(write, R.id.create_thread_text, "先米粉后菜泥");
+		write.onActivityResult(3002, Activity.RESULT_OK, null);
+		final NewThreadActivity writing = write;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(writing, R.id.create_thread_text).contains("[/attachimg]");
+			}
+		});
+		click(write, R.id.btnRightThirdly);
+		awaitFinish(write);
+		Map<String, Object> posted = store.threads.get(store.threads.size() - 1);
+		assertEquals("辅食添加顺序", posted.get("subject"));
+		assertEquals(author, posted.get("author"));
+		assertEquals("5", posted.get("fid"));
+		assertTrue(((String) posted.get("message")).matches("先米粉后菜泥\\[attachimg\\]\\d+\\[/attachimg\\]"));
+	}
+
+	/** Job 8: the thread page shows the thread and its replies; opened at a reply, it loads that reply's page. */
+	@Test
+	public void aThreadIsReadAndOpenedAtAReply() throws Exception {
+		signIn(name("reader"));
+		Map<String, Object> thread = addThread(0, "编辑部", "4", name("露营清单"));
+		String pid = null;
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> post = new HashMap<String, Object>();
+			post.put("pid", pid = name("pid"));
+			post.put("tid", thread.get("tid"));
+			post.put("uid", 0);
+			post.put("author", "编辑部");
+			post.put("message", "第" + i + "楼");
+			post.put("dateline", System.currentTimeMillis() + i);
+			store.posts.add(post);
+		}
+		String page = HttpsRequest.Post(Util.GetAPIUrl(new BasicNameValuePair("ac", "viewthread"), new BasicNameValuePair("tid", (String) thread.get("tid")),
+				new BasicNameValuePair("system", "android")), Util.GetAuthParams());
+		assertTrue(page.contains("<h1>" + thread.get("subject") + "</h1>"));
+		assertTrue(page.contains("第9楼") && !page.contains("第10楼") && page.contains("page=2"));
+
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread((String) thread.get("tid"), (String) thread.get("subject")).putExtra("pid", pid));
+		final BBSDetailActivity reading = detail;
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return String.valueOf(url(reading)).endsWith("page=2");
+			}
+		});
+	}
+
+	/** A picture where the album or camera leaves it for the upload (request 3002). */
+	private static void image(com.soldebex.phoneclient.base.BaseActivity screen) throws Exception {
+		File image = new File(screen.getTmpRawImageUri("up_load_image.jpg").getPath());
+		image.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(image);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	private static Object url(Activity web) throws Exception {
+		java.lang.reflect.Field url = com.soldebex.phoneclient.base.BaseWebActivity.class.getDeclaredField("url");
+		url.setAccessible(true);
+		return url.get(web);
+	}
+
+	private static WebJSInterface page(Activity web) {
+		return (WebJSInterface) shadowOf((PWebView) web.findViewById(R.id.bbsWebview)).getJavascriptInterface(PWebView.JS_NAME);
+	}
+
+	/** Job 9: a reply to a reply is stored, its author is told, and the thread page reloads at it. */
+	@Test
+	public void aReplyIsSentAndItsAuthorTold() throws Exception {
+		String first = name("asker");
+		Store.User asker = store.users.get(Integer.valueOf(signIn(first)));
+		Map<String, Object> thread = addThread(asker.uid, first, "4", name("宝宝夜醒"));
+		Map<String, Object> earlier = new HashMap<String, Object>();
+		earlier.put("pid", name("pid"));
+		earlier.put("tid", thread.get("tid"));
+		earlier.put("uid", asker.uid);
+		earlier.put("author", first);
+		earlier.put("message", "补充一下");
+		earlier.put("dateline", System.currentTimeMillis());
+		store.posts.add(earlier);
+		signIn(name("answerer"));
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread((String) thread.get("tid"), (String) thread.get("subject")));
+		page(detail).replyClick(true, (String) thread.get("tid"), (String) earlier.get("pid"));
+		IntentForResult started = awaitStarted(detail);
+		assertEquals(ReplyThreadActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		ReplyThreadActivity reply = Robolectric.buildActivity(ReplyThreadActivity.class, started.intent).setup().get();
+		type(reply, R.id.create_thread_text, "睡前别喝太多奶");
+		image(reply);
+		reply.onActivityResult(3002, Activity.RESULT_OK, null);
+		final ReplyThreadActivity replying = reply;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(replying, R.id.create_thread_text).contains("[/attachimg]");
+			}
+		});
+		click(reply, R.id.btnRightThirdly);
+		awaitFinish(reply);
+		Intent result = shadowOf(reply).getResultIntent();
+		String pid = String.valueOf(((Map<?, ?>) result.getSerializableExtra("linked_tree_map_data")).get("pid"));
+		Map<String, Object> notice = store.notifications.get(store.notifications.size() - 1);
+		assertEquals(asker.uid, notice.get("uid"));
+		assertEquals("post", notice.get("type"));
+		assertEquals(pid, notice.get("id"));
+		String page = HttpsRequest.Post(Util.GetAPIUrl(new BasicNameValuePair("ac", "viewthread"), new BasicNameValuePair("tid", (String) thread.get("tid"))),
+				Util.GetAuthParams());
+		assertTrue(page, page.matches("(?s).*<div id=\"pid" + pid + "\">.*睡前别喝太多奶<img src=\"[^\"]*/attachment\\?aid=\\d+\">.*"));
+
+		// Android hands the map back as a HashMap, as BaseWebActivity reads it.
+		HashMap<String, String> returned = new HashMap<String, String>();
+		returned.put("tid", (String) thread.get("tid"));
+		returned.put("pid", pid);
+		shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("linked_tree_map_data", returned));
+		((PWebView) detail.findViewById(R.id.bbsWebview)).DispatchEvent(new WebViewEvent("page_load_finished_callback"));
+		final BBSDetailActivity reading = detail;
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return String.valueOf(url(reading)).endsWith("page=1");
+			}
+		});
+	}
+
+	/** Job 10: my thread is edited from its page. */
+	@Test
+	public void myThreadIsEdited() throws Exception {
+		String me = name("editor");
+		Map<String, Object> thread = addThread(Integer.valueOf(signIn(me)), me, "4", name("旧标题"));
+		NewThreadActivity edit = open(NewThreadActivity.class, new Intent().putExtra("isedit", true).putExtra("tid", (String) thread.get("tid"))
+				.putExtra("fid", "4").putExtra("pid", (String) thread.get("pid")));
+		final NewThreadActivity editing = edit;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(editing, R.id.create_thread_text).equals(thread.get("message"));
+			}
+		});
+		type(edit, R.id.create_thread_title, "新标题");
+		click(edit, R.id.btnRightThirdly);
+		awaitFinish(edit);
+		assertEquals("新标题", thread.get("subject"));
+	}
+
+	/** Job 11: the header button favourites and unfavourites the thread. */
+	@Test
+	public void aThreadIsFavouritedAndUnfavourited() throws Exception {
+		signIn(name("fan"));
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread("902", "孕期产检时间表"));
+		MainTabActivityTest.settle();
+		click(detail, R.id.btnRight);
+		awaitToast("收藏成功");
+		click(detail, R.id.btnRight);
+		awaitToast("已取消收藏");
+	}
+
+	/** Job 12: the author's name on the page opens the author's home page. */
+	@Test
+	public void theAuthorsHomePageOpens() throws Exception {
+		signIn(name("visitor"));
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread("902", "孕期产检时间表"));
+		page(detail).hostpageClick("7");
+		Intent started = null;
+		for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end;) {
+			MainTabActivityTest.settle();
+			started = shadowOf(detail).getNextStartedActivity();
+		}
+		assertEquals(FriendHomePageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("7", started.getStringExtra("uid"));
+	}
+
+	/** Job 13: the page's share button opens the dialog; QQ weibo (through its stand-in) and SMS carry the thread. */
+	@Test
+	public void aThreadIsShared() throws Exception {
+		signIn(name("sharer"));
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread("902", "孕期产检时间表"));
+		page(detail).shareClick("孕期产检时间表");
+		MainTabActivityTest.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareQQBlog).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !store.shared.isEmpty() && store.shared.get(store.shared.size() - 1).endsWith("孕期产检时间表");
+			}
+		});
+		page(detail).shareClick("孕期产检时间表");
+		MainTabActivityTest.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareSMS).performClick();
+		assertEquals("孕期产检时间表", shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body"));
+	}
+
+	/** Job 14: another user's boards. */
+	@Test
+	public void anotherUsersBoardsAreShown() throws Exception {
+		Store.User other = store.users.get(Integer.valueOf(signIn(name("other"))));
+		other.subscriptions.add("fid:1");
+		signIn(name("looker"));
+		FriendBoardActivity boards = open(FriendBoardActivity.class, new Intent().putExtra("uid", String.valueOf(other.uid)));
+		final AdapterView<?> grid = (AdapterView<?>) boards.findViewById(R.id.gridBoard);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("备孕交流", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvBoard)).getText().toString());
+	}
+}
