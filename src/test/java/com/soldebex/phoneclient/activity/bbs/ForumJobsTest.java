@@ -317,6 +317,9 @@ public class ForumJobsTest {
 				return String.valueOf(url(reading)).endsWith("page=2");
 			}
 		});
+		PWebView web = (PWebView) detail.findViewById(R.id.bbsWebview);
+		web.DispatchEvent(new WebViewEvent("page_load_finished_callback"));
+		assertEquals("javascript:location.hash='#pid" + pid + "'", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** A picture where the album or camera leaves it for the upload (request 3002). */
@@ -440,22 +443,34 @@ public class ForumJobsTest {
 		assertEquals("7", started.getStringExtra("uid"));
 	}
 
-	/** Job 13: the page's share button opens the dialog; QQ weibo (through its stand-in) and SMS carry the thread. */
+	/** Opens the share dialog as the page's share button does, and taps one service. */
+	private static android.app.Dialog share(BBSDetailActivity detail, int button) throws Exception {
+		page(detail).shareClick("孕期产检时间表");
+		MainTabActivityTest.settle();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(button).performClick();
+		return dialog;
+	}
+
+	/** Job 13: the page's share button; QQ, QQ weibo, WeChat and moments (through their stand-ins), Sina (sign-in first) and SMS. */
 	@Test
 	public void aThreadIsShared() throws Exception {
 		signIn(name("sharer"));
 		BBSDetailActivity detail = open(BBSDetailActivity.class, thread("902", "孕期产检时间表"));
-		page(detail).shareClick("孕期产检时间表");
-		MainTabActivityTest.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareQQBlog).performClick();
+		share(detail, R.id.btnShareQQ);
+		awaitToast("分享成功");
+		share(detail, R.id.btnShareQQBlog);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !store.shared.isEmpty() && store.shared.get(store.shared.size() - 1).endsWith("孕期产检时间表");
 			}
 		});
-		page(detail).shareClick("孕期产检时间表");
-		MainTabActivityTest.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareSMS).performClick();
+		assertTrue(!share(detail, R.id.btnShareWX).isShowing() && !share(detail, R.id.btnShareWXFriend).isShowing());
+		share(detail, R.id.btnShareSina);
+		IntentForResult signIn = awaitStarted(detail);
+		assertEquals(30001, signIn.requestCode);
+		assertEquals("孕期产检时间表", signIn.intent.getStringExtra(Intent.EXTRA_TEXT));
+		share(detail, R.id.btnShareSMS);
 		assertEquals("孕期产检时间表", shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
