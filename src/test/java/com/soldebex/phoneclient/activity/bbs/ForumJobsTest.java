@@ -172,7 +172,8 @@ public class ForumJobsTest {
 		String uid = signIn(name("boards"));
 		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:4");
 		store.users.get(Integer.valueOf(uid)).subscriptions.add("ctid:1");
-		addThread(0, "编辑部", "4", name("周末去哪儿"));
+		String subject = name("");
+		addThread(0, "编辑部", "4", "周末去哪儿" + subject);
 		int today = 0;
 		for (Map<String, Object> thread : store.threads) {
 			today += "4".equals(thread.get("fid")) && ((Number) thread.get("dateline")).longValue() / 86400000L == System.currentTimeMillis() / 86400000L ? 1 : 0;
@@ -190,6 +191,19 @@ public class ForumJobsTest {
 		assertEquals("早教精选", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvBoard)).getText().toString());
 		grid.performItemClick(null, 2, 0);
 		assertEquals(SubscribeBoardActivity.class.getName(), awaitStarted(boards.getActivity()).intent.getComponent().getClassName());
+
+		// Reading the board marks today's threads read: back on the grid its count is gone.
+		grid.performItemClick(null, 0, 0);
+		IntentForResult read = awaitStarted(boards.getActivity());
+		BoardIndexActivity index = Robolectric.buildActivity(BoardIndexActivity.class, read.intent).setup().get();
+		await(shows((AdapterView<?>) index.findViewById(R.id.boardList), "周末去哪儿" + subject));
+		assertEquals(Activity.RESULT_OK, shadowOf(index).getResultCode());
+		shadowOf(boards.getActivity()).receiveResult(read.intent, Activity.RESULT_OK, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvNum).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	/** Job 4: all boards, each subscribed and unsubscribed with its button. */
@@ -223,8 +237,17 @@ public class ForumJobsTest {
 	public void aBoardShowsItsThreadsAndIsSubscribed() throws Exception {
 		Store.User user = store.users.get(Integer.valueOf(signIn(name("board"))));
 		BoardIndexActivity board = open(BoardIndexActivity.class, new Intent().putExtra("fid", "3"));
-		await(shows((AdapterView<?>) board.findViewById(R.id.boardList), "一岁宝宝的早教小游戏"));
+		AdapterView<?> list = (AdapterView<?>) board.findViewById(R.id.boardList);
+		await(shows(list, "一岁宝宝的早教小游戏"));
 		assertEquals("0-3岁宝宝的喂养与成长", ((TextView) board.findViewById(R.id.boardDesc)).getText().toString());
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Map && "901".equals(((Map<?, ?>) list.getItemAtPosition(i)).get("tid"))) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		Intent read = awaitStarted(board).intent;
+		assertEquals(BBSDetailActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("一岁宝宝的早教小游戏", read.getStringExtra("title"));
 		click(board, R.id.boardBtn);
 		awaitToast("订阅成功");
 		assertTrue(user.subscriptions.contains("fid:3"));
