@@ -276,8 +276,21 @@ public class ForumJobsTest {
 	@Test
 	public void aNewThreadIsPostedWithAnImage() throws Exception {
 		String author = name("poster");
-		store.users.get(Integer.valueOf(signIn(author))).subscriptions.add("fid:5");
+		Store.User user = store.users.get(Integer.valueOf(signIn(author)));
 		HotThreadFragment hot = forumPage(HotThreadFragment.class, 1);
+		awaitToast("您还没有订阅任何版块,请添加订阅");
+		MainTabActivityTest.settle();
+		// Subscribed, then back on the forum: my boards are fetched again (and kept in the cache file), the hot page's are not.
+		user.subscriptions.add("fid:5");
+		final AdapterView<?> grid = (AdapterView<?>) hot.getActivity().findViewById(R.id.gridBoard);
+		for (Fragment page : hot.getParentFragment().getChildFragmentManager().getFragments()) {
+			page.onActivityResult(25000, Activity.RESULT_OK, null);
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
 		hot.getActivity().findViewById(R.id.btnRight).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -362,6 +362,11 @@ public class BBSIndexListFragment extends BaseFragment {
             if (subscribeData == null || subscribeData.isEmpty()) {
                 isShowDialog = true;
                 getBoardListDataLocalFirst();
+                // The cache file fills the list at once, with no server answer to open the dialog.
+                if (subscribeData != null && !subscribeData.isEmpty()) {
+                    isShowDialog = false;
+                    showDialog();
+                }
             } else {
                 showDialog();
             }

@@ -277,6 +277,11 @@ public class HotThreadFragment extends BaseFragment {
 				// The dialog is opened later from the network callback in getBoardListData.
 				isShowDialog = true;
 				getBoardListDataLocalFirst();
+				// The cache file fills the list at once, with no server answer to open the dialog.
+				if (subscribeData != null && !subscribeData.isEmpty()) {
+					isShowDialog = false;
+					showDialog();
+				}
 			}
 		}
 	}
