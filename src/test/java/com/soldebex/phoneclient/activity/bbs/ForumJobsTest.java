@@ -433,17 +433,24 @@ public class ForumJobsTest {
 		});
 	}
 
-	/** Job 10: my thread is edited from its page. */
+	/** Job 10: my thread's page offers the edit (others' does not); the edit screen is filled in and saves. */
 	@Test
 	public void myThreadIsEdited() throws Exception {
 		String me = name("editor");
-		Map<String, Object> thread = addThread(Integer.valueOf(signIn(me)), me, "4", name("旧标题"));
-		NewThreadActivity edit = open(NewThreadActivity.class, new Intent().putExtra("isedit", true).putExtra("tid", (String) thread.get("tid"))
-				.putExtra("fid", "4").putExtra("pid", (String) thread.get("pid")));
-		final NewThreadActivity editing = edit;
+		final Map<String, Object> thread = addThread(Integer.valueOf(signIn(me)), me, "4", name("旧标题"));
+		String tid = (String) thread.get("tid");
+		String url = Util.GetAPIUrl(new BasicNameValuePair("ac", "viewthread"), new BasicNameValuePair("tid", tid));
+		assertTrue(HttpsRequest.Post(url, Util.GetAuthParams()).contains("updateThreadClick('" + tid + "','4','" + thread.get("pid") + "')"));
+		assertTrue(!HttpsRequest.Post(url, new ArrayList<BasicNameValuePair>()).contains("updateThreadClick"));
+
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread(tid, (String) thread.get("subject")));
+		page(detail).updateThreadClick(tid, "4", (String) thread.get("pid"));
+		IntentForResult started = awaitStarted(detail);
+		assertEquals(5101, started.requestCode);
+		final NewThreadActivity edit = Robolectric.buildActivity(NewThreadActivity.class, started.intent).setup().get();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(editing, R.id.create_thread_text).equals(thread.get("message"));
+				return text(edit, R.id.create_thread_text).equals(thread.get("message"));
 			}
 		});
 		type(edit, R.id.create_thread_title, "新标题");
@@ -467,16 +474,21 @@ public class ForumJobsTest {
 	/** Job 12: the author's name on the page opens the author's home page. */
 	@Test
 	public void theAuthorsHomePageOpens() throws Exception {
+		String author = name("author");
+		String uid = signIn(author);
+		Map<String, Object> thread = addThread(Integer.valueOf(uid), author, "4", name("海边一日游"));
 		signIn(name("visitor"));
-		BBSDetailActivity detail = open(BBSDetailActivity.class, thread("902", "孕期产检时间表"));
-		page(detail).hostpageClick("7");
+		String url = Util.GetAPIUrl(new BasicNameValuePair("ac", "viewthread"), new BasicNameValuePair("tid", (String) thread.get("tid")));
+		assertTrue(HttpsRequest.Post(url, Util.GetAuthParams()).contains("hostpageClick('" + uid + "')\">" + author + "</a>"));
+		BBSDetailActivity detail = open(BBSDetailActivity.class, thread((String) thread.get("tid"), (String) thread.get("subject")));
+		page(detail).hostpageClick(uid);
 		Intent started = null;
 		for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end;) {
 			MainTabActivityTest.settle();
 			started = shadowOf(detail).getNextStartedActivity();
 		}
 		assertEquals(FriendHomePageActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("7", started.getStringExtra("uid"));
+		assertEquals(uid, started.getStringExtra("uid"));
 	}
 
 	/** Opens the share dialog as the page's share button does, and taps one service. */
