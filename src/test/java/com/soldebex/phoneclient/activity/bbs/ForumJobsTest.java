@@ -117,7 +117,7 @@ public class ForumJobsTest {
 
 	private Map<String, Object> addThread(int uid, String author, String fid, String subject) {
 		Map<String, Object> thread = new HashMap<String, Object>();
-		thread.put("tid", "t" + subject);
+		thread.put("tid", String.valueOf(70000 + Integer.parseInt(name(""))));
 		thread.put("pid", "p" + subject);
 		thread.put("fid", fid);
 		thread.put("uid", uid);
