@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.bbs;
 
+import static com.soldebex.phoneclient.Screens.authorizeSina;
 import static com.soldebex.phoneclient.Screens.await;
 import static com.soldebex.phoneclient.Screens.awaitFinish;
 import static com.soldebex.phoneclient.Screens.awaitStarted;
@@ -500,7 +501,7 @@ public class ForumJobsTest {
 		return dialog;
 	}
 
-	/** Job 13: the page's share button; QQ, QQ weibo, WeChat and moments (through their stand-ins), Sina (sign-in first) and SMS. */
+	/** Job 13: the page's share button; QQ, QQ weibo, WeChat and moments (through their stand-ins), Sina (authorised first) and SMS. */
 	@Test
 	public void aThreadIsShared() throws Exception {
 		signIn(name("sharer"));
@@ -514,10 +515,11 @@ public class ForumJobsTest {
 			}
 		});
 		assertTrue(!share(detail, R.id.btnShareWX).isShowing() && !share(detail, R.id.btnShareWXFriend).isShowing());
+		int shared = store.shared.size();
 		share(detail, R.id.btnShareSina);
-		IntentForResult signIn = awaitStarted(detail);
-		assertEquals(30001, signIn.requestCode);
-		assertEquals("孕期产检时间表", signIn.intent.getStringExtra(Intent.EXTRA_TEXT));
+		authorizeSina(detail, 30001);
+		awaitToast("分享成功");
+		assertTrue(store.shared.get(shared).endsWith("孕期产检时间表"));
 		share(detail, R.id.btnShareSMS);
 		assertEquals("孕期产检时间表", shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body"));
 	}
