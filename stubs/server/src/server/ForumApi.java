@@ -166,7 +166,7 @@ class ForumApi {
 			}
 			Map<String, Object> to = thread;
 			if ("1".equals(r.get("isreply"))) {
-				to = HomeApi.newest(store.posts, p -> r.get("replyid").equals(p.get("pid"))).stream().findFirst()
+				to = HomeApi.newest(store.posts, p -> r.get("replyid").equals(p.get("pid")) && r.get("tid").equals(p.get("tid"))).stream().findFirst()
 						.orElseThrow(() -> new Server.Fail("回复不存在或已被删除"));
 			}
 			Map<String, Object> post = new LinkedHashMap<String, Object>();
