@@ -68,6 +68,7 @@ public class Server {
 		Outside.register(this);
 		HomeApi.register(this);
 		FavoriteApi.register(this);
+		ForumApi.register(this);
 		FriendApi.register(this);
 		RecordApi.register(this);
 		RecommendApi.register(this);
