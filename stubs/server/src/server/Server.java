@@ -68,6 +68,7 @@ public class Server {
 		Outside.register(this);
 		HomeApi.register(this);
 		FavoriteApi.register(this);
+		MineApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);

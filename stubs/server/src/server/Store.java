@@ -30,6 +30,8 @@ public class Store {
 		public final Map<String, String> binds = new HashMap<String, String>();
 		/** uids this user follows, and uids this user has blocked. */
 		public final Set<Integer> follows = new HashSet<Integer>(), blacklist = new HashSet<Integer>();
+		/** Days (since 1970, server time) this user signed in on: the mine tab's sign-in, read by space/myindex and the medals. */
+		public final Set<Long> signDays = new HashSet<Long>();
 	}
 
 	static class Session {

@@ -96,7 +96,7 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 		public void CallBackFunction(Object data) {
 			setContentByIndex(1);
 			Intent intent = new Intent();
-	
+			setChildIndex(2);
 			intent.putExtra("gotoBoard", true);
 			setIntent(intent);
 			

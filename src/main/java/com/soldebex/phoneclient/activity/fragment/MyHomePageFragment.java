@@ -125,6 +125,7 @@ public class MyHomePageFragment extends BaseFragment {
 
                     @Override
                     public void CallBackFunction(Object e) {
+                        isSign = true;
                         btnSign.setText("已签到");
                         btnSign.setBackgroundResource(R.drawable.btn_gray3_normal);
                         btnSign.setTextColor(Color.parseColor("#b1b1b1"));
