@@ -3,11 +3,13 @@ package com.soldebex.phoneclient.activity.fragment;
 import static com.soldebex.phoneclient.Screens.await;
 import static com.soldebex.phoneclient.Screens.awaitToast;
 import static com.soldebex.phoneclient.Screens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,13 +17,18 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvazo.http.HttpsRequest;
+import org.obvazo.utils.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +44,7 @@ import com.soldebex.phoneclient.activity.friend.ExistFriendActivity;
 import com.soldebex.phoneclient.activity.mine.MyMetalActivity;
 import com.soldebex.phoneclient.activity.notification.NotificationActivity;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.util.Util;
 
 import server.Server;
@@ -150,5 +158,54 @@ public class MineJobsTest {
 		MainTabActivityTest.settle();
 		main.findViewById(R.id.rlRecord).performClick();
 		assertEquals(2, tabs.getCurrentTab());
+	}
+
+	/** Writes a picture to the image cache file as the camera or crop screen would, and returns it. */
+	static byte[] picture(BaseActivity activity, String name) {
+		byte[] bytes = ("picture " + name + System.nanoTime()).getBytes();
+		FileUtils.WriteFile(activity.getImageCacheDir() + name, bytes);
+		return bytes;
+	}
+
+	static void choose(int row) {
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(row).performClick();
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		String name = Screens.name("avatar");
+		MainTabActivity main = mine(name);
+		main.findViewById(R.id.myHeadImg).performClick();
+		choose(R.id.llTakePhoto);
+		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(512, crop.intent.getIntExtra("outputX", 0));
+		byte[] bytes = picture(main, "avatar.jpg");
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		awaitToast("头像修改成功!");
+		User me = TestServer.start().store.byName(name);
+		assertArrayEquals(bytes, new URL(me.avatar).openStream().readAllBytes());
+	}
+
+	@Test
+	public void backgroundFromTheAlbumIsCroppedAndUploaded() throws Exception {
+		String name = Screens.name("topimage");
+		MainTabActivity main = mine(name);
+		main.findViewById(R.id.pic_home_page).performLongClick();
+		choose(R.id.llSelectPhoto);
+		IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
+		assertEquals(260, crop.intent.getIntExtra("outputY", 0));
+		byte[] bytes = picture(main, "big_head_bg.jpg");
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		User me = TestServer.start().store.byName(name);
+		await(() -> !me.topimage.isEmpty());
+		assertArrayEquals(bytes, new URL(me.topimage).openStream().readAllBytes());
 	}
 }
