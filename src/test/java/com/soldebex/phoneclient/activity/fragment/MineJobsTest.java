@@ -56,19 +56,19 @@ import server.Store.User;
 public class MineJobsTest {
 
 	/** Signs the name in, opens the mine tab and waits for the dashboard. */
-	static MainTabActivity mine(String name) throws Exception {
+	public static MainTabActivity mine(String name) throws Exception {
 		Screens.signIn(name);
 		return mineTab(name);
 	}
 
-	static MainTabActivity mineTab(String name) throws Exception {
+	public static MainTabActivity mineTab(String name) throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
 		await(() -> main.findViewById(R.id.txtNickname) != null && name.equals(text(main, R.id.txtNickname)));
 		return main;
 	}
 
-	static Map<String, Object> item(Object... keyValues) {
+	public static Map<String, Object> item(Object... keyValues) {
 		Map<String, Object> item = new HashMap<String, Object>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			item.put((String) keyValues[i], keyValues[i + 1]);
@@ -90,7 +90,7 @@ public class MineJobsTest {
 		server.store.threads.add(item("tid", tid, "uid", me.uid, "subject", "宝宝发烧", "forumname", "育儿经验", "dateline", 1L, "replies", 1));
 		server.store.posts.add(item("pid", tid + "p", "tid", tid, "uid", me.uid, "message", "退了", "dateline", 2L));
 		server.store.favorites.add(item("favid", tid, "uid", me.uid, "id", tid, "idtype", "tid", "dateline", 3L));
-		server.store.notes.add(item("pmid", tid + "n", "authorid", fan.uid, "touid", me.uid, "message", "你好", "dateline", 4L, "isnew", true));
+		server.store.notes.add(item("pmid", String.valueOf(900000 + me.uid * 100), "authorid", fan.uid, "touid", me.uid, "message", "你好", "dateline", 4L, "isnew", true));
 
 		MainTabActivity main = mineTab(name);
 		assertEquals("1", text(main, R.id.txtAttention));
