@@ -161,13 +161,13 @@ public class MineJobsTest {
 	}
 
 	/** Writes a picture to the image cache file as the camera or crop screen would, and returns it. */
-	static byte[] picture(BaseActivity activity, String name) {
+	public static byte[] picture(BaseActivity activity, String name) {
 		byte[] bytes = ("picture " + name + System.nanoTime()).getBytes();
 		FileUtils.WriteFile(activity.getImageCacheDir() + name, bytes);
 		return bytes;
 	}
 
-	static void choose(int row) {
+	public static void choose(int row) {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(row).performClick();
 	}
 
