@@ -123,8 +123,9 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 			public void CallBackFunction(final APIManagerEvent<APIResult<String>> e) {
 				if(e.data.getStatus() == 1){
 					// Reloads from the last page with a start, which resets page, so the new note
-					// appears.
-					getRomateData(true, getTotalPage());
+					// appears. Page "0" asks for the last page as the first load does: the total
+					// may have grown by this note.
+					getRomateData(true, "0");
 					// The input is cleared only on success, so a failed send keeps the text.
 					editText.setText(null);
 				}

@@ -39,6 +39,7 @@ import com.soldebex.phoneclient.activity.fragment.mine.MyReplyFragment;
 import com.soldebex.phoneclient.activity.note.MyNoteReplyActivity;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.model.NoteViewMode;
 
 import server.Server;
 import server.Store.User;
@@ -152,7 +153,7 @@ public class MineListsTest {
 		Screens.signIn(friend);
 		Screens.signIn(name);
 		User me = server.store.byName(name), other = server.store.byName(friend);
-		for (long i = 1; i <= 12; i++) {
+		for (long i = 1; i <= 20; i++) {
 			boolean mine = i % 2 == 0;
 			server.store.notes.add(item("pmid", String.valueOf(900000 + me.uid * 100 + i), "authorid", mine ? me.uid : other.uid, "touid", mine ? other.uid : me.uid,
 					"message", "第" + i + "条", "dateline", i * 1000, "isnew", true));
@@ -160,15 +161,17 @@ public class MineListsTest {
 		Intent intent = new Intent().putExtra("touid", String.valueOf(other.uid)).putExtra("username", friend);
 		MyNoteReplyActivity talk = Screens.open(MyNoteReplyActivity.class, intent);
 		ListView list = (ListView) talk.findViewById(R.id.note_replay_list);
-		await(() -> list.getCount() == 4);
+		await(() -> list.getCount() == 12);
 		pull(list);
-		await(() -> list.getCount() == 14);
+		await(() -> list.getCount() == 22);
+		assertEquals("第1条", ((NoteViewMode) list.getItemAtPosition(1)).getMessage());
 
 		Screens.type(talk, R.id.edit_reply, "好的,周六见");
 		Screens.click(talk, R.id.btn_commit);
-		await(() -> Screens.text(talk, R.id.edit_reply).isEmpty());
+		await(() -> list.getCount() == 3);
+		assertEquals("好的,周六见", ((NoteViewMode) list.getItemAtPosition(1)).getMessage());
+		assertEquals("", Screens.text(talk, R.id.edit_reply));
 		Map<String, Object> sent = server.store.notes.get(server.store.notes.size() - 1);
-		assertEquals("好的,周六见", sent.get("message"));
 		assertEquals(other.uid, sent.get("touid"));
 		Map<String, Object> told = server.store.notifications.get(server.store.notifications.size() - 1);
 		assertEquals(other.uid, told.get("uid"));
@@ -176,13 +179,11 @@ public class MineListsTest {
 		Screens.click(talk, R.id.btn_commit);
 		awaitToast("请输入内容");
 
-		await(() -> list.getCount() == 5);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_positive_btn).performClick();
-		await(() -> list.getCount() == 4);
-		assertFalse(server.store.notes.get(server.store.notes.size() - 1).containsKey("deleted"));
-		assertTrue(server.store.notes.get(server.store.notes.size() - 2).containsKey("deleted"));
+		await(() -> list.getCount() == 12);
+		assertEquals(java.util.Collections.singleton(me.uid), sent.get("deleted"));
 	}
 
 	@Test
