@@ -119,6 +119,9 @@ public class MineJobsTest {
 		Intent medals = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyMetalActivity.class.getName(), medals.getComponent().getClassName());
 		assertFalse(medals.getBooleanExtra("isFriend", true));
+		MyMetalActivity screen = Screens.open(MyMetalActivity.class, medals);
+		MainTabActivityTest.settle();
+		assertEquals("我的勋章", text(screen, R.id.text_tab));
 		String url = Util.GetAPIUrl(new BasicNameValuePair("ac", "medal"));
 		String own = HttpsRequest.Post(url, Util.GetAuthParams());
 		assertTrue(own, own.contains("新人报到") && !own.contains("签到达人"));
