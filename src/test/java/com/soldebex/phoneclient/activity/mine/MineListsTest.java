@@ -4,7 +4,6 @@ import static com.soldebex.phoneclient.Screens.await;
 import static com.soldebex.phoneclient.Screens.awaitToast;
 import static com.soldebex.phoneclient.activity.fragment.MineJobsTest.item;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
