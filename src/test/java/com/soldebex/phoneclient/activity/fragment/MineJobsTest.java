@@ -86,9 +86,9 @@ public class MineJobsTest {
 		User me = server.store.byName(name);
 		fan.follows.add(me.uid);
 		me.follows.add(fan.uid);
-		String tid = "mt" + me.uid;
+		String tid = String.valueOf(800000 + me.uid);
 		server.store.threads.add(item("tid", tid, "uid", me.uid, "subject", "宝宝发烧", "forumname", "育儿经验", "dateline", 1L, "replies", 1));
-		server.store.posts.add(item("pid", tid + "p", "tid", tid, "uid", me.uid, "message", "退了", "dateline", 2L));
+		server.store.posts.add(item("pid", tid + "1", "tid", tid, "uid", me.uid, "message", "退了", "dateline", 2L));
 		server.store.favorites.add(item("favid", tid, "uid", me.uid, "id", tid, "idtype", "tid", "dateline", 3L));
 		server.store.notes.add(item("pmid", String.valueOf(900000 + me.uid * 100), "authorid", fan.uid, "touid", me.uid, "message", "你好", "dateline", 4L, "isnew", true));
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -86,9 +87,9 @@ public class MineListsTest {
 		String name = Screens.name("threads");
 		MainTabActivity main = MineJobsTest.mine(name);
 		int me = server.store.byName(name).uid;
-		server.store.threads.add(thread("own" + me, me, "我的帖子"));
-		server.store.threads.add(thread("other" + me, 1, "别人的帖子"));
-		server.store.posts.add(item("pid", "p" + me, "tid", "other" + me, "uid", me, "message", "我的回复", "dateline", 2L));
+		server.store.threads.add(thread(String.valueOf(810000 + me), me, "我的帖子"));
+		server.store.threads.add(thread(String.valueOf(820000 + me), 1, "别人的帖子"));
+		server.store.posts.add(item("pid", String.valueOf(840000 + me), "tid", String.valueOf(820000 + me), "uid", me, "message", "我的回复", "dateline", 2L));
 
 		MyPostReplyNoteActivity posts = open(main, R.id.rlPublish, MyPostReplyNoteActivity.class);
 		assertEquals(0, posts.getIntent().getIntExtra("tab", -1));
@@ -97,7 +98,7 @@ public class MineListsTest {
 		threads.performItemClick(null, 1, 0);
 		IntentForResult read = shadowOf(posts).getNextStartedActivityForResult();
 		assertEquals(BBSDetailActivity.class.getName(), read.intent.getComponent().getClassName());
-		assertEquals("own" + me, read.intent.getStringExtra("tid"));
+		assertEquals(String.valueOf(810000 + me), read.intent.getStringExtra("tid"));
 		assertEquals("我的帖子", read.intent.getStringExtra("title"));
 		assertEquals(5102, read.requestCode);
 
@@ -106,8 +107,8 @@ public class MineListsTest {
 		assertEquals(3, list.getCount());
 		list.performItemClick(null, 1, 0);
 		Intent reply = shadowOf(replies).getNextStartedActivity();
-		assertEquals("other" + me, reply.getStringExtra("tid"));
-		assertEquals("p" + me, reply.getStringExtra("pid"));
+		assertEquals(String.valueOf(820000 + me), reply.getStringExtra("tid"));
+		assertEquals(String.valueOf(840000 + me), reply.getStringExtra("pid"));
 		assertEquals("别人的帖子", reply.getStringExtra("title"));
 	}
 
@@ -137,7 +138,11 @@ public class MineListsTest {
 		assertTrue(server.store.notes.contains(note));
 	}
 
+	/** Scrolls the list to its top, then pulls it down past the header. */
 	private static void pull(ListView list) {
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getFirstVisiblePosition());
 		float height = list.getResources().getDimensionPixelSize(R.dimen.xlistview_header_height) * 2;
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -191,9 +196,9 @@ public class MineListsTest {
 		String name = Screens.name("favs");
 		MainTabActivity main = MineJobsTest.mine(name);
 		int me = server.store.byName(name).uid;
-		server.store.threads.add(thread("fav" + me, 1, "辅食做法"));
+		server.store.threads.add(thread(String.valueOf(830000 + me), 1, "辅食做法"));
 		server.store.records.add(item("blogid", 7000 + me, "uid", 1, "subject", "第一次翻身", "friend", 0, "dateline", 1L, "shareurl", "http://s/1"));
-		server.store.favorites.add(item("favid", "t" + me, "uid", me, "id", "fav" + me, "idtype", "tid", "dateline", 2L));
+		server.store.favorites.add(item("favid", "t" + me, "uid", me, "id", String.valueOf(830000 + me), "idtype", "tid", "dateline", 2L));
 		server.store.favorites.add(item("favid", "b" + me, "uid", me, "id", String.valueOf(7000 + me), "idtype", "blogid", "dateline", 3L));
 
 		MyFavoriteActivity favorites = open(main, R.id.rlFavourite, MyFavoriteActivity.class);
@@ -201,7 +206,7 @@ public class MineListsTest {
 		threads.performItemClick(null, 1, 0);
 		IntentForResult thread = shadowOf(favorites).getNextStartedActivityForResult();
 		assertEquals(BBSDetailActivity.class.getName(), thread.intent.getComponent().getClassName());
-		assertEquals("fav" + me, thread.intent.getStringExtra("tid"));
+		assertEquals(String.valueOf(830000 + me), thread.intent.getStringExtra("tid"));
 		assertEquals("辅食做法", thread.intent.getStringExtra("title"));
 
 		ListView records = list(favorites, MyFavoriteRecordFragment.class);
