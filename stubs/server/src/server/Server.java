@@ -69,6 +69,7 @@ public class Server {
 		HomeApi.register(this);
 		FavoriteApi.register(this);
 		MineApi.register(this);
+		FriendApi.register(this);
 		RecommendApi.register(this);
 		SettingApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
