@@ -1,12 +1,14 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -128,7 +130,7 @@ class MineApi {
 			User user = r.user();
 			int touid = r.getInt("touid", 0);
 			List<Map<String, Object>> all = HomeApi.newest(store.notes, n -> visible(n, user.uid) && other(n, user.uid) == touid);
-			java.util.Collections.reverse(all);
+			Collections.reverse(all);
 			int total = Math.max(1, (all.size() + HomeApi.PAGE_SIZE - 1) / HomeApi.PAGE_SIZE), page = r.getInt("page", 0);
 			page = page < 1 || page > total ? total : page;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -252,7 +254,7 @@ class MineApi {
 	/** Days since 1970 in the server's time zone. */
 	static long today() {
 		long now = System.currentTimeMillis();
-		return (now + java.util.TimeZone.getDefault().getOffset(now)) / 86400000L;
+		return (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
 	}
 
 	static boolean visible(Map<String, Object> note, int uid) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,9 +131,9 @@ public class MineJobsTest {
 		for (int day = 1; day < 7; day++) {
 			me.signDays.add(today - day);
 		}
-		String his = HttpsRequest.Post(url, java.util.Arrays.asList(new BasicNameValuePair("uid", medals.getStringExtra("uid"))));
+		String his = HttpsRequest.Post(url, Arrays.asList(new BasicNameValuePair("uid", medals.getStringExtra("uid"))));
 		assertTrue(his, his.contains("签到达人") && !his.contains("记录之星"));
-		String all = HttpsRequest.Post(url, java.util.Arrays.asList(new BasicNameValuePair("uid", medals.getStringExtra("uid")),
+		String all = HttpsRequest.Post(url, Arrays.asList(new BasicNameValuePair("uid", medals.getStringExtra("uid")),
 				new BasicNameValuePair("type", "all")));
 		assertTrue(all, all.contains("记录之星"));
 	}

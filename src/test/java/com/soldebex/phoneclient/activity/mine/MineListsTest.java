@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -14,15 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
@@ -124,8 +129,8 @@ public class MineListsTest {
 
 		MyPostReplyNoteActivity notes = open(main, R.id.rlNote, MyPostReplyNoteActivity.class);
 		ListView list = list(notes, MyNoteFragment.class);
-		android.view.View row = list.getAdapter().getView(1, null, list);
-		assertEquals(friend, ((android.widget.TextView) row.findViewById(R.id.note_username)).getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(friend, ((TextView) row.findViewById(R.id.note_username)).getText().toString());
 		row.findViewById(R.id.list_item).performClick();
 		IntentForResult talk = shadowOf(notes).getNextStartedActivityForResult();
 		assertEquals(MyNoteReplyActivity.class.getName(), talk.intent.getComponent().getClassName());
@@ -184,10 +189,10 @@ public class MineListsTest {
 		awaitToast("请输入内容");
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dialog_positive_btn).performClick();
 		await(() -> list.getCount() == 12);
-		assertEquals(java.util.Collections.singleton(me.uid), sent.get("deleted"));
+		assertEquals(Collections.singleton(me.uid), sent.get("deleted"));
 	}
 
 	@Test
