@@ -69,6 +69,7 @@ public class Server {
 		HomeApi.register(this);
 		FavoriteApi.register(this);
 		ForumApi.register(this);
+		MineApi.register(this);
 		FriendApi.register(this);
 		RecordApi.register(this);
 		RecommendApi.register(this);
