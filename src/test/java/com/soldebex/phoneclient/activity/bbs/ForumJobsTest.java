@@ -140,7 +140,7 @@ public class ForumJobsTest {
 		return new Intent().putExtra("tid", tid).putExtra("title", title);
 	}
 
-	/** Job 1: with no subscription the feed offers the subscribe screen; after subscribing it shows the board's threads. */
+	/** Job 1: with no subscription the feed offers the subscribe screen; after subscribing it shows the board's threads, a page at a time. */
 	@Test
 	public void feedOffersSubscribingThenShowsTheSubscribedBoard() throws Exception {
 		String uid = signIn(name("feed"));
@@ -156,8 +156,21 @@ public class ForumJobsTest {
 		assertEquals(SubscribeBoardActivity.class.getName(), started.intent.getComponent().getClassName());
 
 		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:2");
+		String newest = null;
+		for (int i = 0; i < 10; i++) {
+			newest = (String) addThread(Integer.parseInt(uid), "feed", "2", name("孕期话题")).get("subject");
+		}
 		shadowOf(feed.getActivity()).receiveResult(started.intent, Activity.RESULT_OK, null);
-		await(shows((AdapterView<?>) feed.getView().findViewById(R.id.lstBBS), "孕期产检时间表"));
+		final AdapterView<?> list = (AdapterView<?>) feed.getView().findViewById(R.id.lstBBS);
+		await(shows(list, newest));
+		assertEquals(10, titles(list).size());
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new java.util.HashSet<String>(titles(list)).size() > 10;
+			}
+		});
 	}
 
 	/** Job 2: the hot page lists threads, the most replied first. */
