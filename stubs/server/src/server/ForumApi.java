@@ -1,7 +1,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +21,6 @@ class ForumApi {
 
 	static void register(Server server) {
 		Store store = server.store;
-		Map<String, byte[]> images = new HashMap<String, byte[]>();
 		int[] serial = {0, 1000};
 		for (JsonElement seeded : store.seed.getAsJsonArray("threads")) {
 			Map<String, Object> thread = new LinkedHashMap<String, Object>();
@@ -33,7 +31,6 @@ class ForumApi {
 			thread.put("dateline", System.currentTimeMillis() - 86400000L * (Long) thread.get("dateline"));
 			store.threads.add(describe(store, board(store, "fid", (String) thread.get("fid")), thread));
 		}
-		server.paths.put("/attachment", r -> new Server.Raw(images.get(r.get("aid"))));
 		server.on("forum", "board", r -> {
 			JsonObject board = board(store, "fid", r.get("fid"));
 			Map<String, Object> forum = new LinkedHashMap<String, Object>();
@@ -99,12 +96,7 @@ class ForumApi {
 		});
 		server.on("thread", "upload", r -> {
 			r.user();
-			byte[] image = r.file("file");
-			if (image == null || image.length == 0) {
-				throw new Server.Fail("请选择图片");
-			}
-			String aid = String.valueOf(images.size() + 1);
-			images.put(aid, image);
+			String aid = String.valueOf(store.keepImage(r.file("file")));
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			data.put("aid", aid);
 			return data;
@@ -138,7 +130,7 @@ class ForumApi {
 				Map<String, Object> image = new LinkedHashMap<String, Object>();
 				image.put("aid", Integer.valueOf(m.group(1)));
 				image.put("picid", 0);
-				image.put("imageurl", store.baseUrl + "/attachment?aid=" + m.group(1));
+				image.put("imageurl", store.imageUrl(m.group(1)));
 				imagelist.add(image);
 			}
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -241,7 +233,7 @@ class ForumApi {
 	}
 
 	private static String images(Store store, String message) {
-		return IMAGE.matcher(escape(message)).replaceAll("<img src=\"" + store.baseUrl + "/attachment?aid=$1\">");
+		return IMAGE.matcher(escape(message)).replaceAll("<img src=\"" + store.imageUrl("$1") + "\">");
 	}
 
 	private static String escape(String text) {
@@ -266,7 +258,7 @@ class ForumApi {
 		thread.put("forumname", board.get("name").getAsString());
 		thread.put("color", board.get("color").getAsString());
 		thread.put("description", IMAGE.matcher(message).replaceAll("").trim());
-		thread.put("imageurl", image.find() ? store.baseUrl + "/attachment?aid=" + image.group(1) : "");
+		thread.put("imageurl", image.find() ? store.imageUrl(image.group(1)) : "");
 		return thread;
 	}
 

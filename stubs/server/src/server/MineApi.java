@@ -21,10 +21,8 @@ import server.Store.User;
 class MineApi {
 	static void register(Server server) {
 		Store store = server.store;
-		Map<String, byte[]> images = new HashMap<String, byte[]>();
 		Map<Integer, Map<String, Object>> profiles = new HashMap<Integer, Map<String, Object>>();
 		int[] serial = new int[1];
-		server.paths.put("/mine/image", r -> new Server.Raw(images.get(r.get("id"))));
 		server.on("space", "signin", r -> {
 			if (!r.user().signDays.add(today())) {
 				throw new Fail("今天已经签到过了");
@@ -33,12 +31,12 @@ class MineApi {
 		});
 		server.on("space", "avatar", r -> {
 			User user = r.user();
-			user.avatar = image(store, images, r, ++serial[0]);
+			user.avatar = store.imageUrl(store.keepImage(r.file("file")));
 			return new Answer(user.avatar, "头像修改成功");
 		});
 		server.on("space", "topimage", r -> {
 			User user = r.user();
-			user.topimage = image(store, images, r, ++serial[0]);
+			user.topimage = store.imageUrl(store.keepImage(r.file("file")));
 			return new Answer(user.topimage, "背景修改成功");
 		});
 		server.on("profile", "get", r -> {
@@ -64,7 +62,7 @@ class MineApi {
 			User user = r.user();
 			Map<String, Object> pic = new LinkedHashMap<String, Object>();
 			pic.put("picid", String.valueOf(++serial[0]));
-			pic.put("filepath", image(store, images, r, serial[0]));
+			pic.put("filepath", store.imageUrl(store.keepImage(r.file("file"))));
 			pic.put("thumb", pic.get("filepath"));
 			pics(profiles, user).add(pic);
 			return new Answer(pic.get("picid"), "上传成功");
@@ -223,15 +221,6 @@ class MineApi {
 	}
 
 	/** The uploaded file "file", kept and served back at the URL returned. */
-	private static String image(Store store, Map<String, byte[]> images, Request r, int id) {
-		byte[] file = r.file("file");
-		if (file == null || file.length == 0) {
-			throw new Fail("请选择图片");
-		}
-		images.put(String.valueOf(id), file);
-		return store.baseUrl + "/mine/image?id=" + id;
-	}
-
 	private static Map<String, Object> profile(Map<Integer, Map<String, Object>> profiles, User user) {
 		return profiles.computeIfAbsent(user.uid, uid -> {
 			Map<String, Object> profile = new LinkedHashMap<String, Object>();

@@ -18,20 +18,13 @@ class RecordApi {
 
 	static void register(Server server) {
 		Store store = server.store;
-		Map<Integer, byte[]> pics = new HashMap<Integer, byte[]>();
 		Map<Integer, Integer> picOwners = new HashMap<Integer, Integer>();
 		server.on("record", "upload", r -> {
 			User user = r.user();
-			byte[] bytes = r.file("file");
-			if (bytes == null || bytes.length == 0) {
-				throw new Server.Fail("请选择图片");
-			}
-			int picid = pics.size() + 1;
-			pics.put(picid, bytes);
+			int picid = store.keepImage(r.file("file"));
 			picOwners.put(picid, user.uid);
 			return image(store, picid);
 		});
-		server.paths.put("/record/image", r -> new Server.Raw(pics.get(r.getInt("picid", 0))));
 		server.on("record", "add", r -> {
 			User user = r.user();
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
@@ -76,7 +69,7 @@ class RecordApi {
 			Matcher img = IMG.matcher(text);
 			StringBuffer body = new StringBuffer();
 			while (img.find()) {
-				img.appendReplacement(body, "<img src=\"" + store.baseUrl + "/record/image?picid=" + img.group(1) + "\" style=\"max-width:100%\">");
+				img.appendReplacement(body, "<img src=\"" + store.imageUrl(img.group(1)) + "\" style=\"max-width:100%\">");
 			}
 			img.appendTail(body);
 			String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(((Number) record.get("dateline")).longValue()));
@@ -126,7 +119,7 @@ class RecordApi {
 		Map<String, Object> image = new LinkedHashMap<String, Object>();
 		image.put("aid", picid);
 		image.put("picid", picid);
-		image.put("imageurl", store.baseUrl + "/record/image?picid=" + picid);
+		image.put("imageurl", store.imageUrl(picid));
 		return image;
 	}
 

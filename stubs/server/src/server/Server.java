@@ -64,6 +64,10 @@ public class Server {
 
 	public Server(int port, String seedFile) throws IOException {
 		store = new Store(seedFile, "http://127.0.0.1:" + port);
+		paths.put("/image", r -> {
+			int id = r.getInt("id", 0);
+			return new Raw(id < 1 || id > store.images.size() ? null : store.images.get(id - 1));
+		});
 		UserApi.register(this);
 		Outside.register(this);
 		HomeApi.register(this);

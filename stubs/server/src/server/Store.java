@@ -61,6 +61,8 @@ public class Store {
 	final Map<String, Boolean> sinaCodes = new HashMap<String, Boolean>();
 	final Map<String, String> sinaTokens = new HashMap<String, String>();
 	public final List<String> shared = new ArrayList<String>();
+	/** Pictures uploaded in any area (record, thread, avatar, profile), id = place + 1, served at /image?id=. */
+	final List<byte[]> images = new ArrayList<byte[]>();
 
 	Store(String seedFile, String baseUrl) throws IOException {
 		seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -137,6 +139,19 @@ public class Store {
 		notice.put("message", message);
 		notice.put("dateline", System.currentTimeMillis());
 		notifications.add(notice);
+	}
+
+	/** Keeps an uploaded picture and returns its id; an empty upload fails. */
+	public int keepImage(byte[] file) {
+		if (file == null || file.length == 0) {
+			throw new Server.Fail("请选择图片");
+		}
+		images.add(file);
+		return images.size();
+	}
+
+	public String imageUrl(Object id) {
+		return baseUrl + "/image?id=" + id;
 	}
 
 	static String token() {

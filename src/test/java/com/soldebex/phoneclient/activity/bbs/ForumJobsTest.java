@@ -431,7 +431,7 @@ public class ForumJobsTest {
 		assertEquals(pid, notice.get("id"));
 		String page = HttpsRequest.Post(Util.GetAPIUrl(new BasicNameValuePair("ac", "viewthread"), new BasicNameValuePair("tid", (String) thread.get("tid"))),
 				Util.GetAuthParams());
-		assertTrue(page, page.matches("(?s).*<div id=\"pid" + pid + "\">.*睡前别喝太多奶<img src=\"[^\"]*/attachment\\?aid=\\d+\">.*"));
+		assertTrue(page, page.matches("(?s).*<div id=\"pid" + pid + "\">.*睡前别喝太多奶<img src=\"[^\"]*/image\\?id=\\d+\">.*"));
 
 		// Android hands the map back as a HashMap, as BaseWebActivity reads it.
 		HashMap<String, String> returned = new HashMap<String, String>();
