@@ -88,8 +88,8 @@ public class Screens {
 		return prefix + (++serial);
 	}
 
-	/** Registers the name (password "secret") at the server and signs it in on the login screen; returns its uid. */
-	public static String signIn(String name) throws Exception {
+	/** Registers the name (password "secret") at the server. */
+	public static void register(String name) throws Exception {
 		TestServer.start();
 		final boolean[] done = new boolean[1];
 		APIManager register = new APIManager("reg_complete", new ICallBack() {
@@ -107,6 +107,11 @@ public class Screens {
 				return done[0];
 			}
 		});
+	}
+
+	/** Registers the name (password "secret") at the server and signs it in on the login screen; returns its uid. */
+	public static String signIn(String name) throws Exception {
+		register(name);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.txtAccount, name);
 		type(login, R.id.txtPwd, "secret");

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.user.LoginActivity;
-import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.push.PushService;
@@ -28,7 +28,6 @@ import java.security.Permission;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvazo.event.ICallBack;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,23 +62,8 @@ public class MainTabActivityTest {
 	}
 
 	/** Registers a new user at the server, then signs in on the login screen the app opened. */
-	public static void logIn(MainTabActivity main, IntentForResult request, String name) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		APIManager register = new APIManager("reg_complete", new ICallBack() {
-			@Override
-			public void CallBackFunction(Object e) {
-			}
-		});
-		register.AddEventListener("request_complete", new ICallBack() {
-			@Override
-			public void CallBackFunction(Object e) {
-				done[0] = true;
-			}
-		});
-		register.Regist(name, "secret", "secret", name + "@example.com");
-		while (!done[0]) {
-			settle();
-		}
+	public static void logIn(MainTabActivity main, IntentForResult request, String name) throws Exception {
+		Screens.register(name);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
 		((EditText) login.findViewById(R.id.txtAccount)).setText(name);
 		((EditText) login.findViewById(R.id.txtPwd)).setText("secret");
