@@ -121,16 +121,21 @@ public class Screens {
 		return UserHelper.getProfile().getUid();
 	}
 
+	/** The text of the page a web view loads (GET) from the url. */
+	public static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return page;
+	}
+
 	/** Authorises the Weibo stand-in on the OAuth screen that the activity started for the code, and hands RESULT_OK back. */
 	public static void authorizeSina(Activity from, int requestCode) throws Exception {
 		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, forResult.requestCode);
 		OAuthActivity oauth = open(OAuthActivity.class, forResult.intent);
 		PWebView web = (PWebView) oauth.findViewById(R.id.authView);
-		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(link.find());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
 		awaitFinish(oauth);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -113,13 +110,6 @@ public class IndexJobsTest {
 		((ListView) index.getView().findViewById(R.id.firstpage_listView)).performItemClick(null, position(subject), 0);
 	}
 
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return page;
-	}
-
 	private static String articleUrl(String aid) {
 		return Util.GetAPIUrl(new BasicNameValuePair("ac", "activitydetail"), new BasicNameValuePair("aid", aid));
 	}
@@ -182,7 +172,7 @@ public class IndexJobsTest {
 		OtherRecommendActivity page = open(OtherRecommendActivity.class, article.intent);
 		assertEquals("宝宝辅食添加的顺序", text(page, R.id.headerTitle));
 		assertEquals(articleUrl("201"), shadowOf((android.webkit.WebView) page.findViewById(R.id.otherWebview)).getLastLoadedUrl());
-		assertTrue(get(articleUrl("201")).contains("先米粉后蔬菜泥"));
+		assertTrue(fetch(articleUrl("201")).contains("先米粉后蔬菜泥"));
 
 		Map<String, View> banners = new LinkedHashMap<String, View>();
 		for (View pagerView : index.pagerList) {
@@ -205,7 +195,7 @@ public class IndexJobsTest {
 		assertEquals(articleUrl("201"), shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("other_url"));
 		banners.get("other").performClick();
 		String other = shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("other_url");
-		assertTrue(get(other).contains("婴儿推车怎么选"));
+		assertTrue(fetch(other).contains("婴儿推车怎么选"));
 	}
 
 	@Test

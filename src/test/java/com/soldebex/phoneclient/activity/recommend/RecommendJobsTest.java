@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,7 +120,7 @@ public class RecommendJobsTest {
 		RecommendDetailActivity detail = open(RecommendDetailActivity.class, started);
 		assertEquals("宝宝辅食添加的顺序", text(detail, R.id.headerTitle));
 		assertEquals(Util.GetAPIUrl(new BasicNameValuePair("ac", "activitydetail"), new BasicNameValuePair("aid", "201")), detail.url);
-		assertTrue(post(detail.url, "").contains("先米粉后蔬菜泥"));
+		assertTrue(HttpsRequest.Post(detail.url, new ArrayList<BasicNameValuePair>()).contains("先米粉后蔬菜泥"));
 
 		click(screen, R.id.btnNearbyActivity);
 		assertEquals(ActivityListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -134,24 +129,11 @@ public class RecommendJobsTest {
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		InputStream in = connection.getInputStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return page;
-	}
-
 	/** The activity page as the screen posts it: auth values and tid. */
 	private static String page(String tid) throws Exception {
 		ArrayList<BasicNameValuePair> params = Util.GetAuthParams();
 		params.add(new BasicNameValuePair("tid", tid));
-		return post(Util.GetAPIUrl(new BasicNameValuePair("ac", "activity_new_detail"), new BasicNameValuePair("system", "android")),
-				HttpsRequest.EncodeUrl(params));
+		return HttpsRequest.Post(Util.GetAPIUrl(new BasicNameValuePair("ac", "activity_new_detail"), new BasicNameValuePair("system", "android")), params);
 	}
 
 	private static String fields(String page) {
