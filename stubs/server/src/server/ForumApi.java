@@ -206,9 +206,9 @@ class ForumApi {
 		String tid = (String) thread.get("tid");
 		int page = Math.max(1, r.getInt("page", 1));
 		List<Map<String, Object>> replies = replies(store, tid);
-		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(escape((String) thread.get("subject")))
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(Server.escape((String) thread.get("subject")))
 				.append("</title></head><body onload=\"WebJSInterface.shareInfo('").append(js((String) thread.get("subject"))).append("');WebJSInterface.webLoaded()\">");
-		html.append("<h1>").append(escape((String) thread.get("subject"))).append("</h1>");
+		html.append("<h1>").append(Server.escape((String) thread.get("subject"))).append("</h1>");
 		html.append(author(thread)).append("<div>").append(images(store, (String) thread.get("message"))).append("</div>");
 		html.append("<a id=\"reply\" href=\"javascript:WebJSInterface.replyClick(false,'").append(tid).append("','')\">回复</a> ");
 		html.append("<a id=\"share\" href=\"javascript:WebJSInterface.shareClick('").append(js((String) thread.get("subject"))).append("')\">分享</a> ");
@@ -229,19 +229,15 @@ class ForumApi {
 	}
 
 	private static String author(Map<String, Object> item) {
-		return "<a class=\"author\" href=\"javascript:WebJSInterface.hostpageClick('" + item.get("uid") + "')\">" + escape((String) item.get("author")) + "</a>";
+		return "<a class=\"author\" href=\"javascript:WebJSInterface.hostpageClick('" + item.get("uid") + "')\">" + Server.escape((String) item.get("author")) + "</a>";
 	}
 
 	private static String images(Store store, String message) {
-		return IMAGE.matcher(escape(message)).replaceAll("<img src=\"" + store.imageUrl("$1") + "\">");
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return IMAGE.matcher(Server.escape(message)).replaceAll("<img src=\"" + store.imageUrl("$1") + "\">");
 	}
 
 	private static String js(String text) {
-		return escape(text.replace("\\", "\\\\").replace("'", "\\'"));
+		return Server.escape(text.replace("\\", "\\\\").replace("'", "\\'"));
 	}
 
 	/** The thread's replies, oldest first. */

@@ -224,7 +224,7 @@ class FriendApi {
 		return list;
 	}
 
-	private static int followers(Store store, User user) {
+	static int followers(Store store, User user) {
 		return users(store, u -> u.follows.contains(user.uid)).size();
 	}
 

@@ -100,7 +100,7 @@ class HomeApi {
 			info.put("usergroup", "新手上路");
 			info.put("money", "0");
 			info.put("follow", user.follows.size());
-			info.put("follower", store.users.values().stream().filter(u -> u.follows.contains(user.uid)).count());
+			info.put("follower", FriendApi.followers(store, user));
 			info.put("num", user.subscriptions.size());
 			info.put("thread", newest(store.threads, t -> uid.equals(String.valueOf(t.get("uid")))).size());
 			info.put("reply", newest(store.posts, t -> uid.equals(String.valueOf(t.get("uid"))) && !Boolean.TRUE.equals(t.get("first"))).size());

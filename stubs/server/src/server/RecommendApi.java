@@ -30,7 +30,7 @@ class RecommendApi {
 		server.on("recommend", "search", r -> list(HomeApi.page(recommendations(store, t -> t.get("title").getAsString().contains(r.get("keyword"))), r)));
 		server.on("activitydetail", "", r -> {
 			JsonObject item = find(store.seed.getAsJsonArray("recommendations"), "aid", r.get("aid"));
-			return new Raw(page(item.get("title").getAsString(), "<p>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(item.get("dateline").getAsLong())) + "</p><p>" + esc(item.get("message").getAsString()) + "</p>"));
+			return new Raw(page(item.get("title").getAsString(), "<p>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(item.get("dateline").getAsLong())) + "</p><p>" + Server.escape(item.get("message").getAsString()) + "</p>"));
 		});
 		server.on("activity", "list", r -> {
 			List<JsonObject> list = new ArrayList<JsonObject>();
@@ -85,7 +85,7 @@ class RecommendApi {
 			}
 			String[] states = {"", "即将开始", "进行中", "已结束"};
 			StringBuilder body = new StringBuilder("<p>" + states[activity.get("status").getAsInt()] + "，已报名 " + enrolled.size() + " 人</p><p>"
-					+ esc(activity.get("message").getAsString()) + "</p>");
+					+ Server.escape(activity.get("message").getAsString()) + "</p>");
 			body.append("<script>var fields = ").append(new Gson().toJson(fields)).append(";</script>");
 			if (mine != null) {
 				body.append("<button id=\"complete\" onclick=\"WebJSInterface.completeEnjoinInfoClick(JSON.stringify({completefields: fields}))\">完善报名信息</button>");
@@ -97,8 +97,8 @@ class RecommendApi {
 			body.append("<button id=\"share\" onclick=\"WebJSInterface.shareClick('" + share + "')\">分享</button>");
 			body.append("<button id=\"reply\" onclick=\"WebJSInterface.replyClick(false, '" + tid + "', '')\">回复</button>");
 			for (Map<String, Object> post : HomeApi.newest(store.posts, p -> tid.equals(String.valueOf(p.get("tid"))))) {
-				body.append("<p id=\"pid").append(post.get("pid")).append("\">").append(esc(String.valueOf(post.get("author")))).append("：")
-						.append(esc(String.valueOf(post.get("message")))).append("</p>");
+				body.append("<p id=\"pid").append(post.get("pid")).append("\">").append(Server.escape(String.valueOf(post.get("author")))).append("：")
+						.append(Server.escape(String.valueOf(post.get("message")))).append("</p>");
 			}
 			return new Raw(page(activity.get("subject").getAsString(), body.toString()));
 		});
@@ -145,10 +145,6 @@ class RecommendApi {
 	}
 
 	private static String page(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
-	}
-
-	static String esc(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return "<html><head><meta charset=\"utf-8\"><title>" + Server.escape(title) + "</title></head><body><h1>" + Server.escape(title) + "</h1>" + body + "</body></html>";
 	}
 }

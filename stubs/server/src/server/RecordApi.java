@@ -65,7 +65,7 @@ class RecordApi {
 			if ("3".equals(String.valueOf(record.get("friend"))) && (viewer == null || viewer.uid != ((Number) record.get("uid")).intValue())) {
 				return new Server.Raw(page("", "这是私密记录，只有作者可以查看"));
 			}
-			String text = escape(String.valueOf(record.get("message"))).replace("\n", "<br>");
+			String text = Server.escape(String.valueOf(record.get("message"))).replace("\n", "<br>");
 			Matcher img = IMG.matcher(text);
 			StringBuffer body = new StringBuffer();
 			while (img.find()) {
@@ -73,8 +73,8 @@ class RecordApi {
 			}
 			img.appendTail(body);
 			String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(((Number) record.get("dateline")).longValue()));
-			return new Server.Raw(page(escape(String.valueOf(record.get("subject"))),
-					"<p class=\"author\">" + escape(String.valueOf(record.get("username"))) + " " + date + "</p><div class=\"message\">" + body + "</div>"));
+			return new Server.Raw(page(Server.escape(String.valueOf(record.get("subject"))),
+					"<p class=\"author\">" + Server.escape(String.valueOf(record.get("username"))) + " " + date + "</p><div class=\"message\">" + body + "</div>"));
 		});
 	}
 
@@ -139,9 +139,5 @@ class RecordApi {
 	private static String page(String title, String body) {
 		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
 				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

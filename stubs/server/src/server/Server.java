@@ -94,6 +94,11 @@ public class Server {
 		System.out.println("Server at http://127.0.0.1:" + port + "/api.php");
 	}
 
+	/** Text made safe to stand in an HTML page. */
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	void on(String ac, String op, Handler handler) {
 		api.put(ac + "/" + op, handler);
 	}
