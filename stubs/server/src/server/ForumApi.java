@@ -152,7 +152,7 @@ class ForumApi {
 		});
 		server.on("thread", "reply", r -> {
 			User user = r.user();
-			Map<String, Object> thread = thread(store, r.get("tid"));
+			Map<String, Object> thread = repliedTo(store, r.get("tid"));
 			if (r.get("message").isEmpty()) {
 				throw new Server.Fail("回复内容不能为空");
 			}
@@ -170,7 +170,7 @@ class ForumApi {
 			post.put("dateline", System.currentTimeMillis());
 			store.posts.add(post);
 			thread.put("replies", ((Number) thread.get("replies")).intValue() + 1);
-			if ((Integer) to.get("uid") != user.uid) {
+			if (to.get("uid") != null && (Integer) to.get("uid") != user.uid) {
 				store.notify((Integer) to.get("uid"), "post", (String) thread.get("subject"), user.username + " 回复了你: " + r.get("message"),
 						(String) post.get("pid"), (String) thread.get("tid"), 0);
 			}
@@ -180,7 +180,7 @@ class ForumApi {
 			return new Server.Answer(data, "回复成功");
 		});
 		server.on("thread", "anchor", r -> {
-			Map<String, Object> thread = thread(store, r.get("tid"));
+			Map<String, Object> thread = repliedTo(store, r.get("tid"));
 			List<Map<String, Object>> replies = replies(store, r.get("tid"));
 			int index = 0;
 			while (index < replies.size() && !r.get("pid").equals(replies.get(index).get("pid"))) {
@@ -296,6 +296,20 @@ class ForumApi {
 
 	static Map<String, Object> thread(Store store, String tid) {
 		return FavoriteApi.item(store.threads, "tid", tid);
+	}
+
+	/** What a reply to tid goes to: the forum thread, or else the activity, whose replies are stored posts too but which stays out of the forum. */
+	private static Map<String, Object> repliedTo(Store store, String tid) {
+		Map<String, Object> thread = FriendApi.find(store.threads, "tid", tid);
+		if (thread != null) {
+			return thread;
+		}
+		JsonObject activity = RecommendApi.find(store.seed.getAsJsonArray("activities"), "tid", tid);
+		Map<String, Object> replied = new LinkedHashMap<String, Object>();
+		replied.put("tid", tid);
+		replied.put("subject", activity.get("subject").getAsString());
+		replied.put("replies", 0);
+		return replied;
 	}
 
 	/** The thread of tid when the signed-in user wrote it. */

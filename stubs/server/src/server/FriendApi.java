@@ -196,7 +196,7 @@ class FriendApi {
 		return HomeApi.newest(items, t -> String.valueOf(owner.uid).equals(String.valueOf(t.get("uid"))));
 	}
 
-	private static Map<String, Object> find(List<Map<String, Object>> items, String key, Object id) {
+	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object id) {
 		for (Map<String, Object> item : items) {
 			if (String.valueOf(id).equals(String.valueOf(item.get(key)))) {
 				return item;

@@ -135,7 +135,7 @@ class RecommendApi {
 		return values;
 	}
 
-	private static JsonObject find(JsonArray items, String key, String id) {
+	static JsonObject find(JsonArray items, String key, String id) {
 		for (JsonElement element : items) {
 			if (element.getAsJsonObject().get(key).getAsString().equals(id)) {
 				return element.getAsJsonObject();

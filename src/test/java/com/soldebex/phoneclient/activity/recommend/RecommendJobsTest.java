@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvazo.http.HttpsRequest;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +41,7 @@ import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.util.Util;
 import com.soldebex.phoneclient.webview.PWebView;
 import com.soldebex.phoneclient.webview.WebJSInterface;
+import com.soldebex.phoneclient.webview.WebViewEvent;
 
 /** Recommendations by type, search and detail; the new activities and an activity's page with its enrolment. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +209,22 @@ public class RecommendJobsTest {
 		IntentForResult reply = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(ReplyThreadActivity.class.getName(), reply.intent.getComponent().getClassName());
 		assertEquals("101", reply.intent.getStringExtra("tid"));
+		ReplyThreadActivity replying = Robolectric.buildActivity(ReplyThreadActivity.class, reply.intent).setup().get();
+		type(replying, R.id.create_thread_text, "我们报名了，期待");
+		click(replying, R.id.btnRightThirdly);
+		awaitFinish(replying);
+		Intent result = shadowOf(replying).getResultIntent();
+		// Android hands the map back as a HashMap, as BaseWebActivity reads it.
+		shadowOf(screen).receiveResult(reply.intent, Activity.RESULT_OK,
+				new Intent().putExtra("linked_tree_map_data", new HashMap<Object, Object>((Map<?, ?>) result.getSerializableExtra("linked_tree_map_data"))));
+		((PWebView) screen.findViewById(R.id.recommendWebview)).DispatchEvent(new WebViewEvent("page_load_finished_callback"));
+		final NewActivityActivity replied = screen;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(replied).getResultCode() == Activity.RESULT_OK;
+			}
+		});
+		assertTrue(page("101").matches("(?s).*<p id=\"pid\\d+\">[^<]*：我们报名了，期待</p>.*"));
 
 		Matcher share = Pattern.compile("shareClick\\('([^']+)'\\)").matcher(page);
 		assertTrue(share.find());
