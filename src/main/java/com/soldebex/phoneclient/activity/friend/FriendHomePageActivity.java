@@ -368,6 +368,7 @@ public class FriendHomePageActivity extends BaseActivity {
 						}
 						setHead(myIndexInfo.getAvatar());
 
+						username = myIndexInfo.getUsername();
 						txtNickname.setText(myIndexInfo.getUsername());
 						txtLevel.setText(myIndexInfo.getUsergroup());
 						txtAttention.setText(String.valueOf(myIndexInfo

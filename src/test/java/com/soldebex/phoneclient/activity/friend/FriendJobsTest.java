@@ -231,7 +231,8 @@ public class FriendJobsTest {
 	public void followAndUnfollowFromTheHomePage() throws Exception {
 		String owner = name("fstar"), fan = name("ffan");
 		String uid = signIn(owner), fanUid = signIn(fan);
-		FriendHomePageActivity page = open(FriendHomePageActivity.class, home(uid, owner));
+		// As the thread page's author link opens it: with the uid only.
+		FriendHomePageActivity page = open(FriendHomePageActivity.class, new Intent().putExtra("uid", uid));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return owner.equals(text(page, R.id.txtNickname));
@@ -256,6 +257,16 @@ public class FriendJobsTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "0".equals(text(page, R.id.txtFollower)) && "关注".equals(text(page, R.id.btnSign));
+			}
+		});
+		click(page, R.id.btnRight);
+		MyNoteReplyActivity talk = open(MyNoteReplyActivity.class, shadowOf(page).getNextStartedActivity());
+		type(talk, R.id.edit_reply, "你好");
+		click(talk, R.id.btn_commit);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Map<String, Object> note = store.notes.isEmpty() ? null : store.notes.get(store.notes.size() - 1);
+				return note != null && Integer.valueOf(uid).equals(note.get("touid")) && "你好".equals(note.get("message"));
 			}
 		});
 		// One's own page has no follow button.
