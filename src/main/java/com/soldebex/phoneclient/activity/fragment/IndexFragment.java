@@ -666,6 +666,11 @@ public class IndexFragment extends BaseFragment implements
                     GoToRecord(isfavorite, tid, uid, title, shareurl);
                 }
                 break;
+            case REQUEST_SETTING:
+                if (resultCode == Activity.RESULT_OK) {
+                    startActivity(new Intent(getActivity(), SettingActivity.class));
+                }
+                break;
         }
     }
 }

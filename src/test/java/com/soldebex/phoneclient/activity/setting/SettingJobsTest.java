@@ -17,7 +17,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obvazo.utils.PreferencesUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +36,9 @@ import android.widget.ListView;
 
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.activity.MainTabActivity;
+import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.helper.ShareInfoHelper;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -243,8 +249,17 @@ public class SettingJobsTest {
 	}
 
 	@Test
+	@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 	public void logoutForgetsTheUserAndTheSharingAccounts() throws Exception {
-		SettingActivity settings = settings();
+		// Signed out, the home header's settings button asks for a login, then opens the settings.
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		click(main, R.id.btnRight);
+		IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).clearNextStartedActivities();
+		MainTabActivityTest.logIn(main, login, name("set"));
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+		SettingActivity settings = open(SettingActivity.class, started);
 		ShareInfoHelper.setQQLoginInfo("{\"openid\":\"A\",\"access_token\":\"B\"}");
 		click(settings, R.id.btnLogout);
 		assertTrue(settings.isFinishing());
