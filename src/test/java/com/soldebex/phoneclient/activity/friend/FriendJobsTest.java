@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import com.soldebex.phoneclient.activity.note.MyNoteReplyActivity;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.activity.user.OAuthActivity;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.model.NoteViewMode;
 import com.soldebex.phoneclient.model.FollowData;
 
 import server.Store;
@@ -59,6 +61,11 @@ public class FriendJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		store = TestServer.start().store;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitRequests();
 	}
 
 	private Store.User user(String uid) {
@@ -263,12 +270,10 @@ public class FriendJobsTest {
 		MyNoteReplyActivity talk = open(MyNoteReplyActivity.class, shadowOf(page).getNextStartedActivity());
 		type(talk, R.id.edit_reply, "你好");
 		click(talk, R.id.btn_commit);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				Map<String, Object> note = store.notes.isEmpty() ? null : store.notes.get(store.notes.size() - 1);
-				return note != null && Integer.valueOf(uid).equals(note.get("touid")) && "你好".equals(note.get("message"));
-			}
-		});
+		final ListView notes = (ListView) talk.findViewById(R.id.note_replay_list);
+		awaitCount(notes, 3);
+		assertEquals("你好", ((NoteViewMode) notes.getItemAtPosition(1)).getMessage());
+		assertEquals(Integer.valueOf(uid), store.notes.get(store.notes.size() - 1).get("touid"));
 		// One's own page has no follow button.
 		FriendHomePageActivity mine = open(FriendHomePageActivity.class, home(fanUid, fan));
 		await(new Callable<Boolean>() {
