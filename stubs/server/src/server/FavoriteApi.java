@@ -75,11 +75,20 @@ class FavoriteApi {
 
 	/** The thread or record whose key is id; a missing one fails. */
 	static Map<String, Object> item(List<Map<String, Object>> items, String key, String id) {
+		Map<String, Object> item = find(items, key, id);
+		if (item == null) {
+			throw new Server.Fail("内容不存在或已被删除");
+		}
+		return item;
+	}
+
+	/** The item whose key is id, or null. */
+	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object id) {
 		for (Map<String, Object> item : items) {
-			if (id.equals(String.valueOf(item.get(key)))) {
+			if (String.valueOf(id).equals(String.valueOf(item.get(key)))) {
 				return item;
 			}
 		}
-		throw new Server.Fail("内容不存在或已被删除");
+		return null;
 	}
 }

@@ -300,7 +300,7 @@ class ForumApi {
 
 	/** What a reply to tid goes to: the forum thread, or else the activity, whose replies are stored posts too but which stays out of the forum. */
 	private static Map<String, Object> repliedTo(Store store, String tid) {
-		Map<String, Object> thread = FriendApi.find(store.threads, "tid", tid);
+		Map<String, Object> thread = FavoriteApi.find(store.threads, "tid", tid);
 		if (thread != null) {
 			return thread;
 		}

@@ -130,7 +130,7 @@ class FriendApi {
 			list.add(thread("publish", "tid", thread, 1, thread.get("dateline")));
 		}
 		for (Map<String, Object> post : mine(store.posts, owner)) {
-			Map<String, Object> thread = find(store.threads, "tid", post.get("tid"));
+			Map<String, Object> thread = FavoriteApi.find(store.threads, "tid", post.get("tid"));
 			if (thread != null && !Boolean.TRUE.equals(post.get("first"))) {
 				Map<String, Object> item = thread("reply", "pid", thread, 2, post.get("dateline"));
 				item.put("pid", post.get("pid"));
@@ -144,7 +144,7 @@ class FriendApi {
 		}
 		for (Map<String, Object> favorite : mine(store.favorites, owner)) {
 			boolean tid = "tid".equals(favorite.get("idtype"));
-			Map<String, Object> target = find(tid ? store.threads : store.records, tid ? "tid" : "blogid", favorite.get("id"));
+			Map<String, Object> target = FavoriteApi.find(tid ? store.threads : store.records, tid ? "tid" : "blogid", favorite.get("id"));
 			if (target != null && (tid || readable(target, viewer))) {
 				list.add(tid ? thread("favorite", "tid", target, 0, favorite.get("dateline")) : record("favorite", target, favorite.get("dateline")));
 			}
@@ -194,15 +194,6 @@ class FriendApi {
 
 	private static List<Map<String, Object>> mine(List<Map<String, Object>> items, User owner) {
 		return HomeApi.newest(items, t -> String.valueOf(owner.uid).equals(String.valueOf(t.get("uid"))));
-	}
-
-	static Map<String, Object> find(List<Map<String, Object>> items, String key, Object id) {
-		for (Map<String, Object> item : items) {
-			if (String.valueOf(id).equals(String.valueOf(item.get(key)))) {
-				return item;
-			}
-		}
-		return null;
 	}
 
 	/** The user named by the "uid" value; an unknown one fails. */

@@ -81,7 +81,7 @@ class MineApi {
 			int uid = r.user().uid;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> post : HomeApi.page(HomeApi.newest(store.posts,
-					p -> uid == ((Number) p.get("uid")).intValue() && !Boolean.TRUE.equals(p.get("first")) && FriendApi.find(store.threads, "tid", p.get("tid")) != null), r)) {
+					p -> uid == ((Number) p.get("uid")).intValue() && !Boolean.TRUE.equals(p.get("first")) && FavoriteApi.find(store.threads, "tid", p.get("tid")) != null), r)) {
 				Map<String, Object> thread = FavoriteApi.item(store.threads, "tid", (String) post.get("tid"));
 				Map<String, Object> reply = new LinkedHashMap<String, Object>();
 				reply.put("tid", post.get("tid"));
