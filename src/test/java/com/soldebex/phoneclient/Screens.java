@@ -41,21 +41,6 @@ public class Screens {
 		}
 	}
 
-	/** Runs the main looper until no request of the app is on its way, so that no late answer reaches the next test's screens. */
-	public static void awaitRequests() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.getClass().getName().startsWith(APIManager.class.getName() + "$")) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	public static void awaitFinish(final Activity activity) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {

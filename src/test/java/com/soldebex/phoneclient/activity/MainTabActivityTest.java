@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.user.LoginActivity;
 import com.soldebex.phoneclient.api.TestServer;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class MainTabActivityTest {
+public class MainTabActivityTest extends ScreenTest {
 	private MainTabActivity main;
 
 	@Before

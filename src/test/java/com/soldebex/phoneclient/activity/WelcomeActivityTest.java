@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.soldebex.phoneclient.ParentApplication;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.push.PushService;
 
@@ -23,7 +24,7 @@ import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends ScreenTest {
 
 	@Test
 	public void splashRegistersPushSwallowsKeysAndOpensTheTabsAfterThreeSeconds() throws Exception {

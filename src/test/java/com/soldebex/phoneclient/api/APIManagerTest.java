@@ -27,6 +27,7 @@ import android.os.Looper;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.soldebex.phoneclient.ParentApplication;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.LoginData;
@@ -37,7 +38,7 @@ import com.soldebex.phoneclient.model.SinaLoginInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class)
-public class APIManagerTest {
+public class APIManagerTest extends ScreenTest {
 	private final List<String> events = new ArrayList<String>();
 	private String errorMsg;
 

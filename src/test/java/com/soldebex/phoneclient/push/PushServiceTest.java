@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.soldebex.phoneclient.ParentApplication;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.notification.NotificationActivity;
 import com.soldebex.phoneclient.api.TestServer;
@@ -28,7 +29,7 @@ import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class)
-public class PushServiceTest {
+public class PushServiceTest extends ScreenTest {
 	@Test
 	public void eachNewNotificationIsShownOnceAndOpensTheNotifications() throws Exception {
 		Server server = TestServer.start();

@@ -48,6 +48,7 @@ import android.widget.TextView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.fragment.bbs.BBSIndexListFragment;
@@ -65,7 +66,7 @@ import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class ForumJobsTest {
+public class ForumJobsTest extends ScreenTest {
 	private Store store;
 
 	@Before

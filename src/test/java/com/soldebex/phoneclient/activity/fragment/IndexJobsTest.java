@@ -30,6 +30,7 @@ import android.widget.ListView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.mine.MyProfileActivity;
@@ -48,7 +49,7 @@ import server.Store;
 /** The home tab: feed and banner, opening their items, the advice line and the shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class IndexJobsTest {
+public class IndexJobsTest extends ScreenTest {
 	private static int serial = 9000;
 	private ActivityController<MainTabActivity> controller;
 	private MainTabActivity main;

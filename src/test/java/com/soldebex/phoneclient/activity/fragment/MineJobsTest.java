@@ -38,6 +38,7 @@ import android.widget.TabHost;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
@@ -54,7 +55,7 @@ import server.Store.User;
 /** The mine tab's dashboard and what it starts (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class MineJobsTest {
+public class MineJobsTest extends ScreenTest {
 
 	/** Signs the name in, opens the mine tab and waits for the dashboard. */
 	public static MainTabActivity mine(String name) throws Exception {

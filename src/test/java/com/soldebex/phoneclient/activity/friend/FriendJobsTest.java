@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.bbs.BoardIndexActivity;
 import com.soldebex.phoneclient.activity.fragment.friend.HotParentFragment;
@@ -54,18 +54,13 @@ import com.soldebex.phoneclient.model.FollowData;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendJobsTest {
+public class FriendJobsTest extends ScreenTest {
 	private static int serial = 70000;
 	private Store store;
 
 	@Before
 	public void setUp() throws Exception {
 		store = TestServer.start().store;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		awaitRequests();
 	}
 
 	private Store.User user(String uid) {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
@@ -52,7 +53,7 @@ import server.Store.User;
 /** The lists the mine tab opens: my threads, replies, notes and favourites, and one conversation (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class MineListsTest {
+public class MineListsTest extends ScreenTest {
 
 	/** The list of the first fragment of that class in the activity, once it shows a row. */
 	static ListView list(FragmentActivity activity, Class<? extends Fragment> cls) throws Exception {

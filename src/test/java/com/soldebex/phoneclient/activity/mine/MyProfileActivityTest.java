@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.fragment.MineJobsTest;
@@ -45,7 +46,7 @@ import server.Store.User;
 /** Editing my profile and its photos, from the mine tab (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class MyProfileActivityTest {
+public class MyProfileActivityTest extends ScreenTest {
 
 	static MyProfileActivity profile(Intent intent, String nickname) throws Exception {
 		MyProfileActivity profile = Screens.open(MyProfileActivity.class, intent);

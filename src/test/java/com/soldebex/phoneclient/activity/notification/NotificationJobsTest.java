@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.WelcomeActivity;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.recommend.NewActivityActivity;
@@ -37,7 +38,7 @@ import com.soldebex.phoneclient.push.PushService;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationJobsTest extends ScreenTest {
 	/** Tells the user as another area does, at the given time. */
 	private static void tell(int uid, String type, String message, String id, String tid, int special, long dateline) throws Exception {
 		Store store = TestServer.start().store;

@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.bbs.ReplyThreadActivity;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.util.Util;
@@ -45,7 +46,7 @@ import com.soldebex.phoneclient.webview.WebViewEvent;
 
 /** Recommendations by type, search and detail; the new activities and an activity's page with its enrolment. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendJobsTest {
+public class RecommendJobsTest extends ScreenTest {
 
 	@Before
 	public void setUp() throws Exception {

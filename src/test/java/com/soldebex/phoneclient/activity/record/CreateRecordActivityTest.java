@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.fragment.record.PublicRecordFragment;
@@ -54,7 +55,7 @@ import server.Server;
 /** Writing records: publish with a photo, keep or discard a draft, edit a draft or a published record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class CreateRecordActivityTest {
+public class CreateRecordActivityTest extends ScreenTest {
 	private Server server;
 
 	@Before

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.fragment.record.RecordJobsTest;
 import com.soldebex.phoneclient.activity.user.OAuthActivity;
 import com.soldebex.phoneclient.api.TestServer;
@@ -40,7 +41,7 @@ import com.soldebex.phoneclient.util.Util;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebRecordActivityTest {
+public class WebRecordActivityTest extends ScreenTest {
 
 	/** The record page as the screen loads it: a POST of the auth values, blogid and uid to ac=blog op=view. */
 	static String page(int blogid, int uid) throws Exception {

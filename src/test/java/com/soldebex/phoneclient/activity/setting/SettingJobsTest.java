@@ -37,6 +37,7 @@ import android.widget.ListView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.api.TestServer;
@@ -46,7 +47,7 @@ import com.soldebex.phoneclient.helper.UserHelper;
 import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
+public class SettingJobsTest extends ScreenTest {
 	private static SettingActivity settings() throws Exception {
 		signIn(name("set"));
 		return open(SettingActivity.class, new Intent());

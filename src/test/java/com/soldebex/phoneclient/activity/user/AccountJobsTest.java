@@ -28,13 +28,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.api.TestServer;
 import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.helper.UserHelper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends ScreenTest {
 	private static int serial;
 
 	@Before

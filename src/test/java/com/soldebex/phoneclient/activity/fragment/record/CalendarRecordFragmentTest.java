@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
@@ -38,7 +39,7 @@ import server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class CalendarRecordFragmentTest {
+public class CalendarRecordFragmentTest extends ScreenTest {
 
 	@Test
 	public void aDayWithRecordsListsThemAndAnEmptyDayWritesOneForThatDateAndTheListComesBack() throws Exception {

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.soldebex.phoneclient.ParentApplication;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.RealTabHost;
+import com.soldebex.phoneclient.ScreenTest;
 import com.soldebex.phoneclient.YPListView.XListView;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.MainTabActivityTest;
@@ -47,7 +48,7 @@ import server.Server;
 /** The lists of the records tab: my public records with drafts, my private records behind the lock, the square. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ParentApplication.class, shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
-public class RecordJobsTest {
+public class RecordJobsTest extends ScreenTest {
 	/** Puts a record of the user into the server replacement, as record/add keeps it; returns its blogid. */
 	public static int addRecord(Server server, String uid, String subject, int friend, long dateline) {
 		Map<String, Object> record = new HashMap<String, Object>();
