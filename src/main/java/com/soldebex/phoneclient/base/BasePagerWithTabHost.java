@@ -83,8 +83,9 @@ public class BasePagerWithTabHost extends ViewPager {
 	 * 移除所有tab页与其对应的fragment
 	 */
 	public void clear() {
-		// views and selectors are left as they are.
 		fragments.clear();
+		views.clear();
+		selectors.clear();
 		if (layout_tabs.getChildCount() > 0) {
 			layout_tabs.removeAllViews();
 		}

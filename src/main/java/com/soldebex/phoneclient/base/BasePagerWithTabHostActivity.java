@@ -18,7 +18,7 @@ public class BasePagerWithTabHostActivity extends BaseActivity {
 	protected BasePagerWithTabHost pagerWithTabHost;
 	/**
 	 * Tab index shown first. It is read only once, in initUI, so a subclass must set it before
-	 * super.onCreate runs.
+	 * super.onCreate runs; initUI applies it only when that tab exists by then.
 	 */
 	protected int position;  //选择哪个Tab
 	
@@ -54,9 +54,11 @@ public class BasePagerWithTabHostActivity extends BaseActivity {
 		
 		pagerWithTabHost.setAdapter(adapter);
 		pagerWithTabHost.setOnPageChangeListener();
-		// Applied after the adapter and page listener are attached, so the default tab points at a
-		// page that exists.
-		pagerWithTabHost.setDefaultTab(position);
+		// Applied after the adapter and page listener are attached, and only when the default tab
+		// exists: a new pager has no tabs yet.
+		if (position < pagerWithTabHost.getViews().size()) {
+			pagerWithTabHost.setDefaultTab(position);
+		}
 		
 	}
 	

@@ -31,6 +31,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -48,6 +49,8 @@ import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.fragment.record.PublicRecordFragment;
 import com.soldebex.phoneclient.activity.fragment.record.RecordJobsTest;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.base.BasePagerWithTabHost;
+import com.soldebex.phoneclient.base.BasePagerWithTabHostActivity;
 import com.soldebex.phoneclient.model.Record;
 
 import server.Server;
@@ -204,6 +207,24 @@ public class CreateRecordActivityTest extends ScreenTest {
 		assertTrue(discard.isFinishing());
 		assertEquals(1, ((List<?>) FileUtils.ReadObjectFile(drafts(name))).size());
 		assertEquals(null, newest(server, "不要了"));
+	}
+
+	/** The tab-paged screen that the voice button starts opens with no tabs; tabs added after clear() are the ones shown. */
+	@Test
+	public void theVoiceButtonsTabPagedScreenOpensAndShowsTheTabsAddedAfterClear() throws Exception {
+		signIn(name("rec_voice"));
+		CreateRecordActivity create = open(CreateRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateRecordActivity.class));
+		click(create, R.id.record_img_voice);
+		Intent started = shadowOf(create).getNextStartedActivity();
+		assertEquals(BasePagerWithTabHostActivity.class.getName(), started.getComponent().getClassName());
+		BasePagerWithTabHost pager = (BasePagerWithTabHost) open(BasePagerWithTabHostActivity.class, started).findViewById(R.id.pager_tabHost);
+		pager.addTab(pager.getTabView("旧"), pager.getDefaultDivider(), new Fragment());
+		pager.clear();
+		View tab = pager.getTabView("新");
+		pager.addTab(tab, pager.getDefaultDivider(), new Fragment());
+		pager.getAdapter().notifyDataSetChanged();
+		pager.setDefaultTab(0);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.image_selector).getVisibility());
 	}
 
 	@Test
