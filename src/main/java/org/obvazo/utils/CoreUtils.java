@@ -207,7 +207,7 @@ public class CoreUtils {
 	public static void HideSoftInput() {
 		((InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(((Activity) context).getCurrentFocus()
+				.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView()
 						.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 	}
@@ -321,7 +321,9 @@ public class CoreUtils {
 		// The uri must resolve to at least one row with a DATA column; only the first row is read.
 		int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(index);
+		String path = cursor.getString(index);
+		cursor.close();
+		return path;
 	}
 
 	public static Uri GetResizePhotoTempUri(String path) {

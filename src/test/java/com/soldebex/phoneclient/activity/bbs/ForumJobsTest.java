@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.obvazo.http.HttpsRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -318,6 +319,9 @@ public class ForumJobsTest extends ScreenTest {
 		assertEquals("5", started.intent.getStringExtra("fid"));
 
 		NewThreadActivity write = Robolectric.buildActivity(NewThreadActivity.class, started.intent).setup().get();
+		// The camera button, tapped before any field has the focus, offers album and camera.
+		click(write, R.id.thread_img_camera);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		type(write, R.id.create_thread_title, "辅食添加顺序");
 		click(write, R.id.btnRightThirdly);
 		awaitToast("标题或内容不能为空");
