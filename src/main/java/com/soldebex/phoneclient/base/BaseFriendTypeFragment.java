@@ -53,12 +53,14 @@ public abstract class BaseFriendTypeFragment extends BaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Read again on every onStart from the "tab" extra, with 0 (left) as the default. Values
-		// other than 0 and 1 show no list.
-		tag = getActivity().getIntent().getIntExtra("tab", 0);
-		// onStart also runs when returning to the foreground. show() then rebuilds both fragments
-		// and goes back to the intent's tab, because onClick does not update tag.
-		show();
+		// onStart also runs when returning to the foreground; the lists are built on the first one
+		// only, so the tab and list the user left stay.
+		if (leftFragment == null) {
+			// Read from the "tab" extra, with 0 (left) as the default. Values other than 0 and 1
+			// show no list.
+			tag = getActivity().getIntent().getIntExtra("tab", 0);
+			show();
+		}
 	}
 
 	protected void show() {

@@ -2,6 +2,7 @@ package com.soldebex.phoneclient.activity.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
@@ -16,8 +17,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.Manifest;
@@ -414,6 +417,17 @@ public class FriendJobsTest extends ScreenTest {
 		SearchFriendActivity lost = open(SearchFriendActivity.class, new Intent());
 		click(lost, R.id.layout_friend_selector_right);
 		awaitToast("无法获取您的位置，请开启定位后重新登录");
+	}
+
+	@Test
+	public void theChosenParentsTabAndItsListStayAfterLeavingTheAppAndComingBack() throws Exception {
+		signIn(name("fback"));
+		ActivityController<SearchFriendActivity> screen = Robolectric.buildActivity(SearchFriendActivity.class, new Intent()).setup();
+		click(screen.get(), R.id.layout_friend_selector_right);
+		ListView city = list(screen.get(), SameCityFriendFragment.class);
+		screen.pause().stop().restart().start().resume();
+		assertSame(city, list(screen.get(), SameCityFriendFragment.class));
+		assertTrue(shown(screen.get().findViewById(R.id.layout_fragment), R.id.image_friend_selector_right));
 	}
 
 	@Test
