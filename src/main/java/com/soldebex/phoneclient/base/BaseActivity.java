@@ -632,7 +632,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	 * @return Whether the Uri authority is ExternalStorageProvider.
 	 */
 	public  boolean isExternalStorageDocument(Uri uri) {
-		return "com.android.externalStorage.documents".equals(uri
+		return "com.android.externalstorage.documents".equals(uri
 				.getAuthority());
 	}
 
@@ -642,7 +642,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	 * @return Whether the Uri authority is DownloadsProvider.
 	 */
 	public  boolean isDownLoadsDocument(Uri uri) {
-		return "com.android.providers.downloads.document".equals(uri
+		return "com.android.providers.downloads.documents".equals(uri
 						.getAuthority().toString());
 	}
 	
@@ -745,10 +745,14 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 		// Assumes at least one row. getColumnIndexOrThrow throws IllegalArgumentException when the
 		// provider has no _data column.
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		int filePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		String path = cursor.getString(filePathIndex);
-	    cursor.close();
+		String path;
+		try {
+			cursor.moveToFirst();
+			int filePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			path = cursor.getString(filePathIndex);
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 
