@@ -109,9 +109,8 @@ public class AsyncImageLoader {
 	 * image simply stays uncached on disk.
 	 */
 	private static void writeFile(Context context, String name, Bitmap bitmap) {
-		try {
-			FileOutputStream fos = context.openFileOutput(name,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(name,
+					Context.MODE_PRIVATE)) {
 			fos.write(BitmapUtils.BitmapToBytes(bitmap));
 			fos.flush();
 			fos.close();

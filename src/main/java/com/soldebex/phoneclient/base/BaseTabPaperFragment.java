@@ -205,8 +205,8 @@ public class BaseTabPaperFragment extends BaseWithoutHeaderFragment{
 		 
 		 // the hint can arrive before the view and its tabs exist
 		 if(isVisibleToUser && selectors != null && !selectors.isEmpty()){
-			 // Only the marker returns to the first tab. The pager keeps its current page.
-			 setTabSelect(0);
+			 // The marker follows the page the pager keeps.
+			 setTabSelect(viewPager.getCurrentItem());
 		 }
 	 }
 
