@@ -53,8 +53,9 @@ public class WelcomeActivity extends BaseActivity  {
  @Override
  public void onResume(){
 	 super.onResume();
-	 // Runs on every resume, so each resume starts another 3 second timer.
-	 startAction();
+	 // Only the first resume starts the 3 second timer; a later resume finds it running.
+	 if (!mWillStart) startAction();
+	 mWillStart = true;
  }
 	
 	// 延时3秒后进入主页面

@@ -1,6 +1,7 @@
 package com.soldebex.phoneclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.Server;
@@ -46,5 +48,22 @@ public class WelcomeActivityTest extends ScreenTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushService.class.getName(), service.getComponent().getClassName());
 		assertTrue(welcome.getSharedPreferences("DemoPushService", 0).getBoolean("isStarted", false));
+	}
+
+	@Test
+	public void aSecondResumeOpensTheTabsOnce() throws Exception {
+		TestServer.start();
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		controller.pause().resume();
+		WelcomeActivity welcome = controller.get();
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start < 4000 || !welcome.isFinishing()) {
+			assertTrue("splash never ended", System.currentTimeMillis() - start < 20000);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 }
