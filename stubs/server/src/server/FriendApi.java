@@ -172,7 +172,7 @@ class FriendApi {
 	}
 
 	private static Map<String, Object> thread(String doing, String idtype, Map<String, Object> thread, int special, Object dateline) {
-		Map<String, Object> item = item(doing, idtype, thread.get("subject"), special, dateline);
+		Map<String, Object> item = item(doing, idtype, thread.get("subject"), thread.containsKey("special") ? (Integer) thread.get("special") : special, dateline);
 		item.put("tid", thread.get("tid"));
 		item.put("fid", thread.get("fid"));
 		item.put("uid", thread.get("uid"));

@@ -83,6 +83,7 @@ public class FriendHomePageActivity extends BaseActivity {
 			} else if ("tid".equals(map.get("idtype"))) {
 				if ("4".equals(map.get("special"))) {
 					gotoBBSDetail(map.get("tid"), map.get("title"));
+					return;
 				}
 				Intent intent = new Intent(getActionContext(),
 						BBSDetailActivity.class);
@@ -102,7 +103,8 @@ public class FriendHomePageActivity extends BaseActivity {
 				intent.putExtra("tid", map.get("tid"));
 				intent.putExtra("pid", map.get("pid"));
 				intent.putExtra("title", map.get("title"));
-				startActivityForResult(intent, 6006);
+				if (!"4".equals(map.get("special")))
+					startActivityForResult(intent, 6006);
 				if ("4".equals(map.get("special"))) {
 					gotoBBSDetail(map.get("pid"), map.get("tid"),
 							map.get("title"));

@@ -32,7 +32,8 @@ public class SearchFriendActivity extends BaseActivity implements IHeaderActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_friend);
         initView();
-        setFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) setFragment();
         setListener();
 
 

@@ -2,6 +2,7 @@ package com.soldebex.phoneclient.activity.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldebex.phoneclient.Screens.*;
@@ -16,8 +17,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.Manifest;
@@ -227,6 +230,32 @@ public class FriendJobsTest extends ScreenTest {
 		assertEquals(ExistFriendActivity.class.getName(), followers.intent.getComponent().getClassName());
 		assertEquals(uid, followers.intent.getStringExtra("uid"));
 		assertEquals(1, followers.intent.getIntExtra("tab", 0));
+	}
+
+	@Test
+	public void anActivityThreadOrAReplyToItOpensOneThreadScreen() throws Exception {
+		String owner = name("fact");
+		String uid = signIn(owner), tid = String.valueOf(++serial);
+		long now = System.currentTimeMillis();
+		item(store.threads, "tid", tid, "subject", "亲子活动", "fid", "3", "uid", Integer.parseInt(uid), "author", owner, "dateline", now - 2000, "replies", 1, "special", 4);
+		item(store.posts, "pid", String.valueOf(++serial), "tid", tid, "uid", Integer.parseInt(uid), "author", owner, "message", "报名", "dateline", now - 1000);
+		FriendHomePageActivity page = open(FriendHomePageActivity.class, home(uid, owner));
+		ListView feed = (ListView) page.findViewById(R.id.lvFriendState);
+		awaitCount(feed, 2);
+		for (int i = 0; i < 2; i++) {
+			feed.performItemClick(null, i, i);
+			assertEquals(BBSDetailActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			assertNull(shadowOf(page).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void theSearchScreenKeepsOneListWhenRecreated() throws Exception {
+		signIn(name("fturn"));
+		ActivityController<SearchFriendActivity> controller = Robolectric.buildActivity(SearchFriendActivity.class).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
