@@ -441,7 +441,8 @@ public class RecommendActivity extends BaseActivity {
 					if(rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
 						showToast("未找到与关键字相关的推荐");
 					}
-				} else {
+				}
+				if (e.data.getData().getList().size() != 0 || _isStart) {
 					if (rlModelData == null) {
 						rlModelData = e.data.getData();
 						

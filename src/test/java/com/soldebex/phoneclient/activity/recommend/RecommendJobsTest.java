@@ -92,6 +92,26 @@ public class RecommendJobsTest extends ScreenTest {
 	}
 
 	@Test
+	public void aTypeWithoutRecommendationsEmptiesTheList() throws Exception {
+		com.google.gson.JsonArray types = TestServer.start().store.seed.getAsJsonArray("recommendTypes");
+		com.google.gson.JsonObject empty = new com.google.gson.JsonObject();
+		empty.addProperty("cid", 99);
+		empty.addProperty("cname", "新栏目");
+		types.add(empty);
+		try {
+			RecommendActivity screen = open(RecommendActivity.class, new Intent());
+			await(shows(screen, "宝宝辅食添加的顺序", 9));
+			click(screen, R.id.btnRecommendType);
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_window_list))
+					.performItemClick(null, 3, 0);
+			await(shows(screen, "", 0));
+			assertEquals("新栏目", text(screen, R.id.btnRecommendType));
+		} finally {
+			types.remove(empty);
+		}
+	}
+
+	@Test
 	public void searchFindsRecommendationsAndSaysWhenNothingIsFound() throws Exception {
 		RecommendActivity screen = open(RecommendActivity.class, new Intent());
 		await(shows(screen, "宝宝辅食添加的顺序", 9));
