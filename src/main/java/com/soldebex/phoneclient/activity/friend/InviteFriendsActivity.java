@@ -216,8 +216,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", "分享父母网");
+		params.putString("targetUrl", shareContent);
 		params.putString(
-				"targetUrl",
+				"summary",
 				"父母家’帮你结识志同道合的爸爸妈妈们并分享”带孩子”中的各种体验，如育儿，美食，shopping败，瘦身、亲子游等您关心的话题。"
 						+ shareContent);
 		mTencent.shareToQzone(InviteFriendsActivity.this, params,

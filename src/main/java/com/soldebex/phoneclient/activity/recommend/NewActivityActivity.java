@@ -283,6 +283,7 @@ public class NewActivityActivity extends BaseWebShareActivity {
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<MyReplyAnchor>> e) {
 						tempReplyAnchor = e.data.getData();
+						if (tempReplyAnchor == null) return;
 						String page = tempReplyAnchor.getPage();
 						String tid = tempReplyAnchor.getTid();
 						String title = tempReplyAnchor.getTitle();
@@ -315,6 +316,7 @@ public class NewActivityActivity extends BaseWebShareActivity {
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<MyReplyAnchor>> e) {
 						tempReplyAnchor = e.data.getData();
+						if (tempReplyAnchor == null) return;
 						String page = tempReplyAnchor.getPage();
 						String tid = tempReplyAnchor.getTid();
 						String title = tempReplyAnchor.getTitle();

@@ -14,6 +14,7 @@ import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.obvazo.event.ICallBack;
@@ -165,8 +166,9 @@ public class SameCityFriendFragment extends BaseFriendFragment {
 
                             } else {
                                 // A null page of data empties the adapter instead of keeping the
-                                // old rows.
+                                // old rows, and the list, so that later answers are still read.
                                 adapter.dataClear();
+                                list = new ArrayList<FollowData>();
                             }
 
                             ctrlListView.stopRefreshAndLoad();
