@@ -132,6 +132,7 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
             hodler.date.setText("");
             hodler.bigTitle.setText("");
             hodler.bigImg.setImageBitmap(null);
+            hodler.bigImg.setOnClickListener(null);
             hodler.llRecommendList.removeAllViews();
             return view;
         }

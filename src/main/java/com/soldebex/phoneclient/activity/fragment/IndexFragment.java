@@ -166,12 +166,12 @@ public class IndexFragment extends BaseFragment implements
         } else {
             page++;
         }
-        getAPIManager("index_complete",
+        APIManager apiManager = getAPIManager("index_complete",
                 new ICallBack<APIManagerEvent<APIResult<IndexMode>>>() {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<IndexMode>> event) {
-                        // Only a non-zero status is handled. Otherwise the list keeps its refresh
-                        // or load state and the loading overlay from initUI stays visible.
+                        // Only a non-zero status is handled; a failed request goes to the error
+                        // listener below.
                         if (event.data.getStatus() != 0) {
                             list = event.data.getData().getList();
                             pictures = event.data.getData().getPics();
@@ -193,7 +193,17 @@ public class IndexFragment extends BaseFragment implements
                         }
 
                     }
-                }, false).Index(getPage());
+                }, false);
+        // A failure ends the refresh or load state and the loading overlay, and gives back the page.
+        apiManager.AddEventListener("error", new ICallBack() {
+            @Override
+            public void CallBackFunction(Object e) {
+                if (!start) page--;
+                ctrlListView.stopRefreshAndLoad();
+                layout_index_default.setVisibility(View.GONE);
+            }
+        });
+        apiManager.Index(getPage());
     }
 
     private void initUI(View view) {
@@ -591,11 +601,12 @@ public class IndexFragment extends BaseFragment implements
                 break;
             }
             case R.id.btn_activity_space:
-                // The target class is also remembered in preClass, which onActivityResult can open
-                // after a successful login.
+                // The target class opens at once; preClass is cleared after it opens, so no later
+                // login result opens it again.
                 preClass = ActivityListActivity.class;
                 Intent intent = new Intent(getActivity(), preClass);
                 startActivity(intent);
+                preClass = null;
                 break;
             case R.id.btn_test_shop:
                 url = "http://m.try.parenting.example";
