@@ -27,8 +27,11 @@ public class MyFavoriteActivity extends BaseActivity implements IHeaderActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exist_friend);
         // The fragment is added before initView() runs. This works because commit() only schedules
-        // the transaction, so ctrlHeader is set by the time the fragment attaches.
-        setFragment();
+        // the transaction, so ctrlHeader is set by the time the fragment attaches. A recreated
+        // activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            setFragment();
+        }
         initView();
 
     }

@@ -30,6 +30,10 @@ public class MyPostReplyNoteActivity extends BaseActivity implements IHeaderActi
         // attaches.
         this.initUI();
         this.fragmentManager = this.getSupportFragmentManager();
+        // A recreated activity gets its container fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         this.fragment = new ContainerMyPostReplyNoteFragment();
         // The index is set before the transaction commits, so it is in place when the container

@@ -12,7 +12,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,8 @@ import com.soldebex.phoneclient.Screens;
 import com.soldebex.phoneclient.activity.MainTabActivity;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.fragment.MineJobsTest;
+import com.soldebex.phoneclient.activity.fragment.mine.ContainerMyPostReplyNoteFragment;
+import com.soldebex.phoneclient.activity.fragment.mine.MyFavoriteFragment;
 import com.soldebex.phoneclient.activity.fragment.mine.MyFavoriteRecordFragment;
 import com.soldebex.phoneclient.activity.fragment.mine.MyFavoriteThreadFragment;
 import com.soldebex.phoneclient.activity.fragment.mine.MyNoteFragment;
@@ -45,6 +49,7 @@ import com.soldebex.phoneclient.activity.fragment.mine.MyReplyFragment;
 import com.soldebex.phoneclient.activity.note.MyNoteReplyActivity;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.model.NoteViewMode;
 
 import server.Server;
@@ -142,6 +147,43 @@ public class MineListsTest extends ScreenTest {
 		row.findViewById(R.id.note_delete).performClick();
 		await(() -> list.getCount() == 2);
 		assertTrue(server.store.notes.contains(note));
+	}
+
+	@Test
+	public void aNoteDeletedRightBeforeLeavingTheListIsDeletedWithoutACrash() throws Exception {
+		Server server = TestServer.start();
+		String friend = Screens.name("leaver"), name = Screens.name("leave");
+		Screens.signIn(friend);
+		MainTabActivity main = MineJobsTest.mine(name);
+		User me = server.store.byName(name), other = server.store.byName(friend);
+		Map<String, Object> note = item("pmid", String.valueOf(900000 + me.uid * 100), "authorid", other.uid, "touid", me.uid, "message", "在吗?", "dateline", 5L, "isnew", true);
+		server.store.notes.add(note);
+
+		main.findViewById(R.id.rlNote).performClick();
+		ActivityController<MyPostReplyNoteActivity> notes = Robolectric.buildActivity(MyPostReplyNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ListView list = list(notes.get(), MyNoteFragment.class);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.note_delete).performClick();
+		notes.pause().stop().destroy();
+		awaitRequests();
+		assertEquals(Collections.singleton(me.uid), note.get("deleted"));
+	}
+
+	/** How many fragments of that class the activity holds. */
+	private static long count(FragmentActivity activity, Class<? extends Fragment> cls) {
+		return activity.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).count();
+	}
+
+	@Test
+	public void listsRecreatedBeforeAnyRowArrivedHoldOneContainerEach() throws Exception {
+		TestServer.start();
+		UserHelper.logout();
+		ActivityController<MyPostReplyNoteActivity> posts = Robolectric.buildActivity(MyPostReplyNoteActivity.class, new Intent()).setup();
+		ActivityController<MyFavoriteActivity> favorites = Robolectric.buildActivity(MyFavoriteActivity.class, new Intent()).setup();
+		awaitRequests();
+		posts.recreate();
+		favorites.recreate();
+		assertEquals(1, count(posts.get(), ContainerMyPostReplyNoteFragment.class));
+		assertEquals(1, count(favorites.get(), MyFavoriteFragment.class));
 	}
 
 	/** Scrolls the list to its top, then pulls it down past the header. */

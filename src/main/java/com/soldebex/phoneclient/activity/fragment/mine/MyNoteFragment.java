@@ -106,9 +106,12 @@ public class MyNoteFragment extends BaseListFragment {
 
 					@Override
 					public void CallBackFunction(Object e) {
-						// After a delete, the list reloads from the first page.
-						getNoteList(true);
-						((BaseActivity)getActivity()).hideProgressDialog();
+						// After a delete, the list reloads from the first page, unless the
+						// fragment has left its activity by then.
+						if (getActivity() != null) {
+							getNoteList(true);
+							((BaseActivity)getActivity()).hideProgressDialog();
+						}
 					}
 				}, false);
 	}

@@ -46,7 +46,8 @@ public class MyPostFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         initUI(view);
-        if (savedInstanceState != null) {
+        // A state saved before any answer came holds no posts, so they load again.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("listdata") != null) {
             // On restore, the rows are rebuilt from the saved posts and no request is sent.
             myPostList = (List<MyPost>) savedInstanceState.getSerializable("listdata");
             fillData();

@@ -46,7 +46,8 @@ public class MyReplyFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         initUI(view);
-        if (savedInstanceState != null) {
+        // A state saved before any answer came holds no replies, so they load again.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("listdata") != null) {
             replyData = (List<MyReply>) savedInstanceState.getSerializable("listdata");
             fillData();
         } else {
