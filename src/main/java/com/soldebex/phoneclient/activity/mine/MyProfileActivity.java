@@ -193,9 +193,13 @@ public class MyProfileActivity extends BaseActivity {
     protected View.OnClickListener onBtnBabyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // personInfo stays null until getRemoteData() first succeeds; until then the tap does
+            // nothing.
+            if (MyProfileActivity.this.personInfo == null) {
+                return;
+            }
             final Calendar c = Calendar.getInstance();
-            // getBabybirthday() is epoch milliseconds. This needs personInfo, which stays null
-            // until getRemoteData() first succeeds.
+            // getBabybirthday() is epoch milliseconds.
             c.setTime(new Date(MyProfileActivity.this.personInfo.getBabybirthday()));
             DatePickerDialog dialog = new DatePickerDialog(MyProfileActivity.this, AlertDialog.THEME_HOLO_LIGHT,
                     new DatePickerDialog.OnDateSetListener() {
@@ -321,6 +325,10 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     protected void sendPersonInfo() {
+        // Nothing is saved before getRemoteData() first succeeds, as there is no personInfo yet.
+        if (this.personInfo == null) {
+            return;
+        }
         // Copies the editor contents into personInfo first, so the request carries the edits.
         this.saveInfo();
         APIManager apiManager = this.getAPIManager("send_person_info_complete",

@@ -122,4 +122,15 @@ public class MyProfileActivityTest extends ScreenTest {
 		shadowOf(profile).receiveResult(open.intent, shadowOf(picture).getResultCode(), null);
 		await(() -> strip.getAdapter().getCount() == 1);
 	}
+
+	@Test
+	public void withoutALoadedProfileTheBirthdayAndSaveButtonsDoNothing() throws Exception {
+		TestServer.start();
+		UserHelper.logout();
+		MyProfileActivity profile = Screens.open(MyProfileActivity.class, new Intent());
+		awaitToast("请先登录");
+		click(profile, R.id.btnBabybirthday);
+		click(profile, R.id.btnRight);
+		assertFalse(profile.isFinishing());
+	}
 }
