@@ -99,13 +99,18 @@ public class NotificationActivity extends BaseMsgListActivity
 					if (e.data.getData() != null)
 					{
 						adapter.resetItems(e.data.getData(), _isStart);
-						// The list stops refreshing only when the status is 1 and data is present.
-						ctrlListView.stopRefresh();
-						ctrlListView.stopRefreshAndLoad();
 					}
 				}
 			}
 		}, false);
+		// The list stops refreshing on every answer, a refused or failed one included.
+		apiManager.AddEventListener("request_complete", new ICallBack(){
+			@Override
+			public void CallBackFunction(Object e){
+				ctrlListView.stopRefresh();
+				ctrlListView.stopRefreshAndLoad();
+			}
+		});
 		apiManager.GetNotification(getPage());
 	}
 	@Override

@@ -23,6 +23,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.soldebex.phoneclient.activity.WelcomeActivity;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.activity.recommend.NewActivityActivity;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.push.PushService;
 
 import server.Store;
@@ -112,5 +115,23 @@ public class NotificationJobsTest extends ScreenTest {
 			}
 		});
 		assertEquals("妈妈给你留言了", shadowOf(shown.getAllNotifications().get(0)).getContentText().toString());
+	}
+
+	@Test
+	public void aRefreshTheServerRefusesStopsRefreshing() throws Exception {
+		TestServer.start();
+		UserHelper.logout();
+		NotificationActivity notifications = open(NotificationActivity.class, new Intent());
+		awaitRequests();
+		ListView list = (ListView) notifications.findViewById(R.id.notification_list);
+		View header = list.findViewById(R.id.xlistview_header_content);
+		int height = list.getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + height * 2, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + height * 2, 0));
+		assertEquals(height, header.getLayoutParams().height);
+		awaitRequests();
+		assertEquals(0, header.getLayoutParams().height);
 	}
 }
