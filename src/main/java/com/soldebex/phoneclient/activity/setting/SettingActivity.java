@@ -165,12 +165,16 @@ public class SettingActivity extends BaseActivity
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<String>> e)
 			{
+				// As in getLBS, empty data leaves the switch as it is.
 				if (e.data.getStatus() == 1)
 				{
-					if (Integer.valueOf(e.data.getData()) == 1)
-						btnSwitchLBS.setBackgroundResource(R.drawable.switch_on_normal);
-					else
-						btnSwitchLBS.setBackgroundResource(R.drawable.switch_off_normal);
+					if (!TextUtils.isEmpty(e.data.getData()))
+					{
+						if (Integer.valueOf(e.data.getData()) == 1)
+							btnSwitchLBS.setBackgroundResource(R.drawable.switch_on_normal);
+						else
+							btnSwitchLBS.setBackgroundResource(R.drawable.switch_off_normal);
+					}
 				}
 				else
 					showToast(e.data.getMessage());
