@@ -13,6 +13,7 @@ import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.model.Record;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +46,18 @@ public class RecordFragment extends BaseListFragment {
 		} else {
 			path = "";
 		}
+		// The server rows and page saved with a list's rows, so that loading more after a restore adds to them.
+		if (savedInstanceState != null && savedInstanceState.containsKey("netdata")) {
+			netRecords.addAll((List<Record>) savedInstanceState.getSerializable("netdata"));
+			page = savedInstanceState.getInt("page");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("netdata", (Serializable) netRecords);
+		outState.putInt("page", page);
 	}
 
 	/**

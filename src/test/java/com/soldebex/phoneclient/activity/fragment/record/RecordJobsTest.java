@@ -18,6 +18,7 @@ import org.obvazo.utils.PreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -218,5 +219,28 @@ public class RecordJobsTest extends ScreenTest {
 		XListView list = list(main, HotRecordFragment.class);
 		awaitSubject(list, "大家都能看");
 		assertFalse(subjects(list).contains("不给别人看"));
+	}
+
+	@Test
+	public void theSquareRestoredKeepsItsRowsWhenItLoadsMore() throws Exception {
+		Server server = TestServer.start();
+		String uid = signIn(name("rec_restore"));
+		long later = System.currentTimeMillis() + 30 * 86400000L;
+		for (int i = 1; i <= 11; i++) {
+			addRecord(server, uid, "广场" + i, 0, later - i * 60000L);
+		}
+		UserHelper.logout();
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+		MainTabActivityTest.settle();
+		awaitSubject(list(controller.get(), HotRecordFragment.class), "广场10");
+
+		controller.recreate();
+		MainTabActivityTest.settle();
+		XListView list = list(controller.get(), HotRecordFragment.class);
+		assertTrue(subjects(list).contains("广场1"));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		awaitSubject(list, "广场11");
+		assertTrue(subjects(list).contains("广场1"));
 	}
 }
