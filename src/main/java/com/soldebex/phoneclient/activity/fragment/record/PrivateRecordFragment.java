@@ -96,7 +96,8 @@ public class PrivateRecordFragment extends RecordFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
+        // Saved rows are shown only while the lock is open; a locked list shows the dialog.
+        if (savedInstanceState == null || isShowPswDialog()) {
             showFreshPrivateRecord();
         } else {
             records = (List) savedInstanceState.getSerializable("listdata");
