@@ -444,7 +444,7 @@ public class CreateRecordActivity extends BaseActivity {
 							@Override
 							public void run() {
 								editContext.setText(EditTextUtils.getImageEditSpannable(
-										record.getMessage(), pairs));
+										editContext.getText().toString(), pairs));
 								
 							}
 						});

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -19,6 +22,7 @@ import org.obvazo.utils.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,7 @@ import com.soldebex.phoneclient.activity.MainTabActivityTest;
 import com.soldebex.phoneclient.activity.fragment.record.PublicRecordFragment;
 import com.soldebex.phoneclient.activity.fragment.record.RecordJobsTest;
 import com.soldebex.phoneclient.api.TestServer;
+import com.soldebex.phoneclient.model.ImageItem;
 import com.soldebex.phoneclient.model.Record;
 
 import server.Server;
@@ -242,5 +247,34 @@ public class CreateRecordActivityTest extends ScreenTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(published).getResultCode());
 		assertEquals(blogid, newest(server, "改过的标题").get("blogid"));
 		assertEquals(Integer.parseInt(uid), newest(server, "改过的标题").get("uid"));
+	}
+
+	@Test
+	public void textTypedIntoADraftBeforeItsPictureArrivesIsKept() throws Exception {
+		String name = name("rec_picture_draft");
+		signIn(name);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ImageItem image = new ImageItem();
+		image.setPicid(server.store.keepImage(png.toByteArray()));
+		image.setImageurl(server.store.imageUrl(image.getPicid()));
+		Record draft = new Record();
+		draft.setSubject("有图的草稿");
+		draft.setMessage("[img]" + image.getPicid() + "[/img]");
+		draft.setImagelist(new ArrayList<ImageItem>(Arrays.asList(image)));
+		draft.setLocalRecord(true);
+		draft.setLocalid(5);
+		FileUtils.WriteObjectFile(drafts(name), new ArrayList<Record>(Arrays.asList(draft)));
+
+		ActivityController<CreateRecordActivity> edit = Robolectric.buildActivity(CreateRecordActivity.class, new Intent().putExtra("statue", 6002).putExtra("localid", 5L)).create();
+		type(edit.get(), R.id.create_thread_text, draft.getMessage() + "又写了一句");
+		edit.start().resume().visible();
+		final EditText text = (EditText) edit.get().findViewById(R.id.create_thread_text);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length == 1;
+			}
+		});
+		assertEquals(draft.getMessage() + "又写了一句", text.getText().toString());
 	}
 }
