@@ -230,17 +230,23 @@ public class RecordJobsTest extends ScreenTest {
 			addRecord(server, uid, "广场" + i, 0, later - i * 60000L);
 		}
 		UserHelper.logout();
-		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
-		((TabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-		MainTabActivityTest.settle();
-		awaitSubject(list(controller.get(), HotRecordFragment.class), "广场10");
+		try {
+			ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+			((TabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+			MainTabActivityTest.settle();
+			awaitSubject(list(controller.get(), HotRecordFragment.class), "广场10");
 
-		controller.recreate();
-		MainTabActivityTest.settle();
-		XListView list = list(controller.get(), HotRecordFragment.class);
-		assertTrue(subjects(list).contains("广场1"));
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		awaitSubject(list, "广场11");
-		assertTrue(subjects(list).contains("广场1"));
+			controller.recreate();
+			MainTabActivityTest.settle();
+			XListView list = list(controller.get(), HotRecordFragment.class);
+			assertTrue(subjects(list).contains("广场1"));
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			awaitSubject(list, "广场11");
+			assertTrue(subjects(list).contains("广场1"));
+		} finally {
+			synchronized (server.store) {
+				server.store.records.removeIf(record -> uid.equals(String.valueOf(record.get("uid"))));
+			}
+		}
 	}
 }
