@@ -77,9 +77,9 @@ public class RecordListAdapter extends ImageHeadAdapter{
 		
 		if(i>0){
 			Map<String, String> preItem = getItem(i-1);
-			// The date shows only when the raw dateline string differs from the previous row's.
-			// Every item needs a dateline key, or equals is called on null.
-			if(item.get("dateline").equals(preItem.get("dateline"))){
+			// The date shows only when the raw dateline string differs from the previous row's,
+			// or the previous row is null. Every item needs a dateline key, or equals is called on null.
+			if(preItem!=null && item.get("dateline").equals(preItem.get("dateline"))){
 				hodler.date.setVisibility(View.GONE);
 			}else{
 				hodler.date.setVisibility(View.VISIBLE);
