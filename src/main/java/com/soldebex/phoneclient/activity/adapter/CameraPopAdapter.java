@@ -38,11 +38,10 @@ public class CameraPopAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.simple_pop_camera_item,
                     parent, false);
-
-            TextView textChoice = (TextView) convertView
-                    .findViewById(R.id.text_pop);
-            textChoice.setText(choice[position]);
         }
+        TextView textChoice = (TextView) convertView
+                .findViewById(R.id.text_pop);
+        textChoice.setText(choice[position]);
 
         return convertView;
     }

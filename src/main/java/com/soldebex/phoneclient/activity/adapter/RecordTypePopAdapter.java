@@ -48,13 +48,12 @@ public class RecordTypePopAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // The text is set only when a new view is inflated. A passed-in convertView is returned as
-        // it is.
+        // A passed-in convertView is reused, and its text is set for this position.
         if(convertView==null){
 			convertView = inflater.inflate(R.layout.simple_pop_record_type_item,parent,false);
-            TextView textView = (TextView)convertView.findViewById(R.id.text_pop);
-            textView.setText(choice[position]);
 		}
+        TextView textView = (TextView)convertView.findViewById(R.id.text_pop);
+        textView.setText(choice[position]);
 		return convertView;
 	}
 	

@@ -642,12 +642,12 @@ public class CreateRecordActivity extends BaseActivity {
 	protected String createVocieTag(String id) {
 		StringBuffer tag = new StringBuffer();
 		tag.append('[');
-		tag.append("vocie");
+		tag.append("voice");
 		tag.append(']');
 		tag.append(id);
 		tag.append('[');
 		tag.append('/');
-		tag.append("vocie");
+		tag.append("voice");
 		tag.append(']');
 		return tag.toString();
 	}
