@@ -444,7 +444,7 @@ public class CreateRecordActivity extends BaseActivity {
 							@Override
 							public void run() {
 								editContext.setText(EditTextUtils.getImageEditSpannable(
-										record.getMessage(), pairs));
+										editContext.getText().toString(), pairs));
 								
 							}
 						});
@@ -642,12 +642,12 @@ public class CreateRecordActivity extends BaseActivity {
 	protected String createVocieTag(String id) {
 		StringBuffer tag = new StringBuffer();
 		tag.append('[');
-		tag.append("vocie");
+		tag.append("voice");
 		tag.append(']');
 		tag.append(id);
 		tag.append('[');
 		tag.append('/');
-		tag.append("vocie");
+		tag.append("voice");
 		tag.append(']');
 		return tag.toString();
 	}
