@@ -117,6 +117,28 @@ public class ForumJobsTest extends ScreenTest {
 		return page.cast(found[0]);
 	}
 
+	/** A new page made from the page's saved state, as a rotation makes it, beside the page. */
+	private static <T extends Fragment> T recreated(Fragment page, T again) {
+		android.support.v4.app.FragmentManager pages = page.getFragmentManager();
+		again.setInitialSavedState(pages.saveFragmentInstanceState(page));
+		pages.beginTransaction().add(again, null).commitNow();
+		return again;
+	}
+
+	private static Callable<Boolean> rows(final Fragment page, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return titles((AdapterView<?>) page.getView().findViewById(R.id.lstBBS)).size() == count;
+			}
+		};
+	}
+
+	/** Taps the list's footer, which loads the next page. */
+	private static void more(Fragment page) {
+		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) page.getView().findViewById(R.id.lstBBS)).getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, null).performClick();
+	}
+
 	private Map<String, Object> addThread(int uid, String author, String fid, String subject) {
 		Map<String, Object> thread = new HashMap<String, Object>();
 		thread.put("tid", String.valueOf(70000 + Integer.parseInt(name(""))));
@@ -179,6 +201,28 @@ public class ForumJobsTest extends ScreenTest {
 	public void hotThreadsAreListed() throws Exception {
 		HotThreadFragment hot = forumPage(HotThreadFragment.class, 1);
 		await(shows((AdapterView<?>) hot.getView().findViewById(R.id.lstBBS), "一岁宝宝的早教小游戏"));
+	}
+
+	/** Job 2: a hot page rotated before its first answers fetches them again (the old page drops its own); its pages outlive the next rotation. */
+	@Test
+	public void hotPageRotatedEarlyShowsThreadsAndKeepsItsPages() throws Exception {
+		String uid = signIn(name("rotator"));
+		for (int i = 0; i < 11; i++) {
+			addThread(Integer.parseInt(uid), "rotator", "4", name("热门")).put("dateline", 0L);
+		}
+		HotThreadFragment early = new HotThreadFragment();
+		open(MainTabActivity.class, new Intent()).getSupportFragmentManager().beginTransaction().add(early, null).commitNow();
+		HotThreadFragment hot = recreated(early, new HotThreadFragment());
+		early.getFragmentManager().beginTransaction().remove(early).commitNow();
+		await(rows(hot, 10));
+		more(hot);
+		final AdapterView<?> list = (AdapterView<?>) hot.getView().findViewById(R.id.lstBBS);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).size() > 10;
+			}
+		});
+		assertTrue(rows(recreated(hot, new HotThreadFragment()), titles(list).size()).call());
 	}
 
 	/** Job 3: my boards and collections with today's new threads, then the add cell. */

@@ -64,9 +64,9 @@ public class HotThreadFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initUI(view);
-		// On recreation the saved page is shown again instead of being refetched. The key must
-		// match the one in onSaveInstanceState.
-		if (savedInstanceState == null) {
+		// On recreation the saved rows are shown again instead of being refetched, unless none
+		// were fetched yet. The key must match the one in onSaveInstanceState.
+		if (savedInstanceState == null || savedInstanceState.getSerializable("hotthreadlist") == null) {
 			getRemoteData(true);
 		} else {
 			hotThreadList = (List<HotThread>) savedInstanceState
@@ -79,8 +79,8 @@ public class HotThreadFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast throws if the list from the API is not a Serializable implementation. Only the
-		// last fetched page is saved, not every row shown.
+		// The cast throws if the list from the API is not a Serializable implementation. It holds
+		// every fetched page, so every row shown is saved.
 		outState.putSerializable("hotthreadlist", (Serializable) hotThreadList);
 	}
 
@@ -111,11 +111,11 @@ public class HotThreadFragment extends BaseFragment {
 					@Override
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<List<MySubscribe>>> e) {
-						((BaseActivity) getActivity()).hideProgressDialog();
 						// The response can arrive after the fragment has left its activity.
 						if (getActivity() == null) {
 							return;
 						}
+						((BaseActivity) getActivity()).hideProgressDialog();
 						subscribeData = e.data.getData();
 						// An empty result is not cached, so the next attempt requests it again.
 						if (subscribeData == null || subscribeData.isEmpty()) {
@@ -171,7 +171,12 @@ public class HotThreadFragment extends BaseFragment {
 					@Override
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<List<HotThread>>> e) {
-						hotThreadList = e.data.getData();
+						// Pages are kept together, so that onSaveInstanceState saves every row shown.
+						if (isStart || hotThreadList == null) {
+							hotThreadList = e.data.getData();
+						} else {
+							hotThreadList.addAll(e.data.getData());
+						}
 						fillData();
 						ctrlListView.stopRefreshAndLoad();
 					}
@@ -181,11 +186,8 @@ public class HotThreadFragment extends BaseFragment {
 	}
 
 	protected void fillData() {
-		// Rows are cleared only when starting over. Otherwise the page is appended to what is
-		// shown.
-		if (isStart) {
-			listData.clear();
-		}
+		// The rows are rebuilt from every page in hotThreadList.
+		listData.clear();
 		for (int i = 0; i < hotThreadList.size(); i++) {
 			HotThread hotThread = hotThreadList.get(i);
 			Map<String, String> mapData = new HashMap<String, String>();
