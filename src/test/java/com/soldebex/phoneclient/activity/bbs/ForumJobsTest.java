@@ -196,6 +196,21 @@ public class ForumJobsTest extends ScreenTest {
 		});
 	}
 
+	/** Job 1: the feed's pages, loaded one after another, are all there again after a rotation. */
+	@Test
+	public void feedPagesOutliveARotation() throws Exception {
+		String uid = signIn(name("pager"));
+		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:2");
+		for (int i = 0; i < 20; i++) {
+			addThread(Integer.parseInt(uid), "pager", "2", name("翻页")).put("dateline", 0L); // behind the newest, which other jobs look for
+		}
+		BBSIndexListFragment feed = forumPage(BBSIndexListFragment.class, 0);
+		await(rows(feed, 10));
+		more(feed);
+		await(rows(feed, 20));
+		assertTrue(rows(recreated(feed, new BBSIndexListFragment()), 20).call());
+	}
+
 	/** Job 2: the hot page lists threads, the most replied first. */
 	@Test
 	public void hotThreadsAreListed() throws Exception {

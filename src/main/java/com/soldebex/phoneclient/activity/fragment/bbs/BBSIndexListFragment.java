@@ -156,6 +156,7 @@ public class BBSIndexListFragment extends BaseFragment {
             public void CallBackFunction(APIManagerEvent<APIResult<BoardIndex>> e) {
                 boardIndexData = e.data.getData().getList();
                 fillListViewData(name);
+                ctrlListView.stopRefreshAndLoad();
             }
         }, false);
 
@@ -293,7 +294,12 @@ public class BBSIndexListFragment extends BaseFragment {
         APIManager apiManager = getAPIManager("get_bbs_index_list_complete", new ICallBack<APIManagerEvent<APIResult<List<BBSIndex>>>>() {
             @Override
             public void CallBackFunction(final APIManagerEvent<APIResult<List<BBSIndex>>> e) {
-                listBBSIndex = e.data.getData();
+                // Pages are kept together, so that onSaveInstanceState saves every row shown.
+                if (isStart || listBBSIndex == null) {
+                    listBBSIndex = e.data.getData();
+                } else {
+                    listBBSIndex.addAll(e.data.getData());
+                }
                 fillData();
                 // Stops the refresh and load-more indicators only after the rows are filled.
                 ctrlListView.stopRefreshAndLoad();
@@ -304,9 +310,8 @@ public class BBSIndexListFragment extends BaseFragment {
     }
 
     protected void fillData() {
-        if (isStart) {
-            listData.clear();
-        }
+        // The rows are rebuilt from every page in listBBSIndex.
+        listData.clear();
         for (int i = 0; i < listBBSIndex.size(); i++) {
             Map<String, String> mapData = new HashMap<String, String>();
             BBSIndex item = listBBSIndex.get(i);
