@@ -278,6 +278,27 @@ public class ForumJobsTest extends ScreenTest {
 				return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvNum).getVisibility() == View.GONE;
 			}
 		});
+
+		// Made again from its saved state (a rotation), the page keeps what was read: one new thread counts 1.
+		addThread(0, "编辑部", "4", "亲子露营" + subject);
+		BoardFragment again = recreated(boards, new BoardFragment());
+		again.onActivityResult(25000, Activity.RESULT_OK, null);
+		final AdapterView<?> regrid = (AdapterView<?>) again.getView().findViewById(R.id.gridBoard);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) regrid.getAdapter().getView(0, null, regrid).findViewById(R.id.tvNum)).getText().toString());
+			}
+		});
+		// Nothing subscribed any more: the add cell alone is left, and it opens the subscribe screen.
+		store.users.get(Integer.valueOf(uid)).subscriptions.clear();
+		again.onActivityResult(25000, Activity.RESULT_OK, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return regrid.getAdapter().getCount() == 1;
+			}
+		});
+		regrid.performItemClick(null, 0, 0);
+		assertEquals(SubscribeBoardActivity.class.getName(), awaitStarted(again.getActivity()).intent.getComponent().getClassName());
 	}
 
 	/** Job 4: all boards, each subscribed and unsubscribed with its button. */

@@ -72,6 +72,8 @@ public class BoardFragment extends BaseFragment {
             if (subscribeData == null || subscribeData.isEmpty()) {
                 getBoardListData();
             } else {
+                // The count records written in fillData carry today's time, as after a fetch.
+                curTime = System.currentTimeMillis();
                 fillData();
             }
         } else {
@@ -127,9 +129,9 @@ public class BoardFragment extends BaseFragment {
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).hideProgressDialog();
                     subscribeData = e.data.getData();
-                    // An empty or missing result leaves the grid and the cache file as they were.
-                    if (subscribeData == null || subscribeData.isEmpty()) {
-                        return;
+                    // An empty or missing result (nothing subscribed) leaves the add cell alone.
+                    if (subscribeData == null) {
+                        subscribeData = new ArrayList<MySubscribe>();
                     }
 
                     // The cache file is per username, so it is written only for a logged-in user.
