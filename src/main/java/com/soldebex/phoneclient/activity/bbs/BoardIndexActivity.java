@@ -149,9 +149,9 @@ public class BoardIndexActivity extends BaseActivity {
 					public void CallBackFunction(
 							APIManagerEvent<APIResult<BoardIndex>> e) {
 						ctrlListView.stopRefreshAndLoad();
-						// true replaces the list and false appends a page. Appending needs a prior
-						// start load; initUI always does one first.
-						if (_isStart)
+						// true replaces the list and false appends a page. A page loaded after a
+						// failed start load starts the list.
+						if (_isStart || boardIndexData == null)
 							boardIndexData = e.data.getData().getList();
 						else
 							boardIndexData.addAll(e.data.getData().getList());
@@ -268,8 +268,9 @@ public class BoardIndexActivity extends BaseActivity {
 		public void onClick(View view) {
 			if (!BoardIndexActivity.this.checkAndLogin()) return;
 			
-			// This toggles on the state from the last board load or the last successful toggle.
-			if (isFavorite.equals("1")) {
+			// This toggles on the state from the last board load or the last successful toggle;
+			// before a board load has succeeded it subscribes, as the button's default image shows.
+			if ("1".equals(isFavorite)) {
 				// 取消订阅请求
 				APIManager apiManager = getAPIManager(
 						"delete_subscribe_complete",
@@ -335,8 +336,8 @@ public class BoardIndexActivity extends BaseActivity {
 		@Override
 		public void CallBackFunction(Object e) {
 			isAll = !isAll;
-			// This needs boardIndexInfo, so it fails if tapped before the first load completes.
-			ctrlHeader.setBoardIndexModeAll(boardIndexInfo.getName(), isAll);
+			// Before the first load completes the title stays empty, as initUI set it.
+			ctrlHeader.setBoardIndexModeAll(boardIndexInfo == null ? "" : boardIndexInfo.getName(), isAll);
 			// 触发按钮切换所有订阅
 		}
 

@@ -352,6 +352,17 @@ public class ForumJobsTest extends ScreenTest {
 		assertEquals("3", started.intent.getStringExtra("fid"));
 	}
 
+	/** Job 5: the subscribe button tapped before the board's first answer subscribes, as its image shows. */
+	@Test
+	public void aBoardIsSubscribedBeforeItsHeadArrives() throws Exception {
+		Store.User user = store.users.get(Integer.valueOf(signIn(name("early"))));
+		synchronized (store) {
+			click(open(BoardIndexActivity.class, new Intent().putExtra("fid", "3")), R.id.boardBtn);
+		}
+		awaitToast("订阅成功");
+		assertTrue(user.subscriptions.contains("fid:3"));
+	}
+
 	/** Job 6: a collection's threads, subscribed and unsubscribed. */
 	@Test
 	public void aCollectionShowsItsThreadsAndIsSubscribed() throws Exception {
