@@ -185,7 +185,7 @@ public class NewThreadActivity extends BaseActivity {
 
 	/**
 	 * Each image first gets the pic_replace placeholder. When the network image arrives, the
-	 * message is rendered again from threadInfo.
+	 * text as it stands (with the user's edits) is rendered again.
 	 */
 	private void setEditModePairs(ThreadInfo threadInfo) {
 		List<ImageItem> imagelist = threadInfo.getImagelist();
@@ -211,7 +211,7 @@ public class NewThreadActivity extends BaseActivity {
 						@Override
 						public void run() {
 							editContext.setText(EditTextUtils
-									.getImageEditSpannable(threadInfo.getMessage(), pairs));
+									.getImageEditSpannable(editContext.getText().toString(), pairs));
 						}
 					});
 				}

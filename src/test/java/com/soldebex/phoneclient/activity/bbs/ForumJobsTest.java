@@ -39,6 +39,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -563,6 +564,39 @@ public class ForumJobsTest extends ScreenTest {
 		click(edit, R.id.btnRightThirdly);
 		awaitFinish(edit);
 		assertEquals("新标题", thread.get("subject"));
+	}
+
+	/** Job 10: text edited before the thread's image has loaded stays when the image arrives. */
+	@Test
+	public void anEditOutlastsTheThreadsImage() throws Exception {
+		String me = name("illustrator");
+		Map<String, Object> thread = addThread(Integer.valueOf(signIn(me)), me, "4", name("带图"));
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (store) {
+			thread.put("message", "旧内容[attachimg]" + store.keepImage(png.toByteArray()) + "[/attachimg]");
+		}
+		final String tag = ((String) thread.get("message")).substring(3);
+		final NewThreadActivity edit;
+		synchronized (store) { // the thread's text comes after the start
+			edit = open(NewThreadActivity.class, new Intent().putExtra("isedit", true).putExtra("fid", "4")
+					.putExtra("tid", (String) thread.get("tid")).putExtra("pid", (String) thread.get("pid")));
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		synchronized (store) { // and the image after the edit
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(text(edit, R.id.create_thread_text).endsWith(tag));
+			type(edit, R.id.create_thread_text, "新内容" + tag);
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				CharSequence shown = ((TextView) edit.findViewById(R.id.create_thread_text)).getText();
+				return ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length > 0;
+			}
+		});
+		assertEquals("新内容" + tag, text(edit, R.id.create_thread_text));
 	}
 
 	/** Job 11: the header button favourites and unfavourites the thread. */
