@@ -40,6 +40,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -118,6 +119,28 @@ public class ForumJobsTest extends ScreenTest {
 		return page.cast(found[0]);
 	}
 
+	/** A new page made from the page's saved state, as a rotation makes it, beside the page. */
+	private static <T extends Fragment> T recreated(Fragment page, T again) {
+		android.support.v4.app.FragmentManager pages = page.getFragmentManager();
+		again.setInitialSavedState(pages.saveFragmentInstanceState(page));
+		pages.beginTransaction().add(again, null).commitNow();
+		return again;
+	}
+
+	private static Callable<Boolean> rows(final Fragment page, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return titles((AdapterView<?>) page.getView().findViewById(R.id.lstBBS)).size() == count;
+			}
+		};
+	}
+
+	/** Taps the list's footer, which loads the next page. */
+	private static void more(Fragment page) {
+		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) page.getView().findViewById(R.id.lstBBS)).getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, null).performClick();
+	}
+
 	private Map<String, Object> addThread(int uid, String author, String fid, String subject) {
 		Map<String, Object> thread = new HashMap<String, Object>();
 		thread.put("tid", String.valueOf(70000 + Integer.parseInt(name(""))));
@@ -175,11 +198,48 @@ public class ForumJobsTest extends ScreenTest {
 		});
 	}
 
+	/** Job 1: the feed's pages, loaded one after another, are all there again after a rotation. */
+	@Test
+	public void feedPagesOutliveARotation() throws Exception {
+		String uid = signIn(name("pager"));
+		store.users.get(Integer.valueOf(uid)).subscriptions.add("fid:2");
+		for (int i = 0; i < 20; i++) {
+			addThread(Integer.parseInt(uid), "pager", "2", name("翻页")).put("dateline", 0L); // behind the newest, which other jobs look for
+		}
+		BBSIndexListFragment feed = forumPage(BBSIndexListFragment.class, 0);
+		await(rows(feed, 10));
+		more(feed);
+		await(rows(feed, 20));
+		assertTrue(rows(recreated(feed, new BBSIndexListFragment()), 20).call());
+	}
+
 	/** Job 2: the hot page lists threads, the most replied first. */
 	@Test
 	public void hotThreadsAreListed() throws Exception {
 		HotThreadFragment hot = forumPage(HotThreadFragment.class, 1);
 		await(shows((AdapterView<?>) hot.getView().findViewById(R.id.lstBBS), "一岁宝宝的早教小游戏"));
+	}
+
+	/** Job 2: a hot page rotated before its first answers fetches them again (the old page drops its own); its pages outlive the next rotation. */
+	@Test
+	public void hotPageRotatedEarlyShowsThreadsAndKeepsItsPages() throws Exception {
+		String uid = signIn(name("rotator"));
+		for (int i = 0; i < 11; i++) {
+			addThread(Integer.parseInt(uid), "rotator", "4", name("热门")).put("dateline", 0L);
+		}
+		HotThreadFragment early = new HotThreadFragment();
+		open(MainTabActivity.class, new Intent()).getSupportFragmentManager().beginTransaction().add(early, null).commitNow();
+		HotThreadFragment hot = recreated(early, new HotThreadFragment());
+		early.getFragmentManager().beginTransaction().remove(early).commitNow();
+		await(rows(hot, 10));
+		more(hot);
+		final AdapterView<?> list = (AdapterView<?>) hot.getView().findViewById(R.id.lstBBS);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).size() > 10;
+			}
+		});
+		assertTrue(rows(recreated(hot, new HotThreadFragment()), titles(list).size()).call());
 	}
 
 	/** Job 3: my boards and collections with today's new threads, then the add cell. */
@@ -220,6 +280,27 @@ public class ForumJobsTest extends ScreenTest {
 				return grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvNum).getVisibility() == View.GONE;
 			}
 		});
+
+		// Made again from its saved state (a rotation), the page keeps what was read: one new thread counts 1.
+		addThread(0, "编辑部", "4", "亲子露营" + subject);
+		BoardFragment again = recreated(boards, new BoardFragment());
+		again.onActivityResult(25000, Activity.RESULT_OK, null);
+		final AdapterView<?> regrid = (AdapterView<?>) again.getView().findViewById(R.id.gridBoard);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(((TextView) regrid.getAdapter().getView(0, null, regrid).findViewById(R.id.tvNum)).getText().toString());
+			}
+		});
+		// Nothing subscribed any more: the add cell alone is left, and it opens the subscribe screen.
+		store.users.get(Integer.valueOf(uid)).subscriptions.clear();
+		again.onActivityResult(25000, Activity.RESULT_OK, null);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return regrid.getAdapter().getCount() == 1;
+			}
+		});
+		regrid.performItemClick(null, 0, 0);
+		assertEquals(SubscribeBoardActivity.class.getName(), awaitStarted(again.getActivity()).intent.getComponent().getClassName());
 	}
 
 	/** Job 4: all boards, each subscribed and unsubscribed with its button. */
@@ -271,6 +352,17 @@ public class ForumJobsTest extends ScreenTest {
 		IntentForResult started = awaitStarted(board);
 		assertEquals(NewThreadActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals("3", started.intent.getStringExtra("fid"));
+	}
+
+	/** Job 5: the subscribe button tapped before the board's first answer subscribes, as its image shows. */
+	@Test
+	public void aBoardIsSubscribedBeforeItsHeadArrives() throws Exception {
+		Store.User user = store.users.get(Integer.valueOf(signIn(name("early"))));
+		synchronized (store) {
+			click(open(BoardIndexActivity.class, new Intent().putExtra("fid", "3")), R.id.boardBtn);
+		}
+		awaitToast("订阅成功");
+		assertTrue(user.subscriptions.contains("fid:3"));
 	}
 
 	/** Job 6: a collection's threads, subscribed and unsubscribed. */
@@ -476,6 +568,39 @@ public class ForumJobsTest extends ScreenTest {
 		click(edit, R.id.btnRightThirdly);
 		awaitFinish(edit);
 		assertEquals("新标题", thread.get("subject"));
+	}
+
+	/** Job 10: text edited before the thread's image has loaded stays when the image arrives. */
+	@Test
+	public void anEditOutlastsTheThreadsImage() throws Exception {
+		String me = name("illustrator");
+		Map<String, Object> thread = addThread(Integer.valueOf(signIn(me)), me, "4", name("带图"));
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (store) {
+			thread.put("message", "旧内容[attachimg]" + store.keepImage(png.toByteArray()) + "[/attachimg]");
+		}
+		final String tag = ((String) thread.get("message")).substring(3);
+		final NewThreadActivity edit;
+		synchronized (store) { // the thread's text comes after the start
+			edit = open(NewThreadActivity.class, new Intent().putExtra("isedit", true).putExtra("fid", "4")
+					.putExtra("tid", (String) thread.get("tid")).putExtra("pid", (String) thread.get("pid")));
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		synchronized (store) { // and the image after the edit
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(text(edit, R.id.create_thread_text).endsWith(tag));
+			type(edit, R.id.create_thread_text, "新内容" + tag);
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				CharSequence shown = ((TextView) edit.findViewById(R.id.create_thread_text)).getText();
+				return ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length > 0;
+			}
+		});
+		assertEquals("新内容" + tag, text(edit, R.id.create_thread_text));
 	}
 
 	/** Job 11: the header button favourites and unfavourites the thread. */
