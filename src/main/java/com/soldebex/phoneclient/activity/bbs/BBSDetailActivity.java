@@ -203,8 +203,9 @@ public class BBSDetailActivity extends BaseWebShareActivity {
                     @Override
                     public void CallBackFunction(
                             APIManagerEvent<APIResult<MyReplyAnchor>> e) {
-                        // This assumes the result carries data; a null payload would throw here.
+                        // A result without data leaves the page as it is.
                         tempReplyAnchor = e.data.getData();
+                        if (tempReplyAnchor == null) return;
                         String pageParam = tempReplyAnchor.getPage();
                         String tidParam = tempReplyAnchor.getTid();
                         String titleParam = tempReplyAnchor.getTitle();
@@ -248,6 +249,7 @@ public class BBSDetailActivity extends BaseWebShareActivity {
                     public void CallBackFunction(
                             APIManagerEvent<APIResult<MyReplyAnchor>> e) {
                         tempReplyAnchor = e.data.getData();
+                        if (tempReplyAnchor == null) return;
                         String pageParam = tempReplyAnchor.getPage();
                         String tidParam = tempReplyAnchor.getTid();
                         String titleParam = tempReplyAnchor.getTitle();
