@@ -33,8 +33,8 @@ public class AsyncImageLoader {
 		return cachePath;
 	}
 
-	public static void setCachePath(String _cachePath) {
-		cachePath = _cachePath;
+	public static void setCachePath(String path) {
+		cachePath = path;
 	}
 
 	public static Bitmap getInsteadBitmap() {
@@ -94,9 +94,9 @@ public class AsyncImageLoader {
 	private static Bitmap read(Context context, String name) {
 		Bitmap bitmap = null;
 		try {
-			FileInputStream fr = context.openFileInput(name);
-			bitmap = BitmapFactory.decodeStream(fr);
-			fr.close();
+			FileInputStream in = context.openFileInput(name);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;

@@ -60,8 +60,8 @@ public class CoreUtils {
 	 */
 	private static Context context;
 
-	public static synchronized void setContext(Context _context) {
-		context = _context;
+	public static synchronized void setContext(Context context) {
+		CoreUtils.context = context;
 	}
 
 	public static String getLocalIpAddress() {
@@ -220,9 +220,9 @@ public class CoreUtils {
 
 	// 获取手机的imei号
 	public static String GetIMEI() {
-		TelephonyManager Imei = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return Imei.getDeviceId();
+		return telephonyManager.getDeviceId();
 	}
 
 	public static String GetPhoneNumber() {
@@ -237,13 +237,13 @@ public class CoreUtils {
 	 * Only logs the values; nothing is returned.
 	 */
 	public static void GetMemoryInfo() {
-		ActivityManager actvityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
-		actvityManager.getMemoryInfo(mInfo);
-		Log.v(" minfo.availMem ", "" + mInfo.availMem);
-		Log.v(" minfo.lowMemory ", "" + mInfo.lowMemory);
-		Log.v(" minfo.threshold ", "" + mInfo.threshold);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		Log.v(" minfo.availMem ", "" + memoryInfo.availMem);
+		Log.v(" minfo.lowMemory ", "" + memoryInfo.lowMemory);
+		Log.v(" minfo.threshold ", "" + memoryInfo.threshold);
 	}
 
 	// 获得私有路径
@@ -396,7 +396,7 @@ public class CoreUtils {
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
 			// packagename = 参数packname
-			String packageName1 = ri.activityInfo.packageName;
+			String activityPackageName = ri.activityInfo.packageName;
 
 			// 这个就是我们要找的该APP的LAUNCHER的Activity[组织形式：packagename.mainActivityname]
 			String className = ri.activityInfo.name;
@@ -409,7 +409,7 @@ public class CoreUtils {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			// 设置ComponentName参数1:packagename参数2:MainActivity路径
-			ComponentName cn = new ComponentName(packageName1, className);
+			ComponentName cn = new ComponentName(activityPackageName, className);
 
 			intent.setComponent(cn);
 			context.startActivity(intent);

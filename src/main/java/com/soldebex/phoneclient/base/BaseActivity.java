@@ -585,10 +585,10 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	
 	protected int getActionBarHeight() {
 		TypedArray styledAttributes = this.obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
-		float mActionBarHeight = styledAttributes.getDimension(0, 0);
+		float actionBarHeight = styledAttributes.getDimension(0, 0);
 		// Adding 0.5 rounds to the nearest pixel, so 56.4 becomes 56 and 56.6 becomes 57. The
 		// result is 0 when the theme defines no actionBarSize.
-		return (int) (mActionBarHeight + 0.5);
+		return (int) (actionBarHeight + 0.5);
 	}
 
 	/**
@@ -863,8 +863,8 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	}
 	
 
-	public void setStartState(boolean _isStart){
-		isStart = _isStart;	
+	public void setStartState(boolean start){
+		isStart = start;	
 	    // true restarts paging at page 1, false advances by one. For example, a start followed by
 	    // two loads of more results makes getPage return "3".
 	    if(isStart){

@@ -290,9 +290,9 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 	/**
 	 * 添加收藏
-	 * @param _tid  帖子id
+	 * @param threadId  帖子id
 	 */
-	protected void addFavorite(String _tid) {
+	protected void addFavorite(String threadId) {
 		APIManager apiManager = getAPIManager(
 				"add_favorite_thread_complete",
 				new ICallBack<APIManagerEvent<APIResult<String>>>() {
@@ -310,14 +310,14 @@ public abstract class BaseWebActivity extends BaseActivity {
 						}
 					}
 				});
-		apiManager.AddFavoriteThread(_tid);
+		apiManager.AddFavoriteThread(threadId);
 	}
 
 	/**
 	 * 删除收藏
-	 * @param _tid  帖子id
+	 * @param threadId  帖子id
 	 */
-	protected void deleteFavorite(String _tid) {
+	protected void deleteFavorite(String threadId) {
 		APIManager apiManager = getAPIManager(
 				"delete_favorite_recode_complete",
 				new ICallBack<APIManagerEvent<APIResult<String>>>() {
@@ -332,7 +332,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 						}
 					}
 				});
-		apiManager.DeleteFavoriteThread(_tid);
+		apiManager.DeleteFavoriteThread(threadId);
 	}
 
 	/**
@@ -451,9 +451,9 @@ public abstract class BaseWebActivity extends BaseActivity {
 				// The reply screen returns tid and pid as a HashMap extra. It is copied into a
 				// LinkedTreeMap for onRepleyResult.
 				HashMap<String, String> hashMap = (HashMap<String, String>) data.getSerializableExtra("linked_tree_map_data");
-				LinkedTreeMap<String, String> linkedList = new LinkedTreeMap<String, String>();
-				linkedList.putAll(hashMap);
-				onRepleyResult(linkedList);
+				LinkedTreeMap<String, String> replyData = new LinkedTreeMap<String, String>();
+				replyData.putAll(hashMap);
+				onRepleyResult(replyData);
 			}
 			break;
 		case 5101:

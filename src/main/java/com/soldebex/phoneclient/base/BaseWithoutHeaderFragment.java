@@ -29,10 +29,10 @@ public class BaseWithoutHeaderFragment extends Fragment implements IEventDispatc
 	/**
 	 * 设置listview的加载状态
 	 */
-	public void setStartState(boolean _isStart) {
+	public void setStartState(boolean start) {
 		// true restarts at page 1 for a refresh. false advances one page for loading more, e.g. 1
 		// becomes 2, so two calls with false in a row move ahead two pages.
-		isStart = _isStart;
+		isStart = start;
 		if (isStart) {
 			page = 1;
 		} else {

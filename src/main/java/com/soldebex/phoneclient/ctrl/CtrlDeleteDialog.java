@@ -18,8 +18,8 @@ public class CtrlDeleteDialog extends EventDispatcher {
 	private Context context;
 	private AlertDialog dlg;
 
-	public CtrlDeleteDialog(Context _context) {
-		this.context = _context;
+	public CtrlDeleteDialog(Context context) {
+		this.context = context;
 	}
 
 	public void ShowDialog() {

@@ -116,7 +116,7 @@ public class CtrlHeader extends EventDispatcher {
 		});
 		tvTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Event event = new Event(HEADER_BTN_TITLE_CLICK);
 				DispatchEvent(event);
 			}
@@ -357,10 +357,10 @@ public class CtrlHeader extends EventDispatcher {
 	/**
 	 * 成长记录日记
 	 */
-	public void setDayRecordMode(String str) {
+	public void setDayRecordMode(String title) {
 		ibBack.setVisibility(View.VISIBLE);
 		layout_imgLogo.setBackgroundResource(R.drawable.button_header_bg);
-		tvTitle.setText(str);
+		tvTitle.setText(title);
 		ibRight.setVisibility(View.GONE);
 		ibRightSecondly.setVisibility(View.GONE);
 		ibRightThirdly.setVisibility(View.GONE);
@@ -393,11 +393,11 @@ public class CtrlHeader extends EventDispatcher {
 	/**
 	 * 故事热评
 	 */
-	public void setRecommendMode(String str) {
+	public void setRecommendMode(String title) {
 		// Same view state as setRecommendMode(), but with a title supplied by the caller.
 		ibBack.setVisibility(View.VISIBLE);
 		layout_imgLogo.setBackgroundResource(R.drawable.button_header_bg);
-		tvTitle.setText(str);
+		tvTitle.setText(title);
 		ibRight.setVisibility(View.GONE);
 		ibRightSecondly.setVisibility(View.GONE);
 		ibRightThirdly.setVisibility(View.GONE);
@@ -406,10 +406,10 @@ public class CtrlHeader extends EventDispatcher {
 	/**
 	 * 成长记录创建
 	 */
-	public void setCreateRecordMode(String str) {
+	public void setCreateRecordMode(String title) {
 		ibBack.setVisibility(View.VISIBLE);
 		layout_imgLogo.setBackgroundResource(R.drawable.button_header_bg);
-		tvTitle.setText(str);
+		tvTitle.setText(title);
 		// No mode in this class hides ivHeaderDropdown again, so it stays visible after leaving
 		// this mode.
 		ivHeaderDropdown.setVisibility(View.VISIBLE);
@@ -422,10 +422,10 @@ public class CtrlHeader extends EventDispatcher {
 	/**
 	 * 成长记录阅读
 	 */
-	public void setReadRecordMode(String str) {
+	public void setReadRecordMode(String title) {
 		ibBack.setVisibility(View.VISIBLE);
 		layout_imgLogo.setBackgroundResource(R.drawable.button_header_bg);
-		tvTitle.setText(str);
+		tvTitle.setText(title);
 		// Only ibRight is hidden; the other right-hand buttons keep their earlier state.
 		ibRight.setVisibility(View.GONE);
 	}

@@ -38,9 +38,9 @@ public class CtrlPhotoChooseDialog extends EventDispatcher {
 		}
 		
 	};
-	public CtrlPhotoChooseDialog(Context _context)
+	public CtrlPhotoChooseDialog(Context context)
 	{
-		this.context = _context;
+		this.context = context;
 	}
 	public void ShowDialog()
 	{

@@ -31,23 +31,23 @@ public class CtrlProgressDialog {
 
 	private int theme = 0;
 
-	public CtrlProgressDialog(Context _context) {
-		this.context = _context;
+	public CtrlProgressDialog(Context context) {
+		this.context = context;
 		dlg = new AlertDialog.Builder(context).create();
 	}
 
 	@SuppressLint("NewApi")
-	public CtrlProgressDialog(Context _context, int theme) {
+	public CtrlProgressDialog(Context context, int theme) {
 		// The delegated constructor builds an unthemed dialog, which the themed one below
 		// replaces.
-		this(_context);
+		this(context);
 		this.theme = theme;
 
 		dlg = new AlertDialog.Builder(context, theme).create();
 	}
 
-	public void setTitle(String message) {
-		title = message;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public void setMessage(String message) {
@@ -61,9 +61,9 @@ public class CtrlProgressDialog {
 	/**
 	 * The arguments overwrite the stored title and message, which ShowDialog() then reuses.
 	 */
-	public void ShowDialog(String _title, String _message) {
-		setTitle(_title);
-		setMessage(_message);
+	public void ShowDialog(String title, String message) {
+		setTitle(title);
+		setMessage(message);
 		Window window = dlg.getWindow();
 		// show() precedes setContentView so the default AlertDialog content does not overwrite the
 		// custom layout.
@@ -80,8 +80,8 @@ public class CtrlProgressDialog {
 				.findViewById(R.id.dialog_progress_bar);
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
 		// A linear interpolator keeps the rotation at a constant speed.
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		LinearInterpolator interpolator = new LinearInterpolator();
+		anim.setInterpolator(interpolator);
 		dialog_progress_bar.startAnimation(anim);// 开始动画
 
 	}

@@ -51,8 +51,8 @@ public class CtrlShareDialog extends EventDispatcher {
 		}
 	};
 
-	public CtrlShareDialog(Context _context) {
-		this.context = _context;
+	public CtrlShareDialog(Context context) {
+		this.context = context;
 	}
 
 	public void ShowDialog() {
