@@ -212,9 +212,8 @@ public class AsyncImageLoader {
 				new org.obvazo.event.ICallBack<DownloadEvent>() {
 					@Override
 					public void CallBackFunction(DownloadEvent e) {
-						DownloadEvent evt = (DownloadEvent) e;
 						Bitmap downloadBmp = BitmapUtils
-								.BytesToBitmap(evt.Data);
+								.BytesToBitmap(e.Data);
 						String fileName = FileUtils
 								.GuessFileNameFromPath(url);
 						// Written before the memory cache and the callback, so any later read
@@ -222,7 +221,7 @@ public class AsyncImageLoader {
 						writeFile(context, fileName, downloadBmp); // 先存到本地文件
 						SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(
 								downloadBmp);
-						mapBitmaps.put(evt.SourceUrl, softBitmap);
+						mapBitmaps.put(e.SourceUrl, softBitmap);
 						if (callBack != null) {
 							callBack.callback(downloadBmp);
 						}
@@ -238,15 +237,14 @@ public class AsyncImageLoader {
 				new org.obvazo.event.ICallBack<DownloadEvent>() {
 					@Override
 					public void CallBackFunction(DownloadEvent e) {
-						DownloadEvent evt = (DownloadEvent) e;
 						Bitmap downloadBmp = BitmapUtils
-								.BytesToBitmap(evt.Data);
+								.BytesToBitmap(e.Data);
 						if (!TextUtils.isEmpty(storePath)) {
-							FileUtils.WriteFile(storePath, evt.Data); // 先存到本地文件
+							FileUtils.WriteFile(storePath, e.Data); // 先存到本地文件
 						}
 						SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(
 								downloadBmp);
-						mapBitmaps.put(evt.SourceUrl, softBitmap);
+						mapBitmaps.put(e.SourceUrl, softBitmap);
 						if (callBack != null) {
 							callBack.callback(downloadBmp);
 						}

@@ -117,15 +117,13 @@ public class CoreUtils {
 		// threads. Uses the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getCurrent() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	// 得到手机屏幕高宽
@@ -426,7 +424,7 @@ public class CoreUtils {
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Reports only whether the GPS provider is enabled, not whether a fix is available.
 		return locationManager
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public static List<String> GetInstallAppPackageNames() {

@@ -158,7 +158,7 @@ public class XFooterView extends LinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(mLayout);
 
-		mProgressImg = (View) mLayout.findViewById(R.id.parent_head_progressBar);
+		mProgressImg = mLayout.findViewById(R.id.parent_head_progressBar);
 		animationProgress = AnimationUtils.loadAnimation(context, R.anim.rotate);// 动画资源文件,用于旋转图片
 
 		LinearInterpolator lir = new LinearInterpolator();// 设置动画效果为线性变化

@@ -298,16 +298,12 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	}
 	
 	public String getHomeDir() {
-		String homeDir = "";
 		// With an empty folder path this becomes the relative path "parent_client/".
-		homeDir = FileUtils.GetFolderPath(this) + "parent_client/";
-		return homeDir;
+		return FileUtils.GetFolderPath(this) + "parent_client/";
 	}
 	
 	public String getImageCacheDir() {
-		String cacheDir = "";
-		cacheDir = FileUtils.GetFolderPath(this) + "parent_client/imageCache/";
-		return cacheDir;
+		return FileUtils.GetFolderPath(this) + "parent_client/imageCache/";
 	}
 	
 	public String getDataCacheDir() {
@@ -488,8 +484,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	
 	public Uri getTmpRawImageUri(String name){
 		File file=new File(getImageCacheDir()+name);
-		Uri imageUri = Uri.fromFile(file);
-		return imageUri;
+		return Uri.fromFile(file);
 	}
 	
 	public void pickphoto(String imageName,int aspectX, int aspectY,int outputX, int outputY,boolean isBig) {
@@ -530,8 +525,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	}
 	
 	public File getTmpAvatarFile(String name) {
-		File file=new File(getImageCacheDir()+name);
-	    return file;
+		return new File(getImageCacheDir()+name);
 	}
 	
 	/**
@@ -539,8 +533,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	 * @return
 	 */
 	protected File getTmpAvatarFile() {
-	    File file=new File(getImageCacheDir()+"avatar.jpg");
-	    return file;
+	    return new File(getImageCacheDir()+"avatar.jpg");
 	}
 	
 	protected Uri takePhoto() {
@@ -579,8 +572,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 	
 	protected int getActionBarHeight() {

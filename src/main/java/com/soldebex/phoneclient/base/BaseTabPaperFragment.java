@@ -34,8 +34,7 @@ public class BaseTabPaperFragment extends BaseWithoutHeaderFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_tab_pager, null);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_tab_pager, null);
 	}
 	
 	@Override

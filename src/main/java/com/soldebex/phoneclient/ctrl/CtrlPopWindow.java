@@ -199,7 +199,7 @@ public class CtrlPopWindow extends EventDispatcher{
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 				View v = inflater.inflate(layout, null, false);
 			listView = (ListView) v.findViewById(R.id.popup_window_list);
-			View pop_fill = (View) v.findViewById(R.id.pop_fill);
+			View pop_fill = v.findViewById(R.id.pop_fill);
 			// pop_fill is optional; when the layout has one, tapping it closes the popup.
 			if (pop_fill != null) {
 				pop_fill.setOnClickListener(new View.OnClickListener() {
