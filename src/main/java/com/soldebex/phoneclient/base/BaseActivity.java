@@ -491,7 +491,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 		// From API 19 a plain ACTION_PICK is used without crop extras, so imageName and the aspect
 		// and output sizes are ignored there. Results come back as 3009/3005 (big/normal) here and
 		// as 3006/3001 below, and the caller must handle both pairs.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 Intent intent = new Intent(Intent.ACTION_PICK);
 		     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
 		     if(isBig)
@@ -659,7 +659,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	}
 	
 	public  boolean isKitKat(){
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 	
 	/**

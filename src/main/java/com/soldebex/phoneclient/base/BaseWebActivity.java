@@ -153,7 +153,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	protected ICallBack onJsReplyClick = new ICallBack<WebJsEvent>() {
 		@Override
 		public void CallBackFunction(WebJsEvent e) {
-			// Stored in fields so that a retry after login under request 10013 reuses the same
+			// Stored in fields so that a retry after login under REQUEST_LOGIN_FOR_REPLY reuses the same
 			// tid, isReply and replyid.
 			isReply = e.isReply;
 			tid = e.tid;
@@ -165,14 +165,14 @@ public abstract class BaseWebActivity extends BaseActivity {
 	protected ICallBack<WebJsEvent> onJSUpdateThreadClick = new ICallBack<WebJsEvent>() {
 		@Override
 		public void CallBackFunction(WebJsEvent e) {
-				// Request 5101 reloads the thread through getThreadStart once the edit returns
+				// REQUEST_UPDATE_THREAD reloads the thread through getThreadStart once the edit returns
 				// RESULT_OK.
 				Intent intent = new Intent(getContext(), NewThreadActivity.class);
 				intent.putExtra("isedit", true);
 				intent.putExtra("tid", e.tid);
 				intent.putExtra("fid", e.fid);
 				intent.putExtra("pid", e.pid);
-				startActivityForResult(intent, 5101);
+				startActivityForResult(intent, REQUEST_UPDATE_THREAD);
 			
 		}
 	};
@@ -251,14 +251,14 @@ public abstract class BaseWebActivity extends BaseActivity {
 	protected boolean isReplySubmit;
 
 	private void gotReplyActiviy() {
-		// When this returns false, a RESULT_OK under 10013 calls this method again.
-		if (checkAndLogin(10013)) {
+		// When this returns false, a RESULT_OK under REQUEST_LOGIN_FOR_REPLY calls this method again.
+		if (checkAndLogin(REQUEST_LOGIN_FOR_REPLY)) {
 			Intent intent = new Intent(getContext(),
 					ReplyThreadActivity.class);
 			intent.putExtra("tid", tid);
 			intent.putExtra("isreply", this.isReply);
 			intent.putExtra("replyid", this.replyid);
-			startActivityForResult(intent, 5013);
+			startActivityForResult(intent, REQUEST_THREAD_REPLY);
 		}
 	}
 
@@ -443,7 +443,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 						-1, -1, 3002);
 			}
 			break;
-		case 5013:
+		case REQUEST_THREAD_REPLY:
 			// Reset whatever the result, so the next submit press opens a plain thread reply
 			// unless JS sets it again.
 			isReply = false;
@@ -456,18 +456,18 @@ public abstract class BaseWebActivity extends BaseActivity {
 				onRepleyResult(replyData);
 			}
 			break;
-		case 5101:
+		case REQUEST_UPDATE_THREAD:
 			if (RESULT_OK == resultCode) {
 				getThreadStart();
 			}
 			break;
-		case 10013:
+		case REQUEST_LOGIN_FOR_REPLY:
 			// Resumes the reply once login succeeded.
 			if (resultCode == RESULT_OK) {
 				gotReplyActiviy();
 			}
 			break;
-		case 30001:
+		case REQUEST_SINA_AUTH:
 			if (RESULT_OK == resultCode) {
 				shareToSina();
 			}else{

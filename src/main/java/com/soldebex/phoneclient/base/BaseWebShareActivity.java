@@ -25,14 +25,14 @@ public abstract class BaseWebShareActivity extends BaseWebActivity {
 		return new ICallBack<CtrlShareDialogEvent>() {
 			@Override
 			public void CallBackFunction(CtrlShareDialogEvent e) {
-				// Without a Sina login the OAuth page signs in first; result 30001 then shares.
+				// Without a Sina login the OAuth page signs in first; REQUEST_SINA_AUTH then shares.
 				if (ShareInfoHelper.isSinaLogin()) {
 					shareToSina();
 				} else {
 					Intent intent = new Intent(getContext(), OAuthActivity.class);
 					intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("title"));
 					intent.putExtra(Intent.EXTRA_TEXT, shareContent);
-					startActivityForResult(intent, 30001);
+					startActivityForResult(intent, REQUEST_SINA_AUTH);
 				}
 				ctrlShareDialog.DismissDialog();
 			}
