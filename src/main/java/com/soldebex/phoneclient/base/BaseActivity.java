@@ -307,8 +307,7 @@ public class BaseActivity extends FragmentActivity implements IEventDispatcher{
 	}
 	
 	public String getDataCacheDir() {
-		String cacheDir = "";
-		cacheDir = FileUtils.GetFolderPath(this);
+		String cacheDir = FileUtils.GetFolderPath(this);
 		if(TextUtils.isEmpty(cacheDir)) {
 			return null;
 		}

@@ -235,12 +235,12 @@ public class BaseButtonItemAdapter extends BaseAdapter implements View.OnClickLi
 	 * 
 	 * @param type
 	 * @param callBack
-	 * @param inIsSetLogin
+	 * @param isShowProgressDialog
 	 * @return
 	 */
 	protected APIManager getAPIManager(String type,
-			ICallBack callBack, boolean inIsSetLogin) {
-		return ((BaseActivity) context).getAPIManager(type, callBack, inIsSetLogin);
+			ICallBack callBack, boolean isShowProgressDialog) {
+		return ((BaseActivity) context).getAPIManager(type, callBack, isShowProgressDialog);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class BaseButtonItemAdapter extends BaseAdapter implements View.OnClickLi
 	 * @param followData
 	 */
 	protected void actionFollow(final FollowData followData) {
-		// All four actions pass true for the login flag and use their own event name.
+		// All four actions pass true to show the progress dialog and use their own event name.
 		APIManager apiManager = getAPIManager("follow_action_complete",
 				new ICallBack<APIManagerEvent<APIResult<String>>>() {
 					@Override

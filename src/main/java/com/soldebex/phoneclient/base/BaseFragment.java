@@ -74,8 +74,8 @@ public class BaseFragment extends BaseWithoutHeaderFragment {
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
-	public int getPartOfWindowWidth(float percent, float decrement) {
-		return baseActivity.getPartOfWindowWidth(percent, decrement);
+	public int getPartOfWindowWidth(float parts, float rate) {
+		return baseActivity.getPartOfWindowWidth(parts, rate);
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class BaseFragment extends BaseWithoutHeaderFragment {
 	/**
 	 * 刷新点击，交由所属activity处理
 	 */
-	public boolean intreRefreshClick(int flag) {
-		return baseActivity.intreRefreshClick(flag);
+	public boolean intreRefreshClick(int position) {
+		return baseActivity.intreRefreshClick(position);
 	}
 
 }

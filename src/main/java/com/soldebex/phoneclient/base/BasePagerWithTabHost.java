@@ -126,8 +126,8 @@ public class BasePagerWithTabHost extends ViewPager {
 				DebugUtils.d("istran"
 						+ ((Boolean) v.getTag(R.string.tag_istranslated))
 								.toString());
-				for (View viewSele : selectors) {
-					viewSele.setVisibility(View.GONE);
+				for (View selector : selectors) {
+					selector.setVisibility(View.GONE);
 				}
 				((View) v.getTag(R.string.tag_selector))
 						.setVisibility(View.VISIBLE);
