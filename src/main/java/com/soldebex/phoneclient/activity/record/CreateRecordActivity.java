@@ -199,7 +199,7 @@ public class CreateRecordActivity extends BaseActivity {
 			}
 			break;
 		case 3001:
-			if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				upLoadImage();
 			}
 			break;
@@ -223,7 +223,7 @@ public class CreateRecordActivity extends BaseActivity {
 			throws Exception {
 		Bitmap bitmap = BitmapUtils.GetSmallBitmap(oldPath, 1024,
 				bitmapMaxWidth);
-		bitmap = org.obvazo.utils.BitmapUtils.compressImage(bitmap);
+		bitmap = BitmapUtils.compressImage(bitmap);
 		FileUtils.WriteFile(smallImagePath, bitmap);
 	}
 
@@ -231,7 +231,7 @@ public class CreateRecordActivity extends BaseActivity {
 			int resolution) throws Exception {
 		Bitmap bitmap = BitmapUtils.GetSmallBitmap(oldPath, 1024,
 				bitmapMaxWidth);
-		bitmap = org.obvazo.utils.BitmapUtils.compressImage(bitmap, resolution);
+		bitmap = BitmapUtils.compressImage(bitmap, resolution);
 		FileUtils.WriteFile(smallImagePath, bitmap);
 	}
 
@@ -341,7 +341,7 @@ public class CreateRecordActivity extends BaseActivity {
 	}
 
 	protected void initManager() {
-		recodeAPIManager = (APIManager) getAPIManager("create_recode_complete", new ICallBack<APIManagerEvent<APIResult<String>>>() {
+		recodeAPIManager = getAPIManager("create_recode_complete", new ICallBack<APIManagerEvent<APIResult<String>>>() {
 
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
@@ -357,7 +357,7 @@ public class CreateRecordActivity extends BaseActivity {
 			}
 		}, true);
 		
-		videoAPIManager = (APIManager) getAPIManager("upload_recode_video_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
+		videoAPIManager = getAPIManager("upload_recode_video_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
 
 			@Override
 			public void CallBackFunction(
@@ -375,7 +375,7 @@ public class CreateRecordActivity extends BaseActivity {
 			}
 		}, true);
 		
-		voiceAPIManager = (APIManager) getAPIManager("upload_recode_voice_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
+		voiceAPIManager = getAPIManager("upload_recode_voice_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
 
 			@Override
 			public void CallBackFunction(
@@ -389,7 +389,7 @@ public class CreateRecordActivity extends BaseActivity {
 	}
 
 	private void editRecodeView() {
-		APIManager editAPIManager = (APIManager) getAPIManager(
+		APIManager editAPIManager = getAPIManager(
 				"edit_recode_complete",
 				new ICallBack<APIManagerEvent<APIResult<Record>>>() {
 
@@ -458,7 +458,7 @@ public class CreateRecordActivity extends BaseActivity {
 
 	private void upLoadImage() {
 		compressImage();
-		APIManager imageAPIManager = (APIManager) getAPIManager("upload_recode_image_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
+		APIManager imageAPIManager = getAPIManager("upload_recode_image_complete", new ICallBack<APIManagerEvent<APIResult<ImageItem>>>() {
 
 			@Override
 			public void CallBackFunction(
@@ -512,7 +512,7 @@ public class CreateRecordActivity extends BaseActivity {
 		} else {
 			DebugUtils.d("上传编辑日志");
 			recodeAPIManager.CreateRecode(
-					record.getSubject().toString(),
+					record.getSubject(),
 					record.getMessage(), record.getFriend(),
 					record.getBlogid());
 		}

@@ -36,8 +36,7 @@ public class ContainerPrivateFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_cantianer, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_switch_cantianer, null);
     }
 
     @Override

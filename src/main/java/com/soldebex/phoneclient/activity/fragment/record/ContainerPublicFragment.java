@@ -32,8 +32,7 @@ public class ContainerPublicFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_switch_cantianer, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_switch_cantianer, null);
     }
 
     @Override
