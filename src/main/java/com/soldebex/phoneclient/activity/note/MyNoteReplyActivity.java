@@ -74,18 +74,18 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 		return "" + totalPage;
 	}
 	
-	protected void getRomateData(boolean _isStart){
+	protected void getRomateData(boolean isStart){
 		// A pull down asks for the next older page. Once page drops to 0, nothing is requested and
 		// the spinner is stopped.
 		if(page > 0)
-			getRomateData(_isStart, getPage());
+			getRomateData(isStart, getPage());
 		else{
 			showToast("当前已是最后一页");
 			ctrlListView.stopRefreshAndLoad();
 		}
 	}
 	
-	protected void getRomateData(final boolean _isStart, String _page){
+	protected void getRomateData(final boolean isStart, String pageNo){
 		APIManager apiManagerReadView = getAPIManager("get_note_view_complete", new ICallBack<APIManagerEvent<APIResult<NoteViewPageMode>>>() {
 
 			@Override
@@ -93,18 +93,18 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 					APIManagerEvent<APIResult<NoteViewPageMode>> e) {
 				if(e.data.getStatus() == 1){
 					// Assigned before setStartState, which copies totalPage into page when
-					// _isStart is true.
+					// isStart is true.
 					totalPage = e.data.getData().getTotalpage();
-					setStartState(_isStart);
+					setStartState(isStart);
 					modes = e.data.getData().getList();
 					modes = GroupUtils.Order(modes);
-					adapter.reFreshData(modes, _isStart);
+					adapter.reFreshData(modes, isStart);
 					ctrlListView.setAdapter(adapter);
 				}
 				ctrlListView.stopRefreshAndLoad();
 				// On a fresh load with more than three rows, jump to the last row so the newest
 				// notes are in view.
-				if (_isStart && ctrlListView.getAdapter().getCount() > 3)
+				if (isStart && ctrlListView.getAdapter().getCount() > 3)
 				{
 					ctrlListView.setSelection(ctrlListView.getAdapter().getCount() - 1);
 				}
@@ -113,7 +113,7 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 				setResult(RESULT_OK);
 			}
 		}, false);
-		apiManagerReadView.GetMyNoteView(touid, _page);
+		apiManagerReadView.GetMyNoteView(touid, pageNo);
 	}
 	
 	private void writeNote(String message){
@@ -235,10 +235,10 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 	
 	// Pages are walked backwards, starting from the last one
 	@Override
-	public void setStartState(boolean _isStart)
+	public void setStartState(boolean isStart)
 	{
-		isStart = _isStart;
-		if (_isStart) {
+		this.isStart = isStart;
+		if (isStart) {
 			page = totalPage;
 		}
 		page--;

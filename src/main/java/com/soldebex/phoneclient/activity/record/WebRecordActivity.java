@@ -423,8 +423,8 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
         }
     };
     
-    protected void shareToWX(int wx_code) {
-        shareToWX(this, subject, shareContent, wx_code);
+    protected void shareToWX(int sceneType) {
+        shareToWX(this, subject, shareContent, sceneType);
         ctrlShareDialog.DismissDialog();
     }
 

@@ -62,9 +62,9 @@ public class HotRecordFragment extends RecordFragment {
 
 
     @Override
-    protected void getRemoteData(final boolean _isStart) {
+    protected void getRemoteData(final boolean isStart) {
         ctrlListView.setState();
-        setStartState(_isStart);
+        setStartState(isStart);
         APIManager apiManager = getAPIManager("get_hot_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
             @Override
             public void CallBackFunction(APIManagerEvent<APIResult<List<Record>>> e) {
@@ -75,7 +75,7 @@ public class HotRecordFragment extends RecordFragment {
                     return;
                 }
                 //如果是刷新，清除所有数据
-                if (_isStart) {
+                if (isStart) {
                     // A refresh replaces the accumulated pages, while load-more appends: 10 rows,
                     // then 10 more, gives 20.
                     netRecords.clear();

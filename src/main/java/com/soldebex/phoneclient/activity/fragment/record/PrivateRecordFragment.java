@@ -134,13 +134,13 @@ public class PrivateRecordFragment extends RecordFragment {
      *
      * 获取远程或者本地API数据
      *
-     * @param _isStart
+     * @param isStart
      */
     @Override
-    protected void getRemoteData(final boolean _isStart) {
+    protected void getRemoteData(final boolean isStart) {
         // When logged out, nothing is requested and the list stays as it is.
         if (UserHelper.isLogin()) {
-            setStartState(_isStart);
+            setStartState(isStart);
             // Reaching a load means the lock is open, so the dialog is hidden.
             layout_dialog.setVisibility(View.GONE);
             APIManager apiManager = getAPIManager("get_private_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
@@ -152,7 +152,7 @@ public class PrivateRecordFragment extends RecordFragment {
                         return;
                     }
                     //如果是刷新，清除所有数据
-                    if (_isStart) {
+                    if (isStart) {
                         netRecords.clear();
                     }
                     //网络数据

@@ -65,12 +65,12 @@ public class PublicRecordFragment extends RecordFragment {
 	/**
 	 * 获取远程或者本地API数据
 	 * 
-	 * @param _isStart
+	 * @param isStart
 	 */
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean isStart) {
 		if (UserHelper.isLogin()) {
-			setStartState(_isStart);
+			setStartState(isStart);
 			APIManager apiManager = getAPIManager("get_public_recode_complete",
 					new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
 						@SuppressWarnings("unchecked")
@@ -87,7 +87,7 @@ public class PublicRecordFragment extends RecordFragment {
 								localRecords = (List) FileUtils.ReadObjectFile(path);
 							}
 							// 如果是刷新，清除所有数据
-							if (_isStart) {
+							if (isStart) {
 								netRecords.clear();
 							}
 							// 网络数据

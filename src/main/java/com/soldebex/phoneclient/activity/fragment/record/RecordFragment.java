@@ -64,8 +64,8 @@ public class RecordFragment extends BaseListFragment {
 	 * 下拉刷新或上拉加载时调用
 	 */
 	@Override
-	public void setStartState(boolean _isStart) {
-		this.isStart = _isStart;
+	public void setStartState(boolean isStart) {
+		this.isStart = isStart;
 		// A start (pull-down refresh) goes back to page 1 and resets the list control; any other
 		// call moves to the next page.
 		if (isStart == true) {
@@ -117,7 +117,7 @@ public class RecordFragment extends BaseListFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	protected void getRemoteData(boolean _isStart) {
+	protected void getRemoteData(boolean isStart) {
 	}
 
 	@Override
