@@ -175,7 +175,7 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 				}else{
 					intent.putExtra("uid", touid);
 					intent.putExtra("username", username);
-					startActivityForResult(intent, 6024);
+					startActivityForResult(intent, REQUEST_FRIEND_HOME_PAGE);
 					finish();
 				}
 			}

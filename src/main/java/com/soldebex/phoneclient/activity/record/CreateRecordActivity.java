@@ -171,7 +171,7 @@ public class CreateRecordActivity extends BaseActivity {
 					+ CreateRecordActivity.FILE_LOCAL_RECORDS;
 		}
 
-		statue = this.getIntent().getIntExtra("statue", 6001);
+		statue = this.getIntent().getIntExtra("statue", REQUEST_CREATE_RECODE);
 		friend = this.getIntent().getIntExtra("friend", 0);
 		blogid = this.getIntent().getIntExtra("blogid", -1);
 		dateline = this.getIntent().getLongExtra("dateline", 0);
@@ -308,7 +308,7 @@ public class CreateRecordActivity extends BaseActivity {
 		}
 
 		switch (statue) {
-		case 6002:
+		case REQUEST_EDIT_RECODE:
 			if (blogid != -1)
 				editRecodeView();
 			else {
@@ -592,11 +592,11 @@ public class CreateRecordActivity extends BaseActivity {
 		String tag = ctrlHeader.getTvTitle().getText().toString();
 		record.setSubject(editTitle.getText().toString());
 		record.setMessage(editContext.getText().toString());
-		record.setFriend(0);
+		record.setFriend(TYPE_PUBLIC_RECORD);
 		record.setDateline(dateline);
 
 		if (tag.equals("私密记录")) {
-			record.setFriend(3);
+			record.setFriend(TYPE_PRIVATE_RECORD);
 		}
 	}
 

@@ -140,14 +140,14 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
             // Only friend values 0 and 3 change visibility; any other value leaves the icons as
             // the layout defines them.
             switch (friend) {
-                case 0 :
+                case CreateRecordActivity.TYPE_PUBLIC_RECORD:
                     writeIcon.setVisibility(View.VISIBLE);
                     recycleIcon.setVisibility(View.VISIBLE);
                     layout_favorite_icon.setVisibility(View.GONE);
                     shareIcon.setVisibility(View.VISIBLE);
                     break;
                 // Same as case 0 except that the share icon is hidden.
-                case 3:
+                case CreateRecordActivity.TYPE_PRIVATE_RECORD:
                     writeIcon.setVisibility(View.VISIBLE);
                     recycleIcon.setVisibility(View.VISIBLE);
                     layout_favorite_icon.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, shareContent);
-                startActivityForResult(intent, 30001);
+                startActivityForResult(intent, REQUEST_SINA_AUTH);
             }
             ctrlShareDialog.DismissDialog();
         }
@@ -242,7 +242,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30001 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SINA_AUTH && resultCode == RESULT_OK) {
             shareToSina();
         }
     }
@@ -320,7 +320,7 @@ public class WebRecordActivity extends BaseActivity implements View.OnClickListe
                 if (UserHelper.getProfile().getUid().equals(uid+"")) {
                     Intent intent = new Intent(this, CreateRecordActivity.class);
                     // The "statue" extra carries the same value as the request code.
-                    intent.putExtra("statue", 6002);
+                    intent.putExtra("statue", REQUEST_EDIT_RECODE);
                     intent.putExtra("blogid", blogid);
                     intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);

@@ -17,6 +17,7 @@ import com.soldebex.phoneclient.activity.adapter.CalendarAdapter;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.activity.record.RecordListActivity;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.Record;
@@ -189,7 +190,7 @@ public class CalendarRecordFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), CreateRecordActivity.class);
 				intent.putExtra("friend", friend);
 				intent.putExtra("dateline", date.getTimeInMillis());
-				getActivity().startActivityForResult(intent, 6004);
+				getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_CALENDAR_RECODE);
 			}
 		}
 	};
@@ -197,7 +198,7 @@ public class CalendarRecordFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 6004 && resultCode == Activity.RESULT_OK && getView() != null) {
+		if (requestCode == BaseActivity.REQUEST_CREATE_CALENDAR_RECODE && resultCode == Activity.RESULT_OK && getView() != null) {
 			showMonth();
 		}
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.activity.fragment.RecordTabPagerFragment;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseFragment;
 import com.soldebex.phoneclient.helper.UserHelper;
 
@@ -31,7 +32,7 @@ public class ContainerPrivateFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         isSetHeader = false;
         privateRecordFragment = new PrivateRecordFragment();
-        calendarRecordFragment = new CalendarRecordFragment().setFriend(3);
+        calendarRecordFragment = new CalendarRecordFragment().setFriend(CreateRecordActivity.TYPE_PRIVATE_RECORD);
     }
 
     @Override
@@ -83,15 +84,15 @@ public class ContainerPrivateFragment extends BaseFragment {
     private void gotoCreateRecord() {
         Intent intent = new Intent(getActivity(), CreateRecordActivity.class);
         // Friend value 3 is the value PrivateRecordFragment uses to pick out local records.
-        intent.putExtra("friend", 3);
-        getActivity().startActivityForResult(intent, 6001);
+        intent.putExtra("friend", CreateRecordActivity.TYPE_PRIVATE_RECORD);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_RECODE);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //可见并登陆
-        if (isVisibleToUser && (UserHelper.isLogin() || (RecordTabPagerFragment.isIsShowLogin() && checkAndLogin(10012)))) {
+        if (isVisibleToUser && (UserHelper.isLogin() || (RecordTabPagerFragment.isIsShowLogin() && checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_RECORD_LIST_SHOW)))) {
             setHeader();
             ctrlHeader.setRecordCalendarMode(R.string.Header_Title_Private_Record);
         }
@@ -113,7 +114,7 @@ public class ContainerPrivateFragment extends BaseFragment {
             transaction.replace(R.id.layout_switch_fragment, new PrivateRecordFragment()).commit();
         } else {//正常模式
             flag = true;
-            transaction.replace(R.id.layout_switch_fragment, new CalendarRecordFragment().setFriend(3)).commit();
+            transaction.replace(R.id.layout_switch_fragment, new CalendarRecordFragment().setFriend(CreateRecordActivity.TYPE_PRIVATE_RECORD)).commit();
         }
     }
 }

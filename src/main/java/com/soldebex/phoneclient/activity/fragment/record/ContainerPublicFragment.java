@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.activity.fragment.RecordTabPagerFragment;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseFragment;
 import com.soldebex.phoneclient.helper.UserHelper;
 
@@ -69,16 +70,16 @@ public class ContainerPublicFragment extends BaseFragment {
         super.onHeaderBtnRightSecondlyClick();
         Intent intent = new Intent(getActivity(), CreateRecordActivity.class);
         // Friend value 0 matches the value PublicRecordFragment uses to pick out local records.
-        intent.putExtra("friend", 0);
+        intent.putExtra("friend", CreateRecordActivity.TYPE_PUBLIC_RECORD);
         // The result arrives in the activity's onActivityResult, not directly in this fragment's.
-        getActivity().startActivityForResult(intent, 6001);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_RECODE);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         //可见并登陆
-        if (isVisibleToUser && (UserHelper.isLogin() || (RecordTabPagerFragment.isIsShowLogin() && checkAndLogin(10012)))) {
+        if (isVisibleToUser && (UserHelper.isLogin() || (RecordTabPagerFragment.isIsShowLogin() && checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_RECORD_LIST_SHOW)))) {
             setHeader();
             View view = getActivity().getWindow().getDecorView();
             // The header mode is applied from a posted Runnable rather than inline, right after
@@ -107,7 +108,7 @@ public class ContainerPublicFragment extends BaseFragment {
             transaction.replace(R.id.layout_switch_fragment, new PublicRecordFragment()).commit();
         } else {//正常模式
             flag = true;
-            transaction.replace(R.id.layout_switch_fragment, new CalendarRecordFragment().setFriend(0)).commit();
+            transaction.replace(R.id.layout_switch_fragment, new CalendarRecordFragment().setFriend(CreateRecordActivity.TYPE_PUBLIC_RECORD)).commit();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.soldebex.phoneclient.activity.fragment.RecordTabPagerFragment;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.Record;
 
@@ -100,10 +101,10 @@ public class HotRecordFragment extends RecordFragment {
     private void gotoCreateRecord() {
         // If login is needed, its result comes back as 10002 and onActivityResult retries this
         // call.
-        if (checkAndLogin(10002)) {
+        if (checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD)) {
             Intent intent = new Intent(getActivity(), CreateRecordActivity.class);
             // No friend extra is sent from here, unlike in the container fragments.
-            getActivity().startActivityForResult(intent, 6001);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_RECODE);
         }
     }
 
@@ -137,7 +138,7 @@ public class HotRecordFragment extends RecordFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10002:
+            case BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD:
                 if (resultCode == Activity.RESULT_OK) {
                     gotoCreateRecord();
                 }

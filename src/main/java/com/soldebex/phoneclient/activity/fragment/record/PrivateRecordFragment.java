@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.activity.adapter.PrivateRecordAdapter;
+import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -174,7 +175,7 @@ public class PrivateRecordFragment extends RecordFragment {
                         // friend 3 and 2 of friend 0 gives 23 rows.
                         for (Record record : localRecords) {
                             //如果私有
-                            if (record.getFriend() == 3) {
+                            if (record.getFriend() == CreateRecordActivity.TYPE_PRIVATE_RECORD) {
                                 privateRecords.add(record);
                             }
                         }

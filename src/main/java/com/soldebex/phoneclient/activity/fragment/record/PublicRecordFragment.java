@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.soldebex.phoneclient.activity.adapter.PublicRecordAdapter;
+import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -102,7 +103,7 @@ public class PublicRecordFragment extends RecordFragment {
 								for (Record record : localRecords) {
 									// Example: 15 server rows so far plus a local file with 2
 									// public and 4 private records shows 17 rows.
-									if (record.getFriend() == 0) {
+									if (record.getFriend() == CreateRecordActivity.TYPE_PUBLIC_RECORD) {
 										publicRecords.add(record);
 									}
 								}

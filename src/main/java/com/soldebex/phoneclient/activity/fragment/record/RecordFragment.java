@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.soldebex.phoneclient.activity.adapter.RecordAdapter;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.helper.UserHelper;
 import com.soldebex.phoneclient.model.Record;
@@ -92,11 +93,11 @@ public class RecordFragment extends BaseListFragment {
 				Intent intent = new Intent(getActivity(),
 						CreateRecordActivity.class);
 				// 6002 is sent both as the "statue" extra and as the request code below.
-				intent.putExtra("statue", 6002);
+				intent.putExtra("statue", BaseActivity.REQUEST_EDIT_RECODE);
 				intent.putExtra("friend", record.getFriend());
 				intent.putExtra("localid", record.getLocalid());
 				getActivity().startActivityForResult(intent,
-						6002);
+						BaseActivity.REQUEST_EDIT_RECODE);
 			} else {
 				Intent intent = new Intent(getActivity(),
 						WebRecordActivity.class);
@@ -107,7 +108,7 @@ public class RecordFragment extends BaseListFragment {
 				intent.putExtra("friend", record.getFriend());
 				intent.putExtra("shareurl", record.getShareurl());
 				getActivity().startActivityForResult(intent,
-						6003);
+						BaseActivity.REQUEST_READ_RECODE);
 			}
 		}
 	}
@@ -124,7 +125,7 @@ public class RecordFragment extends BaseListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10012:
+		case BaseActivity.REQUEST_LOGIN_FOR_RECORD_LIST_SHOW:
 			if (resultCode == Activity.RESULT_OK) {
 				// Only on RESULT_OK for request 10012 is the path rebuilt, from the profile
 				// current at that moment.
