@@ -10,6 +10,7 @@ import com.soldebex.phoneclient.activity.fragment.RecordTabPagerFragment;
 import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.Record;
 
@@ -62,9 +63,9 @@ public class HotRecordFragment extends RecordFragment {
 
 
     @Override
-    protected void getRemoteData(final boolean _isStart) {
+    protected void getRemoteData(final boolean isStart) {
         ctrlListView.setState();
-        setStartState(_isStart);
+        setStartState(isStart);
         APIManager apiManager = getAPIManager("get_hot_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
             @Override
             public void CallBackFunction(APIManagerEvent<APIResult<List<Record>>> e) {
@@ -75,7 +76,7 @@ public class HotRecordFragment extends RecordFragment {
                     return;
                 }
                 //如果是刷新，清除所有数据
-                if (_isStart) {
+                if (isStart) {
                     // A refresh replaces the accumulated pages, while load-more appends: 10 rows,
                     // then 10 more, gives 20.
                     netRecords.clear();
@@ -100,10 +101,10 @@ public class HotRecordFragment extends RecordFragment {
     private void gotoCreateRecord() {
         // If login is needed, its result comes back as 10002 and onActivityResult retries this
         // call.
-        if (checkAndLogin(10002)) {
+        if (checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD)) {
             Intent intent = new Intent(getActivity(), CreateRecordActivity.class);
             // No friend extra is sent from here, unlike in the container fragments.
-            getActivity().startActivityForResult(intent, 6001);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_RECODE);
         }
     }
 
@@ -137,7 +138,7 @@ public class HotRecordFragment extends RecordFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10002:
+            case BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD:
                 if (resultCode == Activity.RESULT_OK) {
                     gotoCreateRecord();
                 }

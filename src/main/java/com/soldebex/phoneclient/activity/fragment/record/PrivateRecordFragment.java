@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.activity.adapter.PrivateRecordAdapter;
+import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -134,13 +135,13 @@ public class PrivateRecordFragment extends RecordFragment {
      *
      * 获取远程或者本地API数据
      *
-     * @param _isStart
+     * @param isStart
      */
     @Override
-    protected void getRemoteData(final boolean _isStart) {
+    protected void getRemoteData(final boolean isStart) {
         // When logged out, nothing is requested and the list stays as it is.
         if (UserHelper.isLogin()) {
-            setStartState(_isStart);
+            setStartState(isStart);
             // Reaching a load means the lock is open, so the dialog is hidden.
             layout_dialog.setVisibility(View.GONE);
             APIManager apiManager = getAPIManager("get_private_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
@@ -152,7 +153,7 @@ public class PrivateRecordFragment extends RecordFragment {
                         return;
                     }
                     //如果是刷新，清除所有数据
-                    if (_isStart) {
+                    if (isStart) {
                         netRecords.clear();
                     }
                     //网络数据
@@ -174,7 +175,7 @@ public class PrivateRecordFragment extends RecordFragment {
                         // friend 3 and 2 of friend 0 gives 23 rows.
                         for (Record record : localRecords) {
                             //如果私有
-                            if (record.getFriend() == 3) {
+                            if (record.getFriend() == CreateRecordActivity.TYPE_PRIVATE_RECORD) {
                                 privateRecords.add(record);
                             }
                         }

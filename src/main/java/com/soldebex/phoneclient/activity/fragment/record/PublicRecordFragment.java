@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.soldebex.phoneclient.activity.adapter.PublicRecordAdapter;
+import com.soldebex.phoneclient.activity.record.CreateRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
 import com.soldebex.phoneclient.helper.UserHelper;
@@ -65,12 +66,12 @@ public class PublicRecordFragment extends RecordFragment {
 	/**
 	 * 获取远程或者本地API数据
 	 * 
-	 * @param _isStart
+	 * @param isStart
 	 */
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean isStart) {
 		if (UserHelper.isLogin()) {
-			setStartState(_isStart);
+			setStartState(isStart);
 			APIManager apiManager = getAPIManager("get_public_recode_complete",
 					new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
 						@SuppressWarnings("unchecked")
@@ -87,7 +88,7 @@ public class PublicRecordFragment extends RecordFragment {
 								localRecords = (List) FileUtils.ReadObjectFile(path);
 							}
 							// 如果是刷新，清除所有数据
-							if (_isStart) {
+							if (isStart) {
 								netRecords.clear();
 							}
 							// 网络数据
@@ -102,7 +103,7 @@ public class PublicRecordFragment extends RecordFragment {
 								for (Record record : localRecords) {
 									// Example: 15 server rows so far plus a local file with 2
 									// public and 4 private records shows 17 rows.
-									if (record.getFriend() == 0) {
+									if (record.getFriend() == CreateRecordActivity.TYPE_PUBLIC_RECORD) {
 										publicRecords.add(record);
 									}
 								}
