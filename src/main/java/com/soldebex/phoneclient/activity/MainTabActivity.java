@@ -165,17 +165,17 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 		}
 		
 		switch (requestCode) {
-		case 6001:
+		case REQUEST_CREATE_RECODE:
 			if (resultCode == RESULT_OK) {
 				setContentByIndex(2);
 			}
 			break;
-		case 10000:
+		case REQUEST_LOGIN:
 			if (resultCode == RESULT_OK && prepareGoToIndex != -1){
 				setContentByIndex(prepareGoToIndex);
 			}
 			break;
-		case 10005:
+		case REQUEST_LOGIN_FOR_READ_HOT:
 			if (resultCode == RESULT_OK){
 				// Raises read_hot, which moves to tab 1 through onIndexReadHotClick.
 				DispatchEvent(new Event("read_hot"));

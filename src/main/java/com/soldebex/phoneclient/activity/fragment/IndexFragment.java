@@ -462,7 +462,7 @@ public class IndexFragment extends BaseFragment implements
         Intent intent = new Intent(getActivity(), OtherRecommendActivity.class);
         intent.putExtra("other_url", url);
         intent.putExtra("title", title);
-        getActivity().startActivityForResult(intent,10008);
+        getActivity().startActivityForResult(intent,BaseActivity.REQUEST_FOR_LOGIN_STATE);
     }
 
     /**
@@ -477,7 +477,7 @@ public class IndexFragment extends BaseFragment implements
         Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("tid", tid);
-        getActivity().startActivityForResult(intent, 5102);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
     }
 
     /**
@@ -574,14 +574,14 @@ public class IndexFragment extends BaseFragment implements
             case R.id.text_advise:
                 // checkAndLogin uses request 10002. The matching result opens preClass for result
                 // 6001 when it is set.
-                if (checkAndLogin(10002)) {
+                if (checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD)) {
                     if (tempIndexTip != null) {
                         if ("profile".equals(tempIndexTip.getType())) {
                             // Clearing the tip makes onResume load the advice again after the
                             // profile screen closes; result 2001 also reloads it.
                             tempIndexTip = null;
                             Intent intent = new Intent(getActivity(), MyProfileActivity.class);
-                            getActivity().startActivityForResult(intent, 2001);
+                            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MY_PROFILE);
                         } else if ("article".equals(tempIndexTip.getType())) {
                             // An id of "0" means the tip has no article to open.
                             if (!"0".equals(tempIndexTip.getId())) {
@@ -639,12 +639,12 @@ public class IndexFragment extends BaseFragment implements
         switch (requestCode) {
             // Returning from the profile screen or a thread may change the advice, so it is
             // fetched again.
-            case 2001:
+            case BaseActivity.REQUEST_MY_PROFILE:
                 showAdvise();
                 break;
-            case 10000:
-            case 10003:
-            case 10004:
+            case BaseActivity.REQUEST_LOGIN:
+            case BaseActivity.REQUEST_LOGIN_FOR_SEARCH_FRIEND:
+            case BaseActivity.REQUEST_LOGIN_FOR_RECOMMEND:
                 if (resultCode == Activity.RESULT_OK) {
                     // preClass is cleared after it opens, so a later result with the same code
                     // does not open it a second time.
@@ -655,24 +655,24 @@ public class IndexFragment extends BaseFragment implements
                     }
                 }
                 break;
-            case 10002:
+            case BaseActivity.REQUEST_LOGIN_FOR_CREAT_RECORD:
                 if (resultCode == Activity.RESULT_OK) {
                     if (preClass != null) {
                         Intent intent = new Intent(getActivity(), preClass);
-                        getActivity().startActivityForResult(intent, 6001);
+                        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_CREATE_RECODE);
                         preClass = null;
                     }
                 }
                 break;
-            case 5102:
+            case BaseActivity.REQUEST_THREAD:
                 showAdvise();
                 break;
-            case 10006:
+            case BaseActivity.REQUEST_LOGIN_FOR_BBS:
                 if (resultCode == Activity.RESULT_OK) {
                     GoToBBS(tid, title);
                 }
                 break;
-            case 10007:
+            case BaseActivity.REQUEST_LOGIN_FOR_WEBRECORD:
                 if (resultCode == Activity.RESULT_OK) {
                     GoToRecord(isfavorite, tid, uid, title, shareurl);
                 }

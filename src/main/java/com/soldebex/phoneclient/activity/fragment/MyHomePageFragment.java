@@ -146,7 +146,7 @@ public class MyHomePageFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), ExistFriendActivity.class);
             intent.putExtra("tab", 0);
             // 6021 is handled by the default branch of onActivityResult.
-            getActivity().startActivityForResult(intent, 6021);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_RELATTONSHIP);
         }
 
     };
@@ -157,7 +157,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ExistFriendActivity.class);
             intent.putExtra("tab", 1);
-            getActivity().startActivityForResult(intent, 6021);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_RELATTONSHIP);
         }
 
     };
@@ -178,7 +178,7 @@ public class MyHomePageFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 0);
             // 6022 is handled by the default branch of onActivityResult.
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -189,7 +189,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 1);
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -211,7 +211,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 2);
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -528,7 +528,7 @@ public class MyHomePageFragment extends BaseFragment {
     @Override
     protected void onHeaderBtnRightClick() {
         Intent intent = new Intent(getActivity(), MyProfileActivity.class);
-        getActivity().startActivityForResult(intent, 2001);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MY_PROFILE);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MyHomePageFragment extends BaseFragment {
         switch (requestCode) {
             // Reloads on any result code, so returning from the profile screen refreshes the page
             // even when nothing was saved.
-            case 2001:
+            case BaseActivity.REQUEST_MY_PROFILE:
                 getRemoteData();
                 break;
             case 3000: {

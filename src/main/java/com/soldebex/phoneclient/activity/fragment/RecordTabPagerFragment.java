@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.soldebex.phoneclient.activity.fragment.record.ContainerPrivateFragment;
 import com.soldebex.phoneclient.activity.fragment.record.ContainerPublicFragment;
 import com.soldebex.phoneclient.activity.fragment.record.HotRecordFragment;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseTabPaperFragment;
 import com.soldebex.phoneclient.helper.UserHelper;
 
@@ -78,11 +80,11 @@ public class RecordTabPagerFragment extends BaseTabPaperFragment
         super.onActivityResult(requestCode, resultCode, data);
         dispatchFragmentResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-                if (resultCode == getActivity().RESULT_OK) {
+            case BaseActivity.REQUEST_CREATE_RECODE:
+            case BaseActivity.REQUEST_EDIT_RECODE:
+            case BaseActivity.REQUEST_READ_RECODE:
+            case BaseActivity.REQUEST_CREATE_CALENDAR_RECODE:
+                if (resultCode == Activity.RESULT_OK) {
                     if(data!=null){
                         // A friend value of 0 opens the public tab and 3 opens the private tab.
                         // Any other value, a missing intent or a non-OK result leaves the current
@@ -99,9 +101,9 @@ public class RecordTabPagerFragment extends BaseTabPaperFragment
                     }
                 }
                 break;
-            case 10012:
+            case BaseActivity.REQUEST_LOGIN_FOR_RECORD_LIST_SHOW:
                 // Falls back to the square tab only once a view exists.
-                if(resultCode != getActivity().RESULT_OK && view != null){
+                if(resultCode != Activity.RESULT_OK && view != null){
                     setCurrentPage(2);
                 }
                 break;

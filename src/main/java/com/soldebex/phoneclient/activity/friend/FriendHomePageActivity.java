@@ -79,7 +79,7 @@ public class FriendHomePageActivity extends BaseActivity {
 				intent.putExtra("subject", map.get("title"));
 				intent.putExtra("uid", Integer.parseInt(map.get("uid")));
 				intent.putExtra("shareurl", map.get("shareurl"));
-				startActivityForResult(intent, 6003);
+				startActivityForResult(intent, REQUEST_READ_RECODE);
 			} else if ("tid".equals(map.get("idtype"))) {
 				if ("4".equals(map.get("special"))) {
 					gotoBBSDetail(map.get("tid"), map.get("title"));
@@ -89,7 +89,7 @@ public class FriendHomePageActivity extends BaseActivity {
 						BBSDetailActivity.class);
 				intent.putExtra("tid", map.get("tid"));
 				intent.putExtra("title", map.get("title"));
-				startActivityForResult(intent, 6006);
+				startActivityForResult(intent, REQUEST_READ_BBS);
 			} else if ("fid".equals(map.get("idtype"))) {
 				Intent intent = new Intent(getActionContext(),
 						BoardIndexActivity.class);
@@ -104,7 +104,7 @@ public class FriendHomePageActivity extends BaseActivity {
 				intent.putExtra("pid", map.get("pid"));
 				intent.putExtra("title", map.get("title"));
 				if (!"4".equals(map.get("special")))
-					startActivityForResult(intent, 6006);
+					startActivityForResult(intent, REQUEST_READ_BBS);
 				if ("4".equals(map.get("special"))) {
 					gotoBBSDetail(map.get("pid"), map.get("tid"),
 							map.get("title"));
@@ -183,7 +183,7 @@ public class FriendHomePageActivity extends BaseActivity {
 			// Tab 0 opens the list of users this person follows, and tab 1 opens their followers,
 			// in ExistFriendActivity.
 			intent.putExtra("tab", 0);
-			startActivityForResult(intent, 6023);
+			startActivityForResult(intent, REQUEST_EXIT_FRIEND);
 		}
 
 	};
@@ -196,7 +196,7 @@ public class FriendHomePageActivity extends BaseActivity {
 					ExistFriendActivity.class);
 			intent.putExtra("uid", uid);
 			intent.putExtra("tab", 1);
-			startActivityForResult(intent, 6023);
+			startActivityForResult(intent, REQUEST_EXIT_FRIEND);
 		}
 
 	};
@@ -255,7 +255,7 @@ public class FriendHomePageActivity extends BaseActivity {
 		}
 		intent.putExtra("tid", tid);
 		intent.putExtra("title", string);
-		startActivityForResult(intent, 6006);
+		startActivityForResult(intent, REQUEST_READ_BBS);
 	}
 
 	protected void actionDelete() {
@@ -483,12 +483,12 @@ public class FriendHomePageActivity extends BaseActivity {
 		// activity list, and only when they return RESULT_OK. Results for 6023 are not handled
 		// here.
 		switch (requestCode) {
-		case 6003:
+		case REQUEST_READ_RECODE:
 			if (resultCode == RESULT_OK) {
 				getStateData();
 			}
 			break;
-		case 6006:
+		case REQUEST_READ_BBS:
 			if (resultCode == RESULT_OK) {
 				getStateData();
 			}

@@ -157,8 +157,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		} else {
 
 			Intent intent=new Intent(this, OAuthActivity.class);
-			// 40001 must match the case in onActivityResult, or the share never runs after login.
-			startActivityForResult(intent, 40001);
+			// REQUEST_SINA_OAUTH must match the case in onActivityResult, or the share never runs after login.
+			startActivityForResult(intent, REQUEST_SINA_OAUTH);
 
 		}
 	}
@@ -247,7 +247,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		// Only the Sina login result triggers follow-up work. Any other result code for it is
 		// dropped.
 		switch (requestCode) {
-		case 40001:
+		case REQUEST_SINA_OAUTH:
 			if (resultCode == RESULT_OK) {
 				shareToSina();
 			}

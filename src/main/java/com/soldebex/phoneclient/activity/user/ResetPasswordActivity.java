@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						OAuthActivity.class);
 				// 10030 returns through onActivityResult, which calls checkAndLoginSina only on
 				// RESULT_OK.
-				startActivityForResult(intent, 10030);
+				startActivityForResult(intent, LoginActivity.REQUEST_OAUTH_SINA);
 
 			} else if (v.equals(qq)) {
 				Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							// sends openid and type alone.
 							intent.putExtra("token", ShareInfoHelper.getSinaLoginInfo().getAccess_token());
 							startActivityForResult(intent,
-									10020);
+									LoginActivity.REQUEST_QQ_BIND);
 						} else if (e.data.getData().containsKey("profile")) {
 							// The LinkedTreeMap has no field types, so the raw body is parsed
 							// again with the full generic type. A plain Class object could not
@@ -183,13 +183,13 @@ public class ResetPasswordActivity extends BaseActivity {
 		// 10020 is the bind screen. Its RESULT_OK closes this screen as well, while its back
 		// button returns RESULT_CANCELED and this screen stays open.
 		switch (requestCode) {
-		case 10020:
+		case LoginActivity.REQUEST_QQ_BIND:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 			}
 			break;
-		case 10030:
+		case LoginActivity.REQUEST_OAUTH_SINA:
 			if (resultCode == RESULT_OK) {
 				checkAndLoginSina();
 			}
@@ -228,7 +228,7 @@ public class ResetPasswordActivity extends BaseActivity {
 								// tencent here, sina in checkAndLoginSina.
 								intent.putExtra("type", "tencent");
 								startActivityForResult(intent,
-										10020);
+										LoginActivity.REQUEST_QQ_BIND);
 							} else if (e.data.getData().containsKey("profile")) {
 								Type responseType = new TypeToken<APIResult<LoginData>>() {
 								}.getType();

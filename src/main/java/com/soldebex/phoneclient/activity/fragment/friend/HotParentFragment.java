@@ -9,6 +9,7 @@ import com.soldebex.phoneclient.activity.adapter.HotParentAdapter;
 import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -47,7 +48,7 @@ public class HotParentFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getUid()));
 			intent.putExtra("username", data.getUsername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.activity.friend.InviteFriendsActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -52,7 +53,7 @@ public class MyFollowFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getFollowuid()));
 			intent.putExtra("username", data.getFusername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.soldebex.phoneclient.activity.friend.InviteFriendsActivity;
 import com.soldebex.phoneclient.activity.friend.SearchFriendActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -53,7 +54,7 @@ public class MyFollowerFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getUid()));
 			intent.putExtra("username", data.getUsername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 

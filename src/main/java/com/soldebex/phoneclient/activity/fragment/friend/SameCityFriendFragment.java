@@ -10,6 +10,7 @@ import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.activity.friend.SearchFriendActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -82,7 +83,7 @@ public class SameCityFriendFragment extends BaseFriendFragment {
             intent.putExtra("username", item.getUsername());
 			// Started from the host activity, so the result goes to the activity's
 			// onActivityResult rather than this fragment's.
-			getActivity().startActivityForResult(intent, 6024);
+			getActivity().startActivityForResult(intent, BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		} 
 	}
 

@@ -10,6 +10,7 @@ import com.soldebex.phoneclient.activity.adapter.SearchFriendAdapter;
 import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
@@ -64,7 +65,7 @@ public class SearchResultFragment extends BaseListFragment {
 			Intent intent = new Intent(getActivity(), FriendHomePageActivity.class);
 			intent.putExtra("uid", String.valueOf(model.getUid()));
 			intent.putExtra("username", model.getUsername());
-			getActivity().startActivityForResult(intent, 6024);
+			getActivity().startActivityForResult(intent, BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 		
 	}
