@@ -158,10 +158,10 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 		super.onActivityResult(requestCode, resultCode, result);
 		
 		// 将结果回传给当前标签以供处理。
-		Fragment currentTag = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
 		// The current tab's fragment gets the result before any tab switch below.
-		if (currentTag != null) {
-			currentTag.onActivityResult(requestCode, resultCode, result);
+		if (currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, result);
 		}
 		
 		switch (requestCode) {

@@ -157,7 +157,7 @@ public class WelcomeActivity extends BaseActivity  {
 		SharedPreferences sp = getSharedPreferences("DemoPushService",
 				MODE_PRIVATE);
 		sp.getBoolean("isStarted", false);
-		ICallBack<APIManagerEvent<APIResult<String>>> temp = new ICallBack<APIManagerEvent<APIResult<String>>>() {
+		ICallBack<APIManagerEvent<APIResult<String>>> onRegistered = new ICallBack<APIManagerEvent<APIResult<String>>>() {
 
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<String>> event) {
@@ -169,7 +169,7 @@ public class WelcomeActivity extends BaseActivity  {
 			}
 		};
 
-		new APIManager("regist_push_info", temp).RegistPushInfo(uid);
+		new APIManager("regist_push_info", onRegistered).RegistPushInfo(uid);
 	}
 
 	@Override

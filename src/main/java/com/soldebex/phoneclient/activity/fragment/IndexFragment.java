@@ -468,11 +468,11 @@ public class IndexFragment extends BaseFragment implements
     /**
      * 跳转到论坛
      */
-    protected void GoToBBS(String uid, String subject) {
+    protected void GoToBBS(String threadId, String subject) {
         // tid and title are kept in static fields so onActivityResult (request 10006) can reopen
         // the same thread after the user returns. They are shared by every instance of this
         // fragment.
-        tid = uid;
+        tid = threadId;
         title = subject;
         Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
         intent.putExtra("title", title);

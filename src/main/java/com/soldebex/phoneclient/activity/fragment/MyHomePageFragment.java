@@ -84,7 +84,7 @@ public class MyHomePageFragment extends BaseFragment {
      * The camera writes this raw file; crops write avatar.jpg or big_head_bg.jpg, which are the
      * files uploaded.
      */
-    private final String headimagename = "rawPhoto.jpg";
+    private final String rawPhotoName = "rawPhoto.jpg";
     private final String avatarimagename = "avatar.jpg";
     private final String bigheadbg = "big_head_bg.jpg";
 
@@ -260,7 +260,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void CallBackFunction(CtrlPhotoChooseDialogEvent e) {
             ((CtrlPhotoChooseDialog) e.GetTarget()).DismissDialog();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(headimagename));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(rawPhotoName));
             // 3007 routes the photo to the background crop; 3000 is the avatar equivalent.
             getActivity().startActivityForResult(intent, 3007);
 
@@ -274,7 +274,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void CallBackFunction(CtrlPhotoChooseDialogEvent e) {
             ((CtrlPhotoChooseDialog) e.GetTarget()).DismissDialog();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(headimagename));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(rawPhotoName));
             getActivity().startActivityForResult(intent, 3000);
 
         }
@@ -651,7 +651,7 @@ public class MyHomePageFragment extends BaseFragment {
      * crop is started by the host activity, so its result code returns through the activity.
      */
     protected void dealTakePhoto(String name, int aspectX, int aspectY, int outputX, int outputY, int result) {
-        baseActivity.dealTakePhoto(getTmpRawImageUri(headimagename), name, aspectX, aspectY, outputX, outputY, result);
+        baseActivity.dealTakePhoto(getTmpRawImageUri(rawPhotoName), name, aspectX, aspectY, outputX, outputY, result);
     }
 
     /**

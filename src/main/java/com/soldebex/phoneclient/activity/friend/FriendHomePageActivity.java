@@ -243,18 +243,18 @@ public class FriendHomePageActivity extends BaseActivity {
 	 * Passes an empty pid, so the three-argument overload leaves the "pid" extra out of the
 	 * intent.
 	 */
-	private void gotoBBSDetail(String tid, String string) {
-		gotoBBSDetail("", tid, string);
+	private void gotoBBSDetail(String tid, String title) {
+		gotoBBSDetail("", tid, title);
 
 	}
 
-	private void gotoBBSDetail(String pid, String tid, String string) {
+	private void gotoBBSDetail(String pid, String tid, String title) {
 		Intent intent = new Intent(getActionContext(), BBSDetailActivity.class);
 		if (!TextUtils.isEmpty(pid)) {
 			intent.putExtra("pid", pid);
 		}
 		intent.putExtra("tid", tid);
-		intent.putExtra("title", string);
+		intent.putExtra("title", title);
 		startActivityForResult(intent, REQUEST_READ_BBS);
 	}
 

@@ -126,8 +126,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 		// Whatever the user typed goes after the link. An empty field adds nothing, so the body
 		// then ends with shareContent.
-		String s = TextUtils.isEmpty(edit_invite_from_email.getText().toString()) ? "" : edit_invite_from_email.getText().toString();
-		String emailBody = "父母家’帮你结识志同道合的爸爸妈妈们并分享”带孩子”中的各种体验，如育儿，美食，shopping败，瘦身、亲子游等您关心的话题。"+shareContent+""+s;
+		String userText = TextUtils.isEmpty(edit_invite_from_email.getText().toString()) ? "" : edit_invite_from_email.getText().toString();
+		String emailBody = "父母家’帮你结识志同道合的爸爸妈妈们并分享”带孩子”中的各种体验，如育儿，美食，shopping败，瘦身、亲子游等您关心的话题。"+shareContent+""+userText;
 		email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 		// Request code 1001 has no case in onActivityResult, so the mail app's result is ignored.
 		startActivityForResult(Intent.createChooser(email, "请选择邮件发送软件"), 1001);
@@ -184,9 +184,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 分享微信
 	 */
-	protected void shareToWX(int intype) {
+	protected void shareToWX(int sceneType) {
 		shareToWX(this, "亲们，我手机安装了“父母家”，这里有妈妈们的育儿交流、晒娃大赛、亲子游攻略、有趣的话题讨论...赶快点击链接一起来吧。",
-				shareContent, intype);
+				shareContent, sceneType);
 	}
 
 	/**

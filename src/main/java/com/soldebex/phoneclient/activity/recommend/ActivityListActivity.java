@@ -68,12 +68,12 @@ public class ActivityListActivity extends BaseActivity {
 	}
 
 	/**
-	 * _isStart is true for the first load and for refresh, and false for load-more. It is stored
+	 * start is true for the first load and for refresh, and false for load-more. It is stored
 	 * through setStartState before getPage() is read for the request.
 	 */
-	protected void GetNewActivityData(boolean _isStart) {
+	protected void GetNewActivityData(boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager api = getAPIManager("get_new_activity_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<NewActivityModel>>>>() {
 					@Override

@@ -71,11 +71,11 @@ public class RecommendActivity extends BaseActivity {
 	public int requestMode = REQUEST_RECOMMEND;
 	
 	/**
-	 * Longitude (x) and latitude (y) from the last location fix. They stay 0 until the first fix
+	 * Longitude and latitude from the last location fix. They stay 0 until the first fix
 	 * arrives.
 	 */
-	private double x;
-	private double y;
+	private double longitude;
+	private double latitude;
 	/**
 	 * Category id sent with list requests. It is 0 until the recommend types load and the first
 	 * one is picked.
@@ -115,8 +115,8 @@ public class RecommendActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
 			DebugUtils.d(bdLocation.getAddrStr());
-			x = bdLocation.getLongitude();
-			y = bdLocation.getLatitude();
+			longitude = bdLocation.getLongitude();
+			latitude = bdLocation.getLatitude();
 			// Stop after the first fix so the 5000 ms scan span does not keep delivering updates.
 			mLocationClient.stop();
 		}
@@ -181,10 +181,10 @@ public class RecommendActivity extends BaseActivity {
 	}
 	
     /**
-     * _isStart is ignored. While requestMode is REQUEST_ACTIVITY, each refresh or load-more opens
+     * start is ignored. While requestMode is REQUEST_ACTIVITY, each refresh or load-more opens
      * the list screen again.
      */
-    protected void GetNewActivityData(boolean _isStart)
+    protected void GetNewActivityData(boolean start)
     {
         Intent intent = new Intent(this, ActivityListActivity.class);
         startActivity(intent);
@@ -381,7 +381,7 @@ public class RecommendActivity extends BaseActivity {
 				int reslayout = R.layout.popup_window_recommand;
 				View view = (View) v.getParent().getParent().getParent().getParent();
 				View viewWid = (View) v.getParent().getParent();
-				// These locals shadow the x and y location fields; they are pixel offsets.
+				// These locals are pixel offsets.
 				// Example: a 400 px wide container gives 400 / 2 + 100 = 300 as the fourth
 				// argument.
 				int x = 100;
@@ -397,9 +397,9 @@ public class RecommendActivity extends BaseActivity {
 
 	/*************************** 更换数据源部分 ***************************/
 
-	private void getSearchRemoteData(final boolean _isStart){
+	private void getSearchRemoteData(final boolean start){
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		
 		APIManager apiManager = getAPIManager("get_recommend_search_complete", new ICallBack<APIManagerEvent<APIResult<RecommendData>>>() {
 			@Override
@@ -408,17 +408,17 @@ public class RecommendActivity extends BaseActivity {
 				// An empty further page leaves what is already shown; a new search that finds
 				// nothing says so and empties the list.
 				if (e.data.getData().getList().size() == 0) {
-					if(_isStart || rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
+					if(start || rlModelData == null || rlModelData.getList() == null || rlModelData.getList().size() == 0){
 						showToast("未找到与关键字相关的推荐");
 					}
 				}
-				if (e.data.getData().getList().size() != 0 || _isStart) {
+				if (e.data.getData().getList().size() != 0 || start) {
 					// The first non-empty result becomes the model. Later ones are merged by
-					// addItems using _isStart.
+					// addItems using start.
 					if (rlModelData == null) {
 						rlModelData = e.data.getData();
 					} else {
-						rlModelData.addItems(e.data.getData().getList(), _isStart);
+						rlModelData.addItems(e.data.getData().getList(), start);
 					}
 					fillrlData();
 				}
@@ -427,9 +427,9 @@ public class RecommendActivity extends BaseActivity {
 		apiManager.GetRecommendSearch(etKeyWord.getText().toString(), getPage());
 	}
 
-	private void getRemoteRLData(String gid, final boolean _isStart) {
+	private void getRemoteRLData(String gid, final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 
 		APIManager apiManager = getAPIManager("get_recommend_list_complete", new ICallBack<APIManagerEvent<APIResult<RecommendData>>>() {
 			@Override
@@ -442,12 +442,12 @@ public class RecommendActivity extends BaseActivity {
 						showToast("未找到与关键字相关的推荐");
 					}
 				}
-				if (e.data.getData().getList().size() != 0 || _isStart) {
+				if (e.data.getData().getList().size() != 0 || start) {
 					if (rlModelData == null) {
 						rlModelData = e.data.getData();
 						
 					} else {
-						rlModelData.addItems(e.data.getData().getList(), _isStart);
+						rlModelData.addItems(e.data.getData().getList(), start);
 					}
 					fillrlData();
 				}
@@ -468,17 +468,17 @@ public class RecommendActivity extends BaseActivity {
 	 * Records the mode before dispatching. Any mode not listed, including REQUESST_NEARBY, is
 	 * stored but requests nothing.
 	 */
-	private void getRomateData(int _requestMode, boolean _isStart) {
-		requestMode = _requestMode;
+	private void getRomateData(int mode, boolean start) {
+		requestMode = mode;
 		switch (requestMode) {
 		case REQUEST_RECOMMEND:
-			getRemoteRLData("0", _isStart);
+			getRemoteRLData("0", start);
 			break;
 		case REQUEST_ACTIVITY:
-			GetNewActivityData(_isStart);
+			GetNewActivityData(start);
 			break;
 		case REQUEST_SEARCH_RESULT:
-		    getSearchRemoteData(_isStart);
+		    getSearchRemoteData(start);
 			break;
 		default:
 			break;

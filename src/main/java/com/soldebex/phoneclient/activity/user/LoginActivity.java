@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity {
 
     protected CompoundButton.OnCheckedChangeListener autoLoginClick = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            isAutoLogin = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            isAutoLogin = isChecked;
         }
     };
 

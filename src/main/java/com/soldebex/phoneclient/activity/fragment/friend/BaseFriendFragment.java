@@ -77,6 +77,6 @@ public class BaseFriendFragment extends BaseListFragment {
 	/**
 	 * Does nothing here. Subclasses override it with their own request.
 	 */
-	protected void getRemoteData(boolean _isStart) {
+	protected void getRemoteData(boolean start) {
 	}
 }

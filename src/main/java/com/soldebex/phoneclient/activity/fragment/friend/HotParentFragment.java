@@ -79,9 +79,9 @@ public class HotParentFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("get_hot_parent_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -92,7 +92,7 @@ public class HotParentFragment extends BaseFriendFragment {
 						// Null data shows an error toast. An empty page shows "finished loading",
 						// meaning no more pages.
 						if (list != null) {
-							adapter.refreshListData(list, _isStart);
+							adapter.refreshListData(list, start);
 							adapter.notifyDataSetChanged();
 							if (list.isEmpty()) {
 								showToast("加载完毕");

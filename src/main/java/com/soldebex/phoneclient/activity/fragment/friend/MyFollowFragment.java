@@ -90,9 +90,9 @@ public class MyFollowFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	public void getRemoteData(final boolean _isStart) {
+	public void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("follow_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -110,7 +110,7 @@ public class MyFollowFragment extends BaseFriendFragment {
 							ctrlListView.stopRefreshAndLoad();
 							return;
 						}
-						adapter.refreshListData(list, _isStart);
+						adapter.refreshListData(list, start);
 						adapter.notifyDataSetChanged();
 						ctrlListView.stopRefreshAndLoad();
 						isStatueChanged = false;

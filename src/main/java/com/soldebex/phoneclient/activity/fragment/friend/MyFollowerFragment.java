@@ -98,9 +98,9 @@ public class MyFollowerFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("follower_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -111,7 +111,7 @@ public class MyFollowerFragment extends BaseFriendFragment {
 						// The flag is cleared only when data arrives. The spinners stop in either
 						// case.
 						if (list != null) {
-							adapter.refreshListData(list, _isStart);
+							adapter.refreshListData(list, start);
 							adapter.notifyDataSetChanged();
 							isStatueChanged = false;
 						}

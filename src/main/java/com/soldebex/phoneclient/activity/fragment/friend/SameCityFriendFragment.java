@@ -29,12 +29,12 @@ public class SameCityFriendFragment extends BaseFriendFragment {
 
 	/**
      * <br/>功能简述: 是否设置状态的改变
-     * @param _isStatueChanged
+     * @param changed
      */
-	public static void setIsStatueChanged(boolean _isStatueChanged) {
+	public static void setIsStatueChanged(boolean changed) {
 		// Static, so the flag is shared by every instance. Once it is set true, the next instance
 		// that becomes visible reloads from the first page.
-		isStatueChanged = _isStatueChanged;
+		isStatueChanged = changed;
 	}
 
 	/**
@@ -144,14 +144,14 @@ public class SameCityFriendFragment extends BaseFriendFragment {
 	
 	/**
      * <br/>功能简述: 获取远程数据
-     * @param _isStart
+     * @param start
      */
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
-		// When _isStart is true, this reloads from the start and replaces the rows. When it is
+	protected void getRemoteData(final boolean start) {
+		// When start is true, this reloads from the start and replaces the rows. When it is
 		// false, it loads the next page, and the adapter receives the same flag.
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("get_samecity_friend_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -162,7 +162,7 @@ public class SameCityFriendFragment extends BaseFriendFragment {
                             list = e.data.getData();
 
                             if (list != null) {
-                                adapter.refreshListData(list, _isStart);
+                                adapter.refreshListData(list, start);
                                 adapter.notifyDataSetChanged();
 
                             } else {

@@ -71,7 +71,7 @@ public class SearchResultFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Lets the adapter ask for a reload. The Boolean is passed through as _isStart.
+	 * Lets the adapter ask for a reload. The Boolean is passed through as start.
 	 */
 	private ICallBack<Boolean> fragmentCallBack = new ICallBack<Boolean>() {
 		@Override
@@ -88,9 +88,9 @@ public class SearchResultFragment extends BaseListFragment {
 		getRomateData(true);
 	}
 	
-	private void getRomateData(final boolean _isStart) {
+	private void getRomateData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		apiManager = this.getAPIManager("search_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -102,12 +102,12 @@ public class SearchResultFragment extends BaseListFragment {
 						if (e.data.getData() == null) {
 							ctrlListView.stopRefreshAndLoad();
 						} else {
-							if (_isStart) {
+							if (start) {
 								// The adapter was built over this same list, so clearing it drops
 								// the old rows before the first page is added.
 								list.clear();
 							}
-							adapter.refreshListData(e.data.getData(), _isStart);
+							adapter.refreshListData(e.data.getData(), start);
 							adapter.notifyDataSetChanged();
 							ctrlListView.stopRefreshAndLoad();
 						}
