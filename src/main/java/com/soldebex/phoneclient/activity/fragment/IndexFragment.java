@@ -333,7 +333,6 @@ public class IndexFragment extends BaseFragment implements
                     RelativeLayout.TRUE);
             mPointShowParams.setMargins(0, 0, pagerList.size() * marginSize,
                     marginSize * 2);
-            int index = pager_points_layout.getChildCount();
             pager_points_layout.setPadding(0, 0, 0, 20);
             pager_points_layout.addView(mShowPoint, mPointShowParams);
         }

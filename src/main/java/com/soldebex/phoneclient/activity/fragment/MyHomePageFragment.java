@@ -515,14 +515,12 @@ public class MyHomePageFragment extends BaseFragment {
     protected File getTmpAvatarFile(String name) {
         // The cache directory string is joined to name with no separator, so it must already end
         // with one, as in a directory ending in "/" followed by "avatar.jpg".
-        File file = new File(getImageCacheDir() + name);
-        return file;
+        return new File(getImageCacheDir() + name);
     }
 
     protected Uri getTmpRawImageUri(String name) {
         File file = new File(getImageCacheDir() + name);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     @Override
