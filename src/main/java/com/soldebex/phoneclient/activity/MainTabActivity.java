@@ -68,8 +68,8 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 	}
 	
 	protected void initEventListener() {
-		AddEventListener("board_click", onMyHomePageBoardClick);
-		AddEventListener("read_hot",onIndexReadHotClick);
+		AddEventListener(MyHomePageFragment.BOARD_CLICK, onMyHomePageBoardClick);
+		AddEventListener(IndexFragment.READ_HOT,onIndexReadHotClick);
 	}
 	
 	
@@ -178,7 +178,7 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 		case REQUEST_LOGIN_FOR_READ_HOT:
 			if (resultCode == RESULT_OK){
 				// Raises read_hot, which moves to tab 1 through onIndexReadHotClick.
-				DispatchEvent(new Event("read_hot"));
+				DispatchEvent(new Event(IndexFragment.READ_HOT));
 			}
 			break;
 		default:

@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseActivity  {
 		}else {
 			uid = UserHelper.getProfile().getUid();
 		}
-		SharedPreferences sp = getSharedPreferences("DemoPushService",
+		SharedPreferences sp = getSharedPreferences(PushService.PREFS,
 				MODE_PRIVATE);
 		sp.getBoolean("isStarted", false);
 		ICallBack<APIManagerEvent<APIResult<String>>> onRegistered = new ICallBack<APIManagerEvent<APIResult<String>>>() {
