@@ -68,8 +68,8 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 	}
 	
 	protected void initEventListener() {
-		AddEventListener("board_click", onMyHomePageBoardClick);
-		AddEventListener("read_hot",onIndexReadHotClick);
+		AddEventListener(MyHomePageFragment.BOARD_CLICK, onMyHomePageBoardClick);
+		AddEventListener(IndexFragment.READ_HOT,onIndexReadHotClick);
 	}
 	
 	
@@ -158,27 +158,27 @@ public class MainTabActivity extends BaseActivity implements IHeaderActivity {
 		super.onActivityResult(requestCode, resultCode, result);
 		
 		// 将结果回传给当前标签以供处理。
-		Fragment currentTag = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
 		// The current tab's fragment gets the result before any tab switch below.
-		if (currentTag != null) {
-			currentTag.onActivityResult(requestCode, resultCode, result);
+		if (currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, result);
 		}
 		
 		switch (requestCode) {
-		case 6001:
+		case REQUEST_CREATE_RECODE:
 			if (resultCode == RESULT_OK) {
 				setContentByIndex(2);
 			}
 			break;
-		case 10000:
+		case REQUEST_LOGIN:
 			if (resultCode == RESULT_OK && prepareGoToIndex != -1){
 				setContentByIndex(prepareGoToIndex);
 			}
 			break;
-		case 10005:
+		case REQUEST_LOGIN_FOR_READ_HOT:
 			if (resultCode == RESULT_OK){
 				// Raises read_hot, which moves to tab 1 through onIndexReadHotClick.
-				DispatchEvent(new Event("read_hot"));
+				DispatchEvent(new Event(IndexFragment.READ_HOT));
 			}
 			break;
 		default:

@@ -84,7 +84,7 @@ public class MyHomePageFragment extends BaseFragment {
      * The camera writes this raw file; crops write avatar.jpg or big_head_bg.jpg, which are the
      * files uploaded.
      */
-    private final String headimagename = "rawPhoto.jpg";
+    private final String rawPhotoName = "rawPhoto.jpg";
     private final String avatarimagename = "avatar.jpg";
     private final String bigheadbg = "big_head_bg.jpg";
 
@@ -146,7 +146,7 @@ public class MyHomePageFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), ExistFriendActivity.class);
             intent.putExtra("tab", 0);
             // 6021 is handled by the default branch of onActivityResult.
-            getActivity().startActivityForResult(intent, 6021);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_RELATTONSHIP);
         }
 
     };
@@ -157,7 +157,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), ExistFriendActivity.class);
             intent.putExtra("tab", 1);
-            getActivity().startActivityForResult(intent, 6021);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_RELATTONSHIP);
         }
 
     };
@@ -178,7 +178,7 @@ public class MyHomePageFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 0);
             // 6022 is handled by the default branch of onActivityResult.
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -189,7 +189,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 1);
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -211,7 +211,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), MyPostReplyNoteActivity.class);
             intent.putExtra("tab", 2);
-            getActivity().startActivityForResult(intent, 6022);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MINE_ACTION);
         }
 
     };
@@ -260,7 +260,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void CallBackFunction(CtrlPhotoChooseDialogEvent e) {
             ((CtrlPhotoChooseDialog) e.GetTarget()).DismissDialog();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(headimagename));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(rawPhotoName));
             // 3007 routes the photo to the background crop; 3000 is the avatar equivalent.
             getActivity().startActivityForResult(intent, 3007);
 
@@ -274,7 +274,7 @@ public class MyHomePageFragment extends BaseFragment {
         public void CallBackFunction(CtrlPhotoChooseDialogEvent e) {
             ((CtrlPhotoChooseDialog) e.GetTarget()).DismissDialog();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(headimagename));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, getTmpRawImageUri(rawPhotoName));
             getActivity().startActivityForResult(intent, 3000);
 
         }
@@ -515,20 +515,18 @@ public class MyHomePageFragment extends BaseFragment {
     protected File getTmpAvatarFile(String name) {
         // The cache directory string is joined to name with no separator, so it must already end
         // with one, as in a directory ending in "/" followed by "avatar.jpg".
-        File file = new File(getImageCacheDir() + name);
-        return file;
+        return new File(getImageCacheDir() + name);
     }
 
     protected Uri getTmpRawImageUri(String name) {
         File file = new File(getImageCacheDir() + name);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     @Override
     protected void onHeaderBtnRightClick() {
         Intent intent = new Intent(getActivity(), MyProfileActivity.class);
-        getActivity().startActivityForResult(intent, 2001);
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_MY_PROFILE);
     }
 
     @Override
@@ -542,7 +540,7 @@ public class MyHomePageFragment extends BaseFragment {
         switch (requestCode) {
             // Reloads on any result code, so returning from the profile screen refreshes the page
             // even when nothing was saved.
-            case 2001:
+            case BaseActivity.REQUEST_MY_PROFILE:
                 getRemoteData();
                 break;
             case 3000: {
@@ -651,7 +649,7 @@ public class MyHomePageFragment extends BaseFragment {
      * crop is started by the host activity, so its result code returns through the activity.
      */
     protected void dealTakePhoto(String name, int aspectX, int aspectY, int outputX, int outputY, int result) {
-        baseActivity.dealTakePhoto(getTmpRawImageUri(headimagename), name, aspectX, aspectY, outputX, outputY, result);
+        baseActivity.dealTakePhoto(getTmpRawImageUri(rawPhotoName), name, aspectX, aspectY, outputX, outputY, result);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.soldebex.phoneclient.activity.adapter.HotParentAdapter;
 import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -47,7 +48,7 @@ public class HotParentFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getUid()));
 			intent.putExtra("username", data.getUsername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 
@@ -78,9 +79,9 @@ public class HotParentFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("get_hot_parent_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -91,7 +92,7 @@ public class HotParentFragment extends BaseFriendFragment {
 						// Null data shows an error toast. An empty page shows "finished loading",
 						// meaning no more pages.
 						if (list != null) {
-							adapter.refreshListData(list, _isStart);
+							adapter.refreshListData(list, start);
 							adapter.notifyDataSetChanged();
 							if (list.isEmpty()) {
 								showToast("加载完毕");

@@ -11,6 +11,7 @@ import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.activity.friend.InviteFriendsActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -52,7 +53,7 @@ public class MyFollowFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getFollowuid()));
 			intent.putExtra("username", data.getFusername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 
@@ -89,9 +90,9 @@ public class MyFollowFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	public void getRemoteData(final boolean _isStart) {
+	public void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("follow_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -109,7 +110,7 @@ public class MyFollowFragment extends BaseFriendFragment {
 							ctrlListView.stopRefreshAndLoad();
 							return;
 						}
-						adapter.refreshListData(list, _isStart);
+						adapter.refreshListData(list, start);
 						adapter.notifyDataSetChanged();
 						ctrlListView.stopRefreshAndLoad();
 						isStatueChanged = false;

@@ -12,6 +12,7 @@ import com.soldebex.phoneclient.activity.friend.InviteFriendsActivity;
 import com.soldebex.phoneclient.activity.friend.SearchFriendActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
 
@@ -53,7 +54,7 @@ public class MyFollowerFragment extends BaseFriendFragment {
 			intent.putExtra("uid", String.valueOf(data.getUid()));
 			intent.putExtra("username", data.getUsername());
 			getActivity().startActivityForResult(intent,
-					6024);
+					BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 	}
 
@@ -97,9 +98,9 @@ public class MyFollowerFragment extends BaseFriendFragment {
 	}
 
 	@Override
-	protected void getRemoteData(final boolean _isStart) {
+	protected void getRemoteData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("follower_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -110,7 +111,7 @@ public class MyFollowerFragment extends BaseFriendFragment {
 						// The flag is cleared only when data arrives. The spinners stop in either
 						// case.
 						if (list != null) {
-							adapter.refreshListData(list, _isStart);
+							adapter.refreshListData(list, start);
 							adapter.notifyDataSetChanged();
 							isStatueChanged = false;
 						}

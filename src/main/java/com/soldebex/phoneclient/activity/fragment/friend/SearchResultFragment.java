@@ -10,6 +10,7 @@ import com.soldebex.phoneclient.activity.adapter.SearchFriendAdapter;
 import com.soldebex.phoneclient.activity.friend.FriendHomePageActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FollowData;
@@ -64,13 +65,13 @@ public class SearchResultFragment extends BaseListFragment {
 			Intent intent = new Intent(getActivity(), FriendHomePageActivity.class);
 			intent.putExtra("uid", String.valueOf(model.getUid()));
 			intent.putExtra("username", model.getUsername());
-			getActivity().startActivityForResult(intent, 6024);
+			getActivity().startActivityForResult(intent, BaseActivity.REQUEST_FRIEND_HOME_PAGE);
 		}
 		
 	}
 
 	/**
-	 * Lets the adapter ask for a reload. The Boolean is passed through as _isStart.
+	 * Lets the adapter ask for a reload. The Boolean is passed through as start.
 	 */
 	private ICallBack<Boolean> fragmentCallBack = new ICallBack<Boolean>() {
 		@Override
@@ -87,9 +88,9 @@ public class SearchResultFragment extends BaseListFragment {
 		getRomateData(true);
 	}
 	
-	private void getRomateData(final boolean _isStart) {
+	private void getRomateData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		apiManager = this.getAPIManager("search_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<FollowData>>>>() {
 
@@ -101,12 +102,12 @@ public class SearchResultFragment extends BaseListFragment {
 						if (e.data.getData() == null) {
 							ctrlListView.stopRefreshAndLoad();
 						} else {
-							if (_isStart) {
+							if (start) {
 								// The adapter was built over this same list, so clearing it drops
 								// the old rows before the first page is added.
 								list.clear();
 							}
-							adapter.refreshListData(e.data.getData(), _isStart);
+							adapter.refreshListData(e.data.getData(), start);
 							adapter.notifyDataSetChanged();
 							ctrlListView.stopRefreshAndLoad();
 						}
