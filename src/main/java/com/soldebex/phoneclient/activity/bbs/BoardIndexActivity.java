@@ -138,9 +138,9 @@ public class BoardIndexActivity extends BaseActivity {
 		ctrlListView.setAdapter(blAdapter);
 	}
 
-	public void getBoardListData(final boolean _isStart) {
+	public void getBoardListData(final boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		
 		APIManager apiManager = getAPIManager("get_board_index_complete",
 				new ICallBack<APIManagerEvent<APIResult<BoardIndex>>>() {
@@ -151,7 +151,7 @@ public class BoardIndexActivity extends BaseActivity {
 						ctrlListView.stopRefreshAndLoad();
 						// true replaces the list and false appends a page. A page loaded after a
 						// failed start load starts the list.
-						if (_isStart || boardIndexData == null)
+						if (start || boardIndexData == null)
 							boardIndexData = e.data.getData().getList();
 						else
 							boardIndexData.addAll(e.data.getData().getList());
@@ -173,19 +173,19 @@ public class BoardIndexActivity extends BaseActivity {
 		// The cached per-board counts are rewritten with this board marked as read, which clears
 		// its red dot. Only the first entry with a matching board id is updated.
 		String countStatePath = getDataCacheDir() + " boardCountinfo";
-		List<Count> _countStates = (List<Count>) FileUtils
+		List<Count> countStates = (List<Count>) FileUtils
 				.ReadObjectFile(countStatePath);
-		if (_countStates == null) return;
+		if (countStates == null) return;
 
-		int size = _countStates.size();
+		int size = countStates.size();
 		for (int i = 0; i < size; i++) {
-			Count count = _countStates.get(i);
+			Count count = countStates.get(i);
 			if (fid.equals(count.getBoardid())) {
 				count.setReadCount(count.getCount());
 				break;
 			}
 		}
-		FileUtils.WriteObjectFile(countStatePath, _countStates);
+		FileUtils.WriteObjectFile(countStatePath, countStates);
 		// RESULT_OK tells the caller to redraw its unread markers.
 		setResult(RESULT_OK);
 	}

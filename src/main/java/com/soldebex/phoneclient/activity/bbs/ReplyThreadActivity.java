@@ -132,7 +132,7 @@ public class ReplyThreadActivity extends BaseActivity {
      * "linked_tree_map_data". Any other status leaves the activity open with the text intact.
      */
     protected void replyThread() {
-        APIManager manger = getAPIManager("send_reply_thread", new ICallBack<APIManagerEvent<APIResult<LinkedTreeMap<String, String>>>>() {
+        APIManager apiManager = getAPIManager("send_reply_thread", new ICallBack<APIManagerEvent<APIResult<LinkedTreeMap<String, String>>>>() {
 
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<LinkedTreeMap<String, String>>> evt) {
@@ -156,7 +156,7 @@ public class ReplyThreadActivity extends BaseActivity {
                     }
                 }
                 , true);
-        manger.ReplyThread(tid, editContext.getText().toString(), isReply, replyid, aids);
+        apiManager.ReplyThread(tid, editContext.getText().toString(), isReply, replyid, aids);
 
     }
 
@@ -169,20 +169,20 @@ public class ReplyThreadActivity extends BaseActivity {
 
         setProgressDialogCancelable(false);
 
-        APIManager manger = getAPIManager("upload_thread_img_complete", new ICallBack<APIManagerEvent<APIResult<NewThreadImg>>>() {
+        APIManager apiManager = getAPIManager("upload_thread_img_complete", new ICallBack<APIManagerEvent<APIResult<NewThreadImg>>>() {
 
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<NewThreadImg>> evt) {
                         if (evt.data.getStatus() == 1) {
 
                             // 获取生成的图片
-                            Bitmap icon_new_thread_img_thumbnail = getThumbnail(getTmpRawImageUri("up_load_image.jpg"), 100, 100);
+                            Bitmap thumbnail = getThumbnail(getTmpRawImageUri("up_load_image.jpg"), 100, 100);
                             // The thumbnail is read from the same temp file, so this must happen
                             // before another image replaces it. The new tag is appended and the
                             // whole text is rebuilt, so every tag in pairs shows its 100x100
                             // thumbnail.
                             String currentTag = createImageTag(evt.data.getData().getAid());
-                            EditTextUtils.TabImagePairsModel pair = new EditTextUtils.TabImagePairsModel(currentTag, icon_new_thread_img_thumbnail);
+                            EditTextUtils.TabImagePairsModel pair = new EditTextUtils.TabImagePairsModel(currentTag, thumbnail);
                             pairs.add(pair);
                             editContext.setText(EditTextUtils.getImageEditSpannable(editContext.getText() + currentTag, pairs));
 
@@ -197,7 +197,7 @@ public class ReplyThreadActivity extends BaseActivity {
                     }
                 }
                 , true);
-        manger.UploadThreadImg(getTmpRawImageUri("up_load_image.jpg").getPath());
+        apiManager.UploadThreadImg(getTmpRawImageUri("up_load_image.jpg").getPath());
     }
 
     private void initViews() {

@@ -102,7 +102,7 @@ public class SubscribeBoardActivity extends BaseActivity {
      *
      */
     protected void getBoardListData() {
-        APIManager manger = getAPIManager("get_all_subscribe_complete", new ICallBack<APIManagerEvent<APIResult<List<AllSubscribe>>>>() {
+        APIManager apiManager = getAPIManager("get_all_subscribe_complete", new ICallBack<APIManagerEvent<APIResult<List<AllSubscribe>>>>() {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<List<AllSubscribe>>> evt) {
                         subscribeData = evt.data.getData();
@@ -115,7 +115,7 @@ public class SubscribeBoardActivity extends BaseActivity {
                     }
                 }
         );
-        manger.GetAllSubscribe();
+        apiManager.GetAllSubscribe();
     }
 
     /**

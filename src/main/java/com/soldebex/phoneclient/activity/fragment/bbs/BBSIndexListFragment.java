@@ -149,8 +149,8 @@ public class BBSIndexListFragment extends BaseFragment {
         apiManager.GetMySubscribe();
     }
 
-    public void getBoardInnerListData(String _fid, final String name, boolean _isStart) {
-        setStartState(_isStart);
+    public void getBoardInnerListData(String fid, final String name, boolean start) {
+        setStartState(start);
         APIManager apiManager = getAPIManager("get_board_index_complete", new ICallBack<APIManagerEvent<APIResult<BoardIndex>>>() {
             @Override
             public void CallBackFunction(APIManagerEvent<APIResult<BoardIndex>> e) {
@@ -160,7 +160,7 @@ public class BBSIndexListFragment extends BaseFragment {
             }
         }, false);
 
-        apiManager.GetBoardList(_fid, getPage());
+        apiManager.GetBoardList(fid, getPage());
     }
 
     /**
@@ -276,20 +276,20 @@ public class BBSIndexListFragment extends BaseFragment {
      * topic index and CLASSIFY_DATA gets the selected board (fid, name). Any other value loads
      * nothing.
      */
-    protected void getRemoteData(boolean _isStart) {
+    protected void getRemoteData(boolean start) {
         switch (mode) {
             case ALL_DATA:
-                getRemoteAllData(_isStart);
+                getRemoteAllData(start);
                 break;
             case CLASSIFY_DATA:
-                getBoardInnerListData(fid, name, _isStart);
+                getBoardInnerListData(fid, name, start);
                 break;
         }
     }
 
-    protected void getRemoteAllData(boolean _isStart) {
+    protected void getRemoteAllData(boolean start) {
         ctrlListView.setState();
-        setStartState(_isStart);
+        setStartState(start);
 
         APIManager apiManager = getAPIManager("get_bbs_index_list_complete", new ICallBack<APIManagerEvent<APIResult<List<BBSIndex>>>>() {
             @Override

@@ -158,24 +158,24 @@ public class BoardFragment extends BaseFragment {
     }
 
     private void setCountRecord(String countStatePath) {
-        List<Count> _countStates = new ArrayList<Count>();
+        List<Count> countStates = new ArrayList<Count>();
         for (MySubscribe item : subscribeData) {
             // A fresh record starts with readCount 0, so nothing is subtracted until a read count
             // is stored.
-            _countStates.add(new Count(item.getId(), item.getTodayposts(), 0, curTime));
+            countStates.add(new Count(item.getId(), item.getTodayposts(), 0, curTime));
         }
-        FileUtils.WriteObjectFile(countStatePath, _countStates);
+        FileUtils.WriteObjectFile(countStatePath, countStates);
     }
 
     private void resetBoardCountValue(String countStatePath) {
         // Expects the file written by updateCountRecordState in this same pass. Boards with no
         // record keep their server count.
-        List<Count> _countStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
+        List<Count> countStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
         for (int i = 0, sizeI = subscribeData.size(); i < sizeI; i++) {
             MySubscribe item = subscribeData.get(i);
-            for (int j = 0, sizeJ = _countStates.size(); j < sizeJ; j++) {
-                if (item.getId().equals(_countStates.get(j).getBoardid())) {
-                    Count preCount = _countStates.get(j);
+            for (int j = 0, sizeJ = countStates.size(); j < sizeJ; j++) {
+                if (item.getId().equals(countStates.get(j).getBoardid())) {
+                    Count preCount = countStates.get(j);
                     // For example, 12 posts today with a stored readCount of 5 shows 5 fewer, i.e.
                     // 7.
                     item.setTodayposts(item.getTodayposts() - preCount.getReadCount());
@@ -186,10 +186,10 @@ public class BoardFragment extends BaseFragment {
     }
 
     private void updateCountRecordState(String countStatePath) {
-        List<Count> _countStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
+        List<Count> storedCountStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
         // No record for today (first run, or dropped by dealRecord) means a new one is built from
         // the current counts.
-        if (_countStates == null || _countStates.isEmpty()) {
+        if (storedCountStates == null || storedCountStates.isEmpty()) {
             setCountRecord(countStatePath);
             return;
         }
@@ -202,12 +202,12 @@ public class BoardFragment extends BaseFragment {
             MySubscribe item = subscribeData.get(i);
             Count count = new Count(item.getId(), item.getTodayposts(), 0, curTime);
 
-            for (int j = 0, sizeJ = _countStates.size(); j < sizeJ; j++) {
-                if (item.getId().equals(_countStates.get(j).getBoardid())) {
+            for (int j = 0, sizeJ = storedCountStates.size(); j < sizeJ; j++) {
+                if (item.getId().equals(storedCountStates.get(j).getBoardid())) {
                     // The stored count takes the server's figure, but readCount is carried over
                     // from the previous record.
                     count.setCount(item.getTodayposts());
-                    count.setReadCount(_countStates.get(j).getReadCount());
+                    count.setReadCount(storedCountStates.get(j).getReadCount());
                     break;
                 }
             }
@@ -220,17 +220,17 @@ public class BoardFragment extends BaseFragment {
 
     // Drops the count record once it belongs to a previous day
     private void dealRecord(String countStatePath) {
-        List<Count> _countStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
-        if (_countStates == null || _countStates.isEmpty()) {
+        List<Count> countStates = (List<Count>) FileUtils.ReadObjectFile(countStatePath);
+        if (countStates == null || countStates.isEmpty()) {
             return;
         }
         // All records in a file share one timestamp, so the first one stands for the whole file.
-        Count preCount = _countStates.get(0);
+        Count preCount = countStates.get(0);
         final long preTime = preCount.getCountTime();
-        final long dataTime = 24 * 3600 * 1000;
+        final long millisPerDay = 24 * 3600 * 1000;
         // Integer division by 86,400,000 ms gives the day number since the epoch. The days are
         // UTC, so the record resets at UTC midnight, not local midnight.
-        if (curTime / dataTime != preTime / dataTime) {
+        if (curTime / millisPerDay != preTime / millisPerDay) {
             FileUtils.DeleteFile(countStatePath);
         }
     }

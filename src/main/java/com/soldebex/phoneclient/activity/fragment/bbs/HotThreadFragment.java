@@ -163,9 +163,9 @@ public class HotThreadFragment extends BaseFragment {
 		ctrlListView.setOnItemClickListener(onItemClickListener);
 	}
 
-	protected void getRemoteData(boolean _isStart) {
+	protected void getRemoteData(boolean start) {
 		ctrlListView.setState();
-		setStartState(_isStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("get_hot_thread_list_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<HotThread>>>>() {
 					@Override
