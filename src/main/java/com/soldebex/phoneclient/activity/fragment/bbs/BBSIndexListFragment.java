@@ -129,7 +129,7 @@ public class BBSIndexListFragment extends BaseFragment {
                 // the result is dropped.
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).hideProgressDialog();
-                    subscribeData = (List<MySubscribe>) e.data.getData();
+                    subscribeData = e.data.getData();
                     if (subscribeData != null && !subscribeData.isEmpty()) {
                         String filePath = getDataCacheDir() + UserHelper.getProfile().getUsername() + ".boardinfo";
                         FileUtils.WriteObjectFile(filePath, subscribeData);

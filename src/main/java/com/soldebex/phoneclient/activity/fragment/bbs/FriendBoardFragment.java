@@ -51,8 +51,7 @@ public class FriendBoardFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_board, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_board, null);
     }
 
     @Override

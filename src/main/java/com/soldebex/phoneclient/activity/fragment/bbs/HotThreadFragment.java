@@ -56,8 +56,7 @@ public class HotThreadFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_hot_threads_list, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_hot_threads_list, null);
 	}
 
 	@Override
