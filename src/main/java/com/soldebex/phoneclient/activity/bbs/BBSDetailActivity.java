@@ -107,8 +107,8 @@ public class BBSDetailActivity extends BaseWebShareActivity {
                         super.onPostExecute(aVoid);
                         showProgressDialog();
                         // This is set on every load start, so a caller that refreshes on
-                        // RESULT_OK, such as BoardIndexActivity with code 5102, reloads after any
-                        // thread was shown.
+                        // RESULT_OK, such as BoardIndexActivity with REQUEST_THREAD, reloads after
+                        // any thread was shown.
                         setResult(RESULT_OK);
                     }
                 }).execute();

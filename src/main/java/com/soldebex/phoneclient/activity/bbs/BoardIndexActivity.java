@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soldebex.phoneclient.R;
 import com.soldebex.phoneclient.YPListView.CtrlListView;
@@ -58,13 +59,13 @@ public class BoardIndexActivity extends BaseActivity {
 	private LinearLayout board_head;
 
 	private void gotoNewThread() {
-		// 10009 matches the onActivityResult case that retries gotoNewThread once login returns
-		// RESULT_OK.
-		if (this.checkAndLogin(10009)) {
+		// The request code matches the onActivityResult case that retries gotoNewThread once login
+		// returns RESULT_OK.
+		if (this.checkAndLogin(REQUEST_LOGIN_FOR_EDIT_BOARD_NEWTHREAD)) {
 			Intent intent = new Intent(BoardIndexActivity.this,
 					NewThreadActivity.class);
 			intent.putExtra("fid", fid);
-			startActivityForResult(intent, 24000);
+			startActivityForResult(intent, REQUEST_NEW_THREAD);
 		}
 	}
 
@@ -255,9 +256,9 @@ public class BoardIndexActivity extends BaseActivity {
 						BBSDetailActivity.class);
 				intent.putExtra("title", itemData.get("subject"));
 				intent.putExtra("tid", itemData.get("tid"));
-				// 5102 refreshes the list on RESULT_OK, and BBSDetailActivity sets that result
-				// whenever a page starts loading.
-				startActivityForResult(intent, 5102);
+				// REQUEST_THREAD refreshes the list on RESULT_OK, and BBSDetailActivity sets that
+				// result whenever a page starts loading.
+				startActivityForResult(intent, REQUEST_THREAD);
 			}
 		}
 	};
@@ -281,7 +282,7 @@ public class BoardIndexActivity extends BaseActivity {
 									APIManagerEvent<APIResult<String>> e) {
 								btnBoardEdit
 										.setBackgroundResource(R.drawable.button_add);
-								showToast("已取消订阅", 0);
+								showToast("已取消订阅", Toast.LENGTH_SHORT);
 								isFavorite = "0";
 								setResult(RESULT_OK);
 								// The per-user cached board list is dropped so it reloads with the
@@ -302,7 +303,7 @@ public class BoardIndexActivity extends BaseActivity {
 									APIManagerEvent<APIResult<String>> e) {
 								btnBoardEdit
 										.setBackgroundResource(R.drawable.button_already_add);
-								showToast("订阅成功", 0);
+								showToast("订阅成功", Toast.LENGTH_SHORT);
 								isFavorite = "1";
 								deleteBoardListData();
 								setResult(RESULT_OK);
@@ -349,13 +350,13 @@ public class BoardIndexActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 5102:
-		case 24000:
+		case REQUEST_THREAD:
+		case REQUEST_NEW_THREAD:
 			if (resultCode == RESULT_OK) {
 				this.getBoardListData(true);
 			}
 			break;
-		case 10009:
+		case REQUEST_LOGIN_FOR_EDIT_BOARD_NEWTHREAD:
 			if (resultCode == RESULT_OK) {
 				gotoNewThread();
 			}

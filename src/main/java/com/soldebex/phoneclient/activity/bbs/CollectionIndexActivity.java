@@ -208,9 +208,9 @@ public class CollectionIndexActivity extends BaseActivity {
 			intent.putExtra("title", itemData.get("subject"));
 			intent.putExtra("tid", itemData.get("tid"));
 
-			// 5102 matches the case in onActivityResult, so a RESULT_OK from the detail screen
-			// reloads this collection.
-			startActivityForResult(intent, 5102);
+			// REQUEST_THREAD matches the case in onActivityResult, so a RESULT_OK from the detail
+			// screen reloads this collection.
+			startActivityForResult(intent, REQUEST_THREAD);
 		}
 		
 	};
@@ -236,8 +236,8 @@ public class CollectionIndexActivity extends BaseActivity {
 		// Both request codes fall through to the same reload. Any other code, or a non-OK result,
 		// leaves the data as it is.
 		switch (requestCode) {
-			case 24000:
-			case 5102:
+			case REQUEST_NEW_THREAD:
+			case REQUEST_THREAD:
 				if(resultCode == RESULT_OK){
 					getBoardListData();
 				}

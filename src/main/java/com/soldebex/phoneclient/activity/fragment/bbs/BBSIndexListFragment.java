@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.fragment.bbs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -201,17 +202,17 @@ public class BBSIndexListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 5102:
-            case 25000:
-                if (resultCode == getActivity().RESULT_OK) {
+            case BaseActivity.REQUEST_THREAD:
+            case REQUEST_ADD_BOARD:
+                if (resultCode == Activity.RESULT_OK) {
                     // Resets mode, so a returning result drops any board filter and reloads all
                     // topics from the start.
                     mode = ALL_DATA;
                     getRemoteData(true);
                 }
                 break;
-            case 26000:
-                if (resultCode == getActivity().RESULT_OK) {
+            case REQUEST_OPEN_BOARD:
+                if (resultCode == Activity.RESULT_OK) {
                     mode = ALL_DATA;
                     getRemoteData(true);
                 }
@@ -353,8 +354,8 @@ public class BBSIndexListFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
             intent.putExtra("title", bbsIndex.get("title"));
             intent.putExtra("tid", bbsIndex.get("tid"));
-            // Request code 5102 matches the reload case in onActivityResult.
-            getActivity().startActivityForResult(intent, 5102);
+            // REQUEST_THREAD matches the reload case in onActivityResult.
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
         }
     };
 
@@ -395,7 +396,7 @@ public class BBSIndexListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), SubscribeBoardActivity.class);
-            getActivity().startActivityForResult(intent, 25000);
+            getActivity().startActivityForResult(intent, REQUEST_ADD_BOARD);
         }
     };
 

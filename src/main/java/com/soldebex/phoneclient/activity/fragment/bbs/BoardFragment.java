@@ -285,17 +285,17 @@ public class BoardFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 10010 is the login request from checkAndLogin; after a successful login the
-            // subscription screen is opened again.
-            case 10010:
+            // REQUEST_LOGIN_FOR_EDIT is the login request from checkAndLogin; after a successful
+            // login the subscription screen is opened again.
+            case BaseActivity.REQUEST_LOGIN_FOR_EDIT:
                 if (resultCode == Activity.RESULT_OK) {
                     gotoSubscribeBoard();
                 }
                 break;
-            // 25000 is the subscription screen and 26000 a board or collection; either may change
-            // subscriptions, so the list is refetched.
-            case 25000:
-            case 26000:
+            // REQUEST_ADD_BOARD is the subscription screen and REQUEST_OPEN_BOARD a board or
+            // collection; either may change subscriptions, so the list is refetched.
+            case REQUEST_ADD_BOARD:
+            case REQUEST_OPEN_BOARD:
                 if (resultCode == Activity.RESULT_OK) {
                     getBoardListData();
                 }
@@ -306,23 +306,24 @@ public class BoardFragment extends BaseFragment {
     }
 
     private void gotoSubscribeBoard() {
-        // If not logged in, checkAndLogin handles it, and the flow resumes through request 10010.
-        if (checkAndLogin(10010)) {
+        // If not logged in, checkAndLogin handles it, and the flow resumes through request
+        // REQUEST_LOGIN_FOR_EDIT.
+        if (checkAndLogin(BaseActivity.REQUEST_LOGIN_FOR_EDIT)) {
             Intent intent = new Intent(getActivity(), SubscribeBoardActivity.class);
-            getActivity().startActivityForResult(intent, 25000);
+            getActivity().startActivityForResult(intent, REQUEST_ADD_BOARD);
         }
     }
 
     private void gotoBoardIndex(int position) {
         Intent intent = new Intent(getActivity(), BoardIndexActivity.class);
         intent.putExtra(FID, subscribeData.get(position).getId());
-        getActivity().startActivityForResult(intent, 26000);
+        getActivity().startActivityForResult(intent, REQUEST_OPEN_BOARD);
     }
 
     private void gotoCollectionIndex(int position) {
         Intent intent = new Intent(getActivity(), CollectionIndexActivity.class);
         intent.putExtra(CTID, subscribeData.get(position).getId());
-        getActivity().startActivityForResult(intent, 26000);
+        getActivity().startActivityForResult(intent, REQUEST_OPEN_BOARD);
     }
 
     @Override

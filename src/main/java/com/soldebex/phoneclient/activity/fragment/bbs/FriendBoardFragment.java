@@ -118,16 +118,16 @@ public class FriendBoardFragment extends BaseFragment {
     protected AdapterView.OnItemClickListener onGridViewItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Opens the same screens as BoardFragment, with the same request code 26000, so
-            // returning with RESULT_OK refetches the list.
+            // Opens the same screens as BoardFragment, with the same request code
+            // REQUEST_OPEN_BOARD, so returning with RESULT_OK refetches the list.
             if (subscribeData.get(position).getIdtype().equals(FID)) {
                 Intent intent = new Intent(getActivity(), BoardIndexActivity.class);
                 intent.putExtra(FID, subscribeData.get(position).getId());
-                getActivity().startActivityForResult(intent, 26000);
+                getActivity().startActivityForResult(intent, REQUEST_OPEN_BOARD);
             } else if (subscribeData.get(position).getIdtype().equals(CTID)) {
                 Intent intent = new Intent(getActivity(), CollectionIndexActivity.class);
                 intent.putExtra(CTID, subscribeData.get(position).getId());
-                getActivity().startActivityForResult(intent, 26000);
+                getActivity().startActivityForResult(intent, REQUEST_OPEN_BOARD);
             }
         }
     };
@@ -136,10 +136,10 @@ public class FriendBoardFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 25000 comes from the header button's subscription screen and 26000 from a board or
-            // collection; both lead to a reload for the same uid.
-            case 25000:
-            case 26000:
+            // REQUEST_ADD_BOARD comes from the header button's subscription screen and
+            // REQUEST_OPEN_BOARD from a board or collection; both lead to a reload for the same uid.
+            case REQUEST_ADD_BOARD:
+            case REQUEST_OPEN_BOARD:
                 if (resultCode == Activity.RESULT_OK) {
                     getBoardListData();
                 }
@@ -161,7 +161,7 @@ public class FriendBoardFragment extends BaseFragment {
                 @Override
                 public void CallBackFunction(Object e) {
                     Intent intent = new Intent(getActivity(), SubscribeBoardActivity.class);
-                    getActivity().startActivityForResult(intent, 25000);
+                    getActivity().startActivityForResult(intent, REQUEST_ADD_BOARD);
                 }
             });
         }

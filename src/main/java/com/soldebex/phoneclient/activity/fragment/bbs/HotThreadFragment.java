@@ -226,9 +226,9 @@ public class HotThreadFragment extends BaseFragment {
 				intent.setClass(getActivity(), BBSDetailActivity.class);
 				intent.putExtra("title", hotThread.get("title"));
 				intent.putExtra("tid", hotThread.get("tid"));
-				// The activity starts the detail screen, so the host must pass code 5102 back to
-				// this fragment's onActivityResult.
-				getActivity().startActivityForResult(intent, 5102);
+				// The activity starts the detail screen, so the host must pass REQUEST_THREAD back
+				// to this fragment's onActivityResult.
+				getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
 			}
 		}
 	};
@@ -256,7 +256,7 @@ public class HotThreadFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5102:
+		case BaseActivity.REQUEST_THREAD:
 			// Only RESULT_OK from the detail screen reloads the list from the first page.
 			if (resultCode == Activity.RESULT_OK) {
 				getRemoteData(true);
