@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.fragment.bbs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class BBSIndexListFragment extends BaseFragment {
                 // the result is dropped.
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).hideProgressDialog();
-                    subscribeData = (List<MySubscribe>) e.data.getData();
+                    subscribeData = e.data.getData();
                     if (subscribeData != null && !subscribeData.isEmpty()) {
                         String filePath = getDataCacheDir() + UserHelper.getProfile().getUsername() + ".boardinfo";
                         FileUtils.WriteObjectFile(filePath, subscribeData);
@@ -149,8 +150,8 @@ public class BBSIndexListFragment extends BaseFragment {
         apiManager.GetMySubscribe();
     }
 
-    public void getBoardInnerListData(String _fid, final String name, boolean _isStart) {
-        setStartState(_isStart);
+    public void getBoardInnerListData(String fid, final String name, boolean start) {
+        setStartState(start);
         APIManager apiManager = getAPIManager("get_board_index_complete", new ICallBack<APIManagerEvent<APIResult<BoardIndex>>>() {
             @Override
             public void CallBackFunction(APIManagerEvent<APIResult<BoardIndex>> e) {
@@ -160,7 +161,7 @@ public class BBSIndexListFragment extends BaseFragment {
             }
         }, false);
 
-        apiManager.GetBoardList(_fid, getPage());
+        apiManager.GetBoardList(fid, getPage());
     }
 
     /**
@@ -201,17 +202,17 @@ public class BBSIndexListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 5102:
-            case 25000:
-                if (resultCode == getActivity().RESULT_OK) {
+            case BaseActivity.REQUEST_THREAD:
+            case REQUEST_ADD_BOARD:
+                if (resultCode == Activity.RESULT_OK) {
                     // Resets mode, so a returning result drops any board filter and reloads all
                     // topics from the start.
                     mode = ALL_DATA;
                     getRemoteData(true);
                 }
                 break;
-            case 26000:
-                if (resultCode == getActivity().RESULT_OK) {
+            case REQUEST_OPEN_BOARD:
+                if (resultCode == Activity.RESULT_OK) {
                     mode = ALL_DATA;
                     getRemoteData(true);
                 }
@@ -276,20 +277,20 @@ public class BBSIndexListFragment extends BaseFragment {
      * topic index and CLASSIFY_DATA gets the selected board (fid, name). Any other value loads
      * nothing.
      */
-    protected void getRemoteData(boolean _isStart) {
+    protected void getRemoteData(boolean start) {
         switch (mode) {
             case ALL_DATA:
-                getRemoteAllData(_isStart);
+                getRemoteAllData(start);
                 break;
             case CLASSIFY_DATA:
-                getBoardInnerListData(fid, name, _isStart);
+                getBoardInnerListData(fid, name, start);
                 break;
         }
     }
 
-    protected void getRemoteAllData(boolean _isStart) {
+    protected void getRemoteAllData(boolean start) {
         ctrlListView.setState();
-        setStartState(_isStart);
+        setStartState(start);
 
         APIManager apiManager = getAPIManager("get_bbs_index_list_complete", new ICallBack<APIManagerEvent<APIResult<List<BBSIndex>>>>() {
             @Override
@@ -353,8 +354,8 @@ public class BBSIndexListFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
             intent.putExtra("title", bbsIndex.get("title"));
             intent.putExtra("tid", bbsIndex.get("tid"));
-            // Request code 5102 matches the reload case in onActivityResult.
-            getActivity().startActivityForResult(intent, 5102);
+            // REQUEST_THREAD matches the reload case in onActivityResult.
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
         }
     };
 
@@ -395,7 +396,7 @@ public class BBSIndexListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getActivity(), SubscribeBoardActivity.class);
-            getActivity().startActivityForResult(intent, 25000);
+            getActivity().startActivityForResult(intent, REQUEST_ADD_BOARD);
         }
     };
 
