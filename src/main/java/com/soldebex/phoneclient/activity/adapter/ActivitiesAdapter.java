@@ -80,7 +80,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         // Keeps a 540:302 aspect ratio at full screen width. For example, a 1080 px wide screen
         // gives 1080 / 540 * 302 = 604 px.
-        int heigth = (int) ((float)width / 540.0f * 302.0f);
+        int heigth = (int) (width / 540.0f * 302.0f);
         holder.layout.getLayoutParams().height = heigth;
         holder.imgBackground.setImageBitmap(AsyncImageLoader.getImage(activity,item.getThumb(),holder.imgBackground));
         // Status 2 shows the on_going flag and 3 the on_closed flag; any other value hides it.

@@ -61,7 +61,7 @@ public class MyFavoriteListAdapter extends BaseAdapter {
             // get a single header only if they are adjacent, so the list should be ordered by
             // date.
             if (position > 0) {
-                Map<String, String> preMap = (Map<String, String>) getItem(position - 1);
+                Map<String, String> preMap = getItem(position - 1);
                 // "date" must be present, or equals throws NullPointerException.
                 if (map.get("date").equals(preMap.get("date"))) {
                     hodler.txtDate.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class MyPostAdapter extends ImageHeadAdapter {
         if (position > 0) {
             // The header shows only when groupTime differs from the previous row. Both rows need
             // groupTime, or equals throws NullPointerException.
-            Map<String, String> preMap = (Map<String, String>) data.get(position - 1);
+            Map<String, String> preMap = data.get(position - 1);
             if (preMap.get("groupTime").equals(mapData.get("groupTime"))) {
                 viewHolder.txtDate.setVisibility(View.GONE);
             }

@@ -66,7 +66,7 @@ public class MyReplyAdapter extends BaseAdapter {
         }
         //时间
         if (position > 0) {
-            Map<String, String> preMap = (Map<String, String>) data.get(position - 1);
+            Map<String, String> preMap = data.get(position - 1);
             // "dateline" must be present. Only a change from the previous row shows the header.
             if (mapData.get("dateline").equals(preMap.get("dateline"))) {
                 viewHolder.txtDate.setVisibility(View.GONE);

@@ -102,7 +102,6 @@ public class NotificationAdapter extends BaseAdapter {
         }
         if (position > 0) {
             preRecord = getItem(position - 1);
-            NotiTitle nextRecord = getItem(position);
             String currDate = TimeUtils.getFormatMSTime(currRecord.getDateline(), FORMATE);
             String preDate = TimeUtils.getFormatMSTime(preRecord.getDateline(), FORMATE);
             if (currDate.equals(preDate)) {

@@ -93,8 +93,7 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
         hodler.bigImg.setLayoutParams(params);
 
         if (viewItem.getList().size() >= 1) {
-            int i = 0;
-            final Recommend rm = (Recommend) viewItem.getList().get(i);
+            final Recommend rm = viewItem.getList().get(0);
             hodler.date.setText(TimeUtils.getFormatMSTime(rm.getDateline().longValue(), "yyyy/MM/dd"));
             hodler.bigTitle.setText(rm.getTitle());
             hodler.bigImg.setImageResource(R.drawable.pic_replace);
@@ -141,7 +140,7 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
             // Starts at 1 because index 0 is shown as the large item. Small rows are inflated
             // again on every bind.
             for (int m = 1; m < viewItem.getList().size(); m++) {
-                final Recommend recommend = (Recommend) viewItem.getList().get(m);
+                final Recommend recommend = viewItem.getList().get(m);
                 hodlerItem = new ViewHodlerItem();
                 LayoutInflater lInflater = LayoutInflater.from(context);
                 View v = lInflater.inflate(R.layout.item_list_recommend_item, null);
