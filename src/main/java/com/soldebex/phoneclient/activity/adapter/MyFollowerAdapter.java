@@ -31,16 +31,16 @@ public class MyFollowerAdapter extends BaseButtonItemAdapter {
             // delete. Status -1 shows only btnPushBlack. Other values leave the recycled row's
             // visibility unchanged.
             switch (status) {
-                case 0: {
+                case STATUS_NOMAL: {
                     switch (data.getMutual()) {
-                        case 0: {
+                        case FOLLOW_SINGLE: {
                             hodler.btnTakeAttention.setVisibility(View.VISIBLE);
                             hodler.btnPullBlack.setVisibility(View.VISIBLE);
                             hodler.btnDeleteAttention.setVisibility(View.GONE);
                             hodler.btnPushBlack.setVisibility(View.GONE);
                         }
                             break;
-                        case 1: {
+                        case FOLLOW_MUTUAL: {
                             hodler.btnTakeAttention.setVisibility(View.GONE);
                             hodler.btnPullBlack.setVisibility(View.GONE);
                             hodler.btnDeleteAttention.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class MyFollowerAdapter extends BaseButtonItemAdapter {
                     }
                 }
                     break;
-                case -1: {
+                case STATUS_BLACK: {
                     hodler.btnTakeAttention.setVisibility(View.GONE);
                     hodler.btnPullBlack.setVisibility(View.GONE);
                     hodler.btnDeleteAttention.setVisibility(View.GONE);

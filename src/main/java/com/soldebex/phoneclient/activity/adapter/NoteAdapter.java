@@ -185,7 +185,7 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
 			intent.putExtra("touid", mode.getTouid() + "");
 			intent.putExtra("username", mode.getTousername());
 			mActivity.startActivityForResult(
-					intent, 6012);
+					intent, BaseActivity.REQUEST_REPLY_NOTE);
 			break;
 
 		default:
