@@ -26,8 +26,8 @@ public class ActivitiesAdapter extends BaseAdapter {
     private BaseActivity activity;
     private List<NewActivityModel> data = new ArrayList<>();
 
-    public ActivitiesAdapter(BaseActivity aty) {
-        activity = aty;
+    public ActivitiesAdapter(BaseActivity activity) {
+        this.activity = activity;
     }
 
 
@@ -36,11 +36,11 @@ public class ActivitiesAdapter extends BaseAdapter {
     }
 
     /**
-     * When _isStart is true the list is replaced, otherwise the entries are appended. This method
+     * When isStart is true the list is replaced, otherwise the entries are appended. This method
      * does not notify the view, so the caller has to call notifyDataSetChanged.
      */
-    public void setData(List<NewActivityModel> data,boolean _isStart) {
-        if(_isStart){
+    public void setData(List<NewActivityModel> data,boolean isStart) {
+        if(isStart){
             this.data.clear();
         }
         this.data.addAll(data);

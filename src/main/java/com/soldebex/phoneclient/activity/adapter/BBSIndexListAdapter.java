@@ -29,9 +29,9 @@ public class BBSIndexListAdapter extends ImageHeadAdapter {
 	 */
 	private boolean setHot = false;
 
-	public BBSIndexListAdapter(Context _context, List<Map<String, String>> _data) {
-		super(_context);
-		data = _data;
+	public BBSIndexListAdapter(Context context, List<Map<String, String>> data) {
+		super(context);
+		this.data = data;
 		layoutInflater = LayoutInflater.from(mContext);
 	}
 

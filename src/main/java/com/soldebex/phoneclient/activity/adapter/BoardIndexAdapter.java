@@ -27,9 +27,9 @@ public class BoardIndexAdapter extends ImageHeadAdapter {
 	private LayoutInflater mInflater;
 
 	public BoardIndexAdapter(Context context,
-			List<Map<String, String>> _data) {
+			List<Map<String, String>> data) {
 		super(context);
-		data = _data;
+		this.data = data;
 		mInflater = LayoutInflater.from(context);
 	}
 

@@ -21,8 +21,8 @@ public class CalendarAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
 
-    public CalendarAdapter(Context context, List<Map<String, String>> _data) {
-        data = _data;
+    public CalendarAdapter(Context context, List<Map<String, String>> data) {
+        this.data = data;
         mContext = context;
         mInflater = LayoutInflater.from(context);
     }

@@ -30,9 +30,9 @@ public class FriendBoardListAdapter extends BaseAdapter {
 	 */
 	private String[] colorArr = {"#ff8eb6","#96befb","#88defe","#9eeb7c","#6bdc9b","#f1d874","#c896f7"};
 	
-	public FriendBoardListAdapter(Context context, List<Map<String, String>> _data) {
+	public FriendBoardListAdapter(Context context, List<Map<String, String>> data) {
 		mcontext = context;
-		data = _data;
+		this.data = data;
 		mInflater = LayoutInflater.from(context);
 	}
 

@@ -25,8 +25,8 @@ public class FriendStateListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 
-	public FriendStateListAdapter(Context context, List<Map<String, String>> _data) {
-		data = _data;
+	public FriendStateListAdapter(Context context, List<Map<String, String>> data) {
+		this.data = data;
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}

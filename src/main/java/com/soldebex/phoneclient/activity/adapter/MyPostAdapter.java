@@ -22,9 +22,9 @@ import org.obvazo.utils.AsyncImageLoader;
 public class MyPostAdapter extends ImageHeadAdapter {
     protected List<Map<String, String>> data;
     protected LayoutInflater            inflater;
-    public MyPostAdapter(Context _context,List<Map<String, String>> _data){
-    	super(_context);
-        data = _data;
+    public MyPostAdapter(Context context,List<Map<String, String>> data){
+    	super(context);
+        this.data = data;
         inflater = LayoutInflater.from(mContext);
     }
 

@@ -20,9 +20,9 @@ public class MyReplyAdapter extends BaseAdapter {
     protected Context context;
     protected List<Map<String, String>> data;
     protected LayoutInflater inflater;
-    public MyReplyAdapter( Context _context,List<Map<String, String>> _data){
-        context = _context;
-        data = _data;
+    public MyReplyAdapter( Context context,List<Map<String, String>> data){
+        this.context = context;
+        this.data = data;
         inflater = LayoutInflater.from(context);
     }
     @Override

@@ -59,14 +59,14 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * When _isStart is true, the caller's list becomes the backing list itself, so later changes
+	 * When isStart is true, the caller's list becomes the backing list itself, so later changes
 	 * the caller makes to it show up here. Otherwise the items are appended to the current list.
 	 */
-	public void setData(List<NoteListMode> _data, boolean _isStart) {
-		if (_isStart) {
-			data = _data;
+	public void setData(List<NoteListMode> items, boolean isStart) {
+		if (isStart) {
+			data = items;
 		} else {
-			data.addAll(_data);
+			data.addAll(items);
 		}
 		notifyDataSetChanged();
 	}

@@ -56,8 +56,8 @@ public class NoteViewAdapter extends BaseAdapter {
 	 * Unlike setData, this never calls notifyDataSetChanged, so the caller must. A non-start page
 	 * is inserted at the front of the list.
 	 */
-	public void reFreshData(List<NoteViewMode> data, boolean _isStart) {
-		if (_isStart) {
+	public void reFreshData(List<NoteViewMode> data, boolean isStart) {
+		if (isStart) {
 			this.data = data;
 		} else {
 			this.data.addAll(0, data);

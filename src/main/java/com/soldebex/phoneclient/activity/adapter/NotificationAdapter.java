@@ -31,19 +31,19 @@ public class NotificationAdapter extends BaseAdapter {
         public TextView textView;
     }
     
-    public NotificationAdapter(Context _c) {
-    	mContext=_c;
+    public NotificationAdapter(Context context) {
+    	mContext=context;
     }
 
     /**
      * When isStart is false, the current items are appended to the caller's list, which must be
      * mutable. The merged list is then reordered as a whole.
      */
-    public void resetItems(List<Comparable> _items, boolean isStart) {
+    public void resetItems(List<Comparable> newItems, boolean isStart) {
         if (!isStart) {
-            _items.addAll(items);
+            newItems.addAll(items);
         }
-        items = GroupUtils.Order(_items);
+        items = GroupUtils.Order(newItems);
         notifyDataSetChanged();
     }
 

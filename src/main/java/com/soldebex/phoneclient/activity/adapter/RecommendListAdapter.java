@@ -40,11 +40,11 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
     private EventDispatcher eventDispatcher = new EventDispatcher();
 
     /**
-     * _data is kept by reference, so changes to it appear here after notifyDataSetChanged.
+     * data is kept by reference, so changes to it appear here after notifyDataSetChanged.
      */
-    public RecommendListAdapter(Context _c, ArrayList<RecommendData> _data) {
-        context = _c;
-        data = _data;
+    public RecommendListAdapter(Context context, ArrayList<RecommendData> data) {
+        this.context = context;
+        this.data = data;
         mInflater = LayoutInflater.from(context);
     }
 

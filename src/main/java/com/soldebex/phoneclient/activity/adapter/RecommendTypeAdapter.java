@@ -21,9 +21,9 @@ public class RecommendTypeAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context context;
 
-    public RecommendTypeAdapter(Context _c, List<Map<String,String>> _data) {
-        context = _c;
-        data = _data;
+    public RecommendTypeAdapter(Context context, List<Map<String,String>> data) {
+        this.context = context;
+        this.data = data;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -26,9 +26,9 @@ public class RecordListAdapter extends ImageHeadAdapter{
 	private final String BLOG_TYPE_TEXT = "text";	
 	private List<Map<String, String>> data;
 	
-	public RecordListAdapter(Context context,List<Map<String, String>> _data){
+	public RecordListAdapter(Context context,List<Map<String, String>> data){
 		super(context);
-		data = _data;
+		this.data = data;
 		inflater = LayoutInflater.from(context);		
 	}
 	

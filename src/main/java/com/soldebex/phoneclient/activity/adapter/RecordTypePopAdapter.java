@@ -25,8 +25,8 @@ public class RecordTypePopAdapter extends BaseAdapter{
 
     private Context context;
     private String[] choice = new String[] {PUBLIC_RECORD,PRIVATE_RECORD};
-	public RecordTypePopAdapter(Context _context) {
-		this.context = _context;
+	public RecordTypePopAdapter(Context context) {
+		this.context = context;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import org.obvazo.utils.AsyncImageLoader;
 
 public class SamecityFriendAdapter extends BaseButtonItemAdapter {
 
-	public SamecityFriendAdapter(Context _context,ICallBack fragmentCallBack,List<FollowData> list) {
-		super(_context, fragmentCallBack,list);
+	public SamecityFriendAdapter(Context context,ICallBack fragmentCallBack,List<FollowData> list) {
+		super(context, fragmentCallBack,list);
 	}
 
 	@Override

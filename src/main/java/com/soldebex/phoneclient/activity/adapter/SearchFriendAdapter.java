@@ -15,9 +15,9 @@ import org.obvazo.utils.AsyncImageLoader;
 
 public class SearchFriendAdapter extends BaseButtonItemAdapter {
 
-	public SearchFriendAdapter(Context _context,
+	public SearchFriendAdapter(Context context,
 			ICallBack<Boolean> fragmentCallBack, List<FollowData> list) {
-		super(_context, fragmentCallBack, list);
+		super(context, fragmentCallBack, list);
 	}
 
 	@Override

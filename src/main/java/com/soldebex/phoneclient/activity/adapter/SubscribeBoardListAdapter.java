@@ -34,13 +34,13 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
     private List<Map<String, String>> data;
     private OnCancelClick onCancelClick;
 
-    public SubscribeBoardListAdapter(Context context, List<Map<String, String>> _data) {
+    public SubscribeBoardListAdapter(Context context, List<Map<String, String>> data) {
         // The context must be a BaseActivity, or the cast throws ClassCastException. It is needed
         // for API calls and toasts.
         ba = (BaseActivity) context;
         mcontext = context;
         mInflater = LayoutInflater.from(context);
-        data = _data;
+        this.data = data;
     }
 
     /**
@@ -54,8 +54,8 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
         data.addAll(items);
     }
 
-    public void setOnCancelClick(OnCancelClick _onCancelClick) {
-        onCancelClick = _onCancelClick;
+    public void setOnCancelClick(OnCancelClick onCancelClick) {
+        this.onCancelClick = onCancelClick;
     }
 
     @Override
