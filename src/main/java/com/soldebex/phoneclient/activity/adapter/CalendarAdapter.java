@@ -33,18 +33,18 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     @Override
-    public Map<String, String> getItem(int i) {
-        return data.get(i);
+    public Map<String, String> getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Map<String, String> datum = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        Map<String, String> datum = getItem(position);
         ViewHodler hodler = null;
         if (view == null) {
             hodler = new ViewHodler();

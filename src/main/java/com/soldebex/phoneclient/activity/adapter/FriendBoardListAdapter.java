@@ -36,12 +36,12 @@ public class FriendBoardListAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 	}
 
-	public void addItem(Map<String, String> ai){
-		data.add(ai);
+	public void addItem(Map<String, String> item){
+		data.add(item);
 	}
 
-	public void addItems(List<Map<String, String>> ais){
-		data.addAll(ais);
+	public void addItems(List<Map<String, String>> items){
+		data.addAll(items);
 	}
 	
 	@Override
@@ -50,18 +50,18 @@ public class FriendBoardListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Map<String, String> getItem(int i) {
-		return data.get(i);
+	public Map<String, String> getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		Map<String, String> datum = getItem(i);
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		Map<String, String> datum = getItem(position);
 		ViewHodler hodler = null;
 		if (view == null) {
 			hodler = new ViewHodler();
@@ -80,7 +80,7 @@ public class FriendBoardListAdapter extends BaseAdapter {
 			hodler.tvName.setText(datum.get("name"));
 			// Clears any background resource on the name so that only the tile colour shows.
 			hodler.tvName.setBackgroundResource(0);
-			hodler.llwrap.setBackgroundColor(Color.parseColor(colorArr[i++%colorArr.length]));
+			hodler.llwrap.setBackgroundColor(Color.parseColor(colorArr[position++%colorArr.length]));
 			// "todayposts" must be a numeric string. The count is shown only when it is above 0.
 			if(Integer.valueOf(datum.get("todayposts"))>0){
 				hodler.tvNum.setVisibility(View.VISIBLE);

@@ -38,8 +38,8 @@ public class IndexListAdapter extends ImageHeadAdapter {
      * Appends to the current rows. Call clearData first to replace them. A null list throws
      * NullPointerException from addAll.
      */
-    public void addItems(List<User> item) {
-        data.addAll(item);
+    public void addItems(List<User> items) {
+        data.addAll(items);
         notifyDataSetChanged();
     }
     
@@ -61,7 +61,7 @@ public class IndexListAdapter extends ImageHeadAdapter {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        User map = getItem(position);
+        User user = getItem(position);
         ViewHodler hodler;
         if (convertView == null) {
         	// Passing parent with false gives the row the parent's layout params without attaching
@@ -81,19 +81,19 @@ public class IndexListAdapter extends ImageHeadAdapter {
         else {
             hodler = (ViewHodler) convertView.getTag();
         }
-        if (map != null) {
-            hodler.title.setText(map.getSubject());
+        if (user != null) {
+            hodler.title.setText(user.getSubject());
             // Only the "thread" and "acticle" types set textContext. Any other type leaves it as
             // the recycled row had it.
-            if ("thread".equals(map.getType())) {
-                hodler.textContext.setText(map.getDescription());
+            if ("thread".equals(user.getType())) {
+                hodler.textContext.setText(user.getDescription());
             }
-            else if ("acticle".equals(map.getType())) {
-                hodler.textContext.setText(map.getSummary());
+            else if ("acticle".equals(user.getType())) {
+                hodler.textContext.setText(user.getSummary());
             }
 
-            if (!TextUtils.isEmpty(map.getImageurl())) {
-            	AsyncImageLoader.getImage(mContext,map.getImageurl(), hodler.image);
+            if (!TextUtils.isEmpty(user.getImageurl())) {
+            	AsyncImageLoader.getImage(mContext,user.getImageurl(), hodler.image);
             }
             else {
                 // The placeholder replaces whatever image a recycled row still shows.

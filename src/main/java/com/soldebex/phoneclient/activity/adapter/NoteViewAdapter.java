@@ -110,9 +110,9 @@ public class NoteViewAdapter extends BaseAdapter {
 		viewHolder.textContext.setText(note.getMessage());
 		viewHolder.textDate.setVisibility(View.GONE);
 		if (isShow(position)) {
-			String d = TimeUtils.getFormatMSTime(note.getDateline()
+			String date = TimeUtils.getFormatMSTime(note.getDateline()
 					.longValue(), FORMAT);
-			viewHolder.textDate.setText(d);
+			viewHolder.textDate.setText(date);
 			viewHolder.textDate.setVisibility(View.VISIBLE);
 		}
 

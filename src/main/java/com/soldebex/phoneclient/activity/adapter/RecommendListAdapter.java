@@ -93,12 +93,12 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
         hodler.bigImg.setLayoutParams(params);
 
         if (viewItem.getList().size() >= 1) {
-            final Recommend rm = viewItem.getList().get(0);
-            hodler.date.setText(TimeUtils.getFormatMSTime(rm.getDateline().longValue(), "yyyy/MM/dd"));
-            hodler.bigTitle.setText(rm.getTitle());
+            final Recommend first = viewItem.getList().get(0);
+            hodler.date.setText(TimeUtils.getFormatMSTime(first.getDateline().longValue(), "yyyy/MM/dd"));
+            hodler.bigTitle.setText(first.getTitle());
             hodler.bigImg.setImageResource(R.drawable.pic_replace);
-            if (!TextUtils.isEmpty(rm.getCover())) {
-                hodler.bigImg.setImageBitmap(AsyncImageLoader.getImage(context, rm.getCover(), hodler.bigImg));
+            if (!TextUtils.isEmpty(first.getCover())) {
+                hodler.bigImg.setImageBitmap(AsyncImageLoader.getImage(context, first.getCover(), hodler.bigImg));
             }
 
             hodler.bigImg.setOnClickListener(new View.OnClickListener() {
@@ -106,17 +106,17 @@ public class RecommendListAdapter extends BaseAdapter implements IEventDispatche
                 public void onClick(View v) {
                     // Items from "new_activity" send ITEM_CLICK_NEW_ACTIVITY with the aid in tid.
                     // All others send ITEM_CLICK with it in aid.
-                    if ("new_activity".equals(rm.getFrom())) {
+                    if ("new_activity".equals(first.getFrom())) {
                         RecommendListItemEvent event_new_activity = new RecommendListItemEvent(
                                 RecommendListItemEvent.ITEM_CLICK_NEW_ACTIVITY);
-                        event_new_activity.tid = String.valueOf(rm.getAid());
-                        event_new_activity.title = rm.getTitle();
+                        event_new_activity.tid = String.valueOf(first.getAid());
+                        event_new_activity.title = first.getTitle();
                         DispatchEvent(event_new_activity);
                     }
                     else {
                         RecommendListItemEvent event = new RecommendListItemEvent(RecommendListItemEvent.ITEM_CLICK);
-                        event.aid = String.valueOf(rm.getAid());
-                        event.title = rm.getTitle();
+                        event.aid = String.valueOf(first.getAid());
+                        event.title = first.getTitle();
                         DispatchEvent(event);
                     }
                 }

@@ -41,20 +41,20 @@ public class RecordListAdapter extends ImageHeadAdapter{
 
 	
 	@Override
-	public Map<String, String> getItem(int i) {
-		return data.get(i);
+	public Map<String, String> getItem(int position) {
+		return data.get(position);
 	}
 
 	
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	
 	@Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
-		final Map<String, String> item = getItem(i);		
+	public View getView(final int position, View view, ViewGroup viewGroup) {
+		final Map<String, String> item = getItem(position);		
 		ViewHodler hodler;
 		if(view==null){
 			hodler = new ViewHodler();
@@ -75,8 +75,8 @@ public class RecordListAdapter extends ImageHeadAdapter{
 		// A null or empty map returns the row without rebinding it.
 		if(item==null || item.isEmpty()) return view;
 		
-		if(i>0){
-			Map<String, String> preItem = getItem(i-1);
+		if(position>0){
+			Map<String, String> preItem = getItem(position-1);
 			// The date shows only when the raw dateline string differs from the previous row's,
 			// or the previous row is null. Every item needs a dateline key, or equals is called on null.
 			if(preItem!=null && item.get("dateline").equals(preItem.get("dateline"))){

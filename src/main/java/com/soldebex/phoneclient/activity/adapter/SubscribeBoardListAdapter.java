@@ -30,14 +30,14 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private Context mcontext;
-    private BaseActivity ba;
+    private BaseActivity activity;
     private List<Map<String, String>> data;
     private OnCancelClick onCancelClick;
 
     public SubscribeBoardListAdapter(Context context, List<Map<String, String>> data) {
         // The context must be a BaseActivity, or the cast throws ClassCastException. It is needed
         // for API calls and toasts.
-        ba = (BaseActivity) context;
+        activity = (BaseActivity) context;
         mcontext = context;
         mInflater = LayoutInflater.from(context);
         this.data = data;
@@ -64,18 +64,18 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Map<String, String> getItem(int i) {
-        return data.get(i);
+    public Map<String, String> getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final Map<String, String> item = getItem(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        final Map<String, String> item = getItem(position);
         ViewHodler hodler;
         if (view == null) {
             hodler = new ViewHodler();
@@ -133,11 +133,11 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
 
     protected void sendAddBoard(String id, String idType) {
         // The completion callback shows the success toast without reading e.
-        APIManager apiManager = ba.getAPIManager("add_subscribe_complete",
+        APIManager apiManager = activity.getAPIManager("add_subscribe_complete",
                 new ICallBack<APIManagerEvent<APIResult<String>>>() {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
-                        ba.showToast("订阅成功");
+                        activity.showToast("订阅成功");
                         if (onCancelClick != null) {
                             onCancelClick.callback();
                         }
@@ -148,11 +148,11 @@ public class SubscribeBoardListAdapter extends BaseAdapter {
 
     protected void sendDeleteBoard(String id, String idType) {
         // The completion callback shows the toast without reading e.
-        APIManager apiManager = ba.getAPIManager("delete_subscribe_complete",
+        APIManager apiManager = activity.getAPIManager("delete_subscribe_complete",
                 new ICallBack<APIManagerEvent<APIResult<String>>>() {
                     @Override
                     public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
-                        ba.showToast("已取消订阅");
+                        activity.showToast("已取消订阅");
                         if (onCancelClick != null) {
                             onCancelClick.callback();
                         }
