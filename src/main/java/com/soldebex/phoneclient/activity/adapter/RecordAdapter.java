@@ -165,29 +165,29 @@ public class RecordAdapter extends ImageHeadAdapter{
 	 */
 	protected boolean isDateShow(int position){
 		// The header rules are:
-		boolean flag = true;	
+		boolean isShowDate = true;	
 		Record currRecord = getItem(position);
 		//第一项永远显示
-		if(position==0) flag = true;
+		if(position==0) isShowDate = true;
 		
 		//当前项的时间和前一项时间不一样，则显示
 		if(position>0){
 			Record preReord = getItem(position-1);
 			if(currRecord.isLocalRecord()&&preReord.isLocalRecord()){
-				flag = false;
+				isShowDate = false;
 				
 			}else if(!currRecord.isLocalRecord()&&preReord.isLocalRecord()){
-				flag = true;
+				isShowDate = true;
 				
 			}else if(!currRecord.isLocalRecord()&&!preReord.isLocalRecord()){
 				String currDate = TimeUtils.getFormatMSTime(currRecord.getDateline(), FORMATE);
 				String preDate = TimeUtils.getFormatMSTime(preReord.getDateline(), FORMATE);
 				if(currDate.equals(preDate)){
-					flag = false;
+					isShowDate = false;
 				}
 			}	
 		}
-		return flag;
+		return isShowDate;
 	}
 	
 	protected String deleteTag(String str,boolean isLocal){
