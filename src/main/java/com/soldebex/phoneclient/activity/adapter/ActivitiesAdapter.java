@@ -26,8 +26,8 @@ public class ActivitiesAdapter extends BaseAdapter {
     private BaseActivity activity;
     private List<NewActivityModel> data = new ArrayList<>();
 
-    public ActivitiesAdapter(BaseActivity aty) {
-        activity = aty;
+    public ActivitiesAdapter(BaseActivity activity) {
+        this.activity = activity;
     }
 
 
@@ -36,11 +36,11 @@ public class ActivitiesAdapter extends BaseAdapter {
     }
 
     /**
-     * When _isStart is true the list is replaced, otherwise the entries are appended. This method
+     * When isStart is true the list is replaced, otherwise the entries are appended. This method
      * does not notify the view, so the caller has to call notifyDataSetChanged.
      */
-    public void setData(List<NewActivityModel> data,boolean _isStart) {
-        if(_isStart){
+    public void setData(List<NewActivityModel> data,boolean isStart) {
+        if(isStart){
             this.data.clear();
         }
         this.data.addAll(data);
@@ -80,7 +80,7 @@ public class ActivitiesAdapter extends BaseAdapter {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         // Keeps a 540:302 aspect ratio at full screen width. For example, a 1080 px wide screen
         // gives 1080 / 540 * 302 = 604 px.
-        int heigth = (int) ((float)width / 540.0f * 302.0f);
+        int heigth = (int) (width / 540.0f * 302.0f);
         holder.layout.getLayoutParams().height = heigth;
         holder.imgBackground.setImageBitmap(AsyncImageLoader.getImage(activity,item.getThumb(),holder.imgBackground));
         // Status 2 shows the on_going flag and 3 the on_closed flag; any other value hides it.

@@ -22,9 +22,9 @@ import org.obvazo.utils.AsyncImageLoader;
 public class MyPostAdapter extends ImageHeadAdapter {
     protected List<Map<String, String>> data;
     protected LayoutInflater            inflater;
-    public MyPostAdapter(Context _context,List<Map<String, String>> _data){
-    	super(_context);
-        data = _data;
+    public MyPostAdapter(Context context,List<Map<String, String>> data){
+    	super(context);
+        this.data = data;
         inflater = LayoutInflater.from(mContext);
     }
 
@@ -72,7 +72,7 @@ public class MyPostAdapter extends ImageHeadAdapter {
         if (position > 0) {
             // The header shows only when groupTime differs from the previous row. Both rows need
             // groupTime, or equals throws NullPointerException.
-            Map<String, String> preMap = (Map<String, String>) data.get(position - 1);
+            Map<String, String> preMap = data.get(position - 1);
             if (preMap.get("groupTime").equals(mapData.get("groupTime"))) {
                 viewHolder.txtDate.setVisibility(View.GONE);
             }

@@ -31,19 +31,19 @@ public class NotificationAdapter extends BaseAdapter {
         public TextView textView;
     }
     
-    public NotificationAdapter(Context _c) {
-    	mContext=_c;
+    public NotificationAdapter(Context context) {
+    	mContext=context;
     }
 
     /**
      * When isStart is false, the current items are appended to the caller's list, which must be
      * mutable. The merged list is then reordered as a whole.
      */
-    public void resetItems(List<Comparable> _items, boolean isStart) {
+    public void resetItems(List<Comparable> newItems, boolean isStart) {
         if (!isStart) {
-            _items.addAll(items);
+            newItems.addAll(items);
         }
-        items = GroupUtils.Order(_items);
+        items = GroupUtils.Order(newItems);
         notifyDataSetChanged();
     }
 
@@ -102,7 +102,6 @@ public class NotificationAdapter extends BaseAdapter {
         }
         if (position > 0) {
             preRecord = getItem(position - 1);
-            NotiTitle nextRecord = getItem(position);
             String currDate = TimeUtils.getFormatMSTime(currRecord.getDateline(), FORMATE);
             String preDate = TimeUtils.getFormatMSTime(preRecord.getDateline(), FORMATE);
             if (currDate.equals(preDate)) {
