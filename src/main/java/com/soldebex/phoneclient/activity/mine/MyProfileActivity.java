@@ -186,8 +186,8 @@ public class MyProfileActivity extends BaseActivity {
         // The + "" turns a null filepath or picid into the text "null" instead of passing null.
         intent.putExtra("filepath", pic.getFilepath() + "");
         intent.putExtra("picid", pic.getPicid() + "");
-        // Request 7012 returns to onActivityResult, which reloads the profile on RESULT_OK.
-        this.startActivityForResult(intent, 7012);
+        // REQUEST_PICTURE returns to onActivityResult, which reloads the profile on RESULT_OK.
+        this.startActivityForResult(intent, REQUEST_PICTURE);
     }
 
     protected View.OnClickListener onBtnBabyClick = new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class MyProfileActivity extends BaseActivity {
         String smallImagePath = this.getImageCacheDir() + name;
 
         switch (requestCode) {
-            case 7012:
+            case REQUEST_PICTURE:
                 if (resultCode == RESULT_OK) {
                     MyProfileActivity.this.getRemoteData();
                 }

@@ -62,7 +62,7 @@ public class NotificationActivity extends BaseMsgListActivity
 		intent.putExtra("pid", "" + title.getId());
 		intent.putExtra("tid", "" + title.getTid());
 		intent.putExtra("title", title.getTitle());
-		this.startActivityForResult(intent,6006);
+		this.startActivityForResult(intent,REQUEST_READ_BBS);
 	}
 	
 	private void gotoNewActivity(NotiTitle title){
@@ -70,7 +70,7 @@ public class NotificationActivity extends BaseMsgListActivity
 		intent.putExtra("pid", "" + title.getId());
 		intent.putExtra("tid", "" + title.getTid());
 		intent.putExtra("title", title.getTitle());
-		this.startActivityForResult(intent,6007);
+		this.startActivityForResult(intent,REQUEST_READ_NEW_ACTIVITY);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.fragment.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import com.soldebex.phoneclient.activity.adapter.MyFavoriteListAdapter;
 import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.MyFavoriteList;
@@ -62,8 +64,9 @@ public class MyFavoriteRecordFragment extends BaseListFragment {
         intent.putExtra("uid", Integer.valueOf(dataItem.get("spaceuid")));
         intent.putExtra("shareurl", dataItem.get("shareurl"));
         intent.putExtra("isfavorite", 1);
-        // 6003 must match the case in onActivityResult, or the reload on return does not happen.
-        getActivity().startActivityForResult(intent, 6003);
+        // REQUEST_READ_RECODE must match the case in onActivityResult, or the reload on return
+        // does not happen.
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_READ_RECODE);
     }
 
     /**
@@ -100,8 +103,8 @@ public class MyFavoriteRecordFragment extends BaseListFragment {
         
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 6003:
-            if (resultCode == getActivity().RESULT_OK) {
+        case BaseActivity.REQUEST_READ_RECODE:
+            if (resultCode == Activity.RESULT_OK) {
                 getRemoteData(true);
             }
         }

@@ -1,5 +1,6 @@
 package com.soldebex.phoneclient.activity.fragment.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import com.soldebex.phoneclient.activity.adapter.MyFavoriteListAdapter;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.MyFavoriteList;
@@ -57,8 +59,9 @@ public class MyFavoriteThreadFragment extends BaseListFragment {
         intent.putExtra("title", itemData.get("title"));
         // tid is passed as the map's String, while the record list parses its ids to Integer.
         intent.putExtra("tid", itemData.get("id"));
-        // 5102 must match the case in onActivityResult, or the reload on return does not happen.
-        getActivity().startActivityForResult(intent, 5102);
+        // REQUEST_THREAD must match the case in onActivityResult, or the reload on return does
+        // not happen.
+        getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
     }
 
     /**
@@ -160,9 +163,9 @@ public class MyFavoriteThreadFragment extends BaseListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         
         switch (requestCode) {
-            case 5102:
+            case BaseActivity.REQUEST_THREAD:
                 
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // 刷新页面
                     getRemoteData(true);
                 }

@@ -87,7 +87,7 @@ public class MyNoteFragment extends BaseListFragment {
 		switch (requestCode) {
 		// On RESULT_OK, the list reloads from the first page and RESULT_OK is passed on to the
 		// hosting activity.
-		case 6012:
+		case BaseActivity.REQUEST_REPLY_NOTE:
 			if (resultCode == Activity.RESULT_OK) {
 				getNoteList(true);
 				getActivity().setResult(Activity.RESULT_OK);

@@ -9,6 +9,7 @@ import com.soldebex.phoneclient.activity.adapter.MyPostAdapter;
 import com.soldebex.phoneclient.activity.bbs.BBSDetailActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
+import com.soldebex.phoneclient.base.BaseActivity;
 import com.soldebex.phoneclient.base.BaseListFragment;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.MyPost;
@@ -132,9 +133,9 @@ public class MyPostFragment extends BaseListFragment {
             Intent intent = new Intent(getActivity(), BBSDetailActivity.class);
             intent.putExtra("tid", item.get("tid"));
             intent.putExtra("title", item.get("title"));
-            // Started from the activity, so the result for 5102 reaches the activity's
+            // Started from the activity, so the result for REQUEST_THREAD reaches the activity's
             // onActivityResult, not this fragment's.
-            getActivity().startActivityForResult(intent, 5102);
+            getActivity().startActivityForResult(intent, BaseActivity.REQUEST_THREAD);
         }
     }
 
