@@ -21,8 +21,8 @@ public abstract class BaseDialog extends EventDispatcher {
     protected View view;
     protected AlertDialog dialog;
 
-    public BaseDialog(Context _context) {
-        mContext = _context;
+    public BaseDialog(Context context) {
+        mContext = context;
     }
 
     public void ShowDialog(APIManager apiManager, int id) {

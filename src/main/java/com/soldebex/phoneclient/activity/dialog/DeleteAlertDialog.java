@@ -36,14 +36,14 @@ public class DeleteAlertDialog {
     }
 
     /**
-     * flag decides whether back or outside touch cancels. Listeners are attached here, so the
+     * canCancel decides whether back or outside touch cancels. Listeners are attached here, so the
      * setters only take effect if called before this. With the one-argument constructor and no
      * setters, both buttons get null listeners.
      */
-    public Dialog onCreateDialog(boolean flag, String title) {
+    public Dialog onCreateDialog(boolean canCancel, String title) {
         dialog = new Dialog(mContext, R.style.my_dialog_theme);
         dialog.setContentView(R.layout.simple_dialog_edit);
-        dialog.setCancelable(flag);
+        dialog.setCancelable(canCancel);
         dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
         dialog_title.setText(title);
 

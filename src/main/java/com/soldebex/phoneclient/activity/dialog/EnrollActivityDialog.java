@@ -59,7 +59,7 @@ public class EnrollActivityDialog {
      * fields cap the scroll area at a third of the screen height, for example 640 px on a 1920 px
      * screen. Otherwise the scroll area wraps its content.
      */
-    public Dialog onCreateDialog(boolean flag, String title) {
+    public Dialog onCreateDialog(boolean canCancel, String title) {
         dialog = new Dialog(mContext, R.style.my_dialog_theme);
         dialog.setContentView(R.layout.simple_dialog_edit_enjoin);
 
@@ -72,7 +72,7 @@ public class EnrollActivityDialog {
             scorll_edits.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        dialog.setCancelable(flag);
+        dialog.setCancelable(canCancel);
         dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
         dialog_title.setText(title);
 

@@ -28,8 +28,8 @@ public class NewBBSByBoardDailog extends BaseDialog {
 
     List<MySubscribe> mData;
 
-    public NewBBSByBoardDailog(Context _context, List<MySubscribe> mData) {
-        super(_context);
+    public NewBBSByBoardDailog(Context context, List<MySubscribe> mData) {
+        super(context);
         this.mData = mData;
     }
 

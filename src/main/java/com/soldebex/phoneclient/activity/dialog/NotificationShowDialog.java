@@ -11,11 +11,11 @@ import com.soldebex.phoneclient.api.APIManager;
  * 通知内容对话框
  */
 public class NotificationShowDialog extends BaseDialog {
-    private String show;
+    private String message;
 
-    public NotificationShowDialog(Context context, String show) {
+    public NotificationShowDialog(Context context, String message) {
         super(context);
-        this.show = show;
+        this.message = message;
     }
 
     /**
@@ -33,7 +33,7 @@ public class NotificationShowDialog extends BaseDialog {
     @Override
     protected void initWindow(APIManager apiManager) {
         TextView notification_text = (TextView) view.findViewById(R.id.notification_text);
-        notification_text.setText(show);
+        notification_text.setText(message);
 
         view.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override

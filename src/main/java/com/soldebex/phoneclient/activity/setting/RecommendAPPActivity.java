@@ -74,11 +74,11 @@ public class RecommendAPPActivity extends BaseMsgListActivity
 	 * Refresh passes true and load-more passes false. When isStart is set, fillData replaces the
 	 * rows; otherwise it appends them.
 	 */
-	protected void getRemoteData(boolean _isStart)
+	protected void getRemoteData(boolean fromStart)
 	{
 		ctrlListView.setState();
-		setStartState(_isStart);
-		APIManager _apiManager = getAPIManager("get_recommend_app_complete", new ICallBack<APIManagerEvent<APIResult<List<APPInfo>>>>()
+		setStartState(fromStart);
+		APIManager apiManager = getAPIManager("get_recommend_app_complete", new ICallBack<APIManagerEvent<APIResult<List<APPInfo>>>>()
 		{
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<List<APPInfo>>> e)
@@ -91,7 +91,7 @@ public class RecommendAPPActivity extends BaseMsgListActivity
 				ctrlListView.stopRefreshAndLoad();
 			}
 		}, false);
-		_apiManager.GetRecommendApp();
+		apiManager.GetRecommendApp();
 	}
 
 	protected void fillData()

@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity
 
 	protected void login(String username, String password)
 	{
-		APIManager _apiManager = getAPIManager("login_complete", new ICallBack<APIManagerEvent<APIResult<LoginData>>>()
+		APIManager apiManager = getAPIManager("login_complete", new ICallBack<APIManagerEvent<APIResult<LoginData>>>()
 		{
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<LoginData>> e)
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity
 				UserHelper.login(e.data.getData());
 			}
 		}, true);
-		_apiManager.Login(username, password, locX, locY);
+		apiManager.Login(username, password, locX, locY);
 	}
 
 	protected ICallBack onHeaderBackClick = new ICallBack()
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity
 
 	protected void getLBS()
 	{
-		APIManager _apiManager = new APIManager("get_lbs_complete", new ICallBack<APIManagerEvent<APIResult<String>>>()
+		APIManager apiManager = new APIManager("get_lbs_complete", new ICallBack<APIManagerEvent<APIResult<String>>>()
 		{
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<String>> e)
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity
 					showToast(e.data.getMessage());
 			}
 		});
-		_apiManager.GetLBSSwitch();
+		apiManager.GetLBSSwitch();
 
 	}
 
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity
 	{
 		// The switch is toggled on the server. The button shows the state the server returns
 		// instead of flipping locally.
-		APIManager _apiManager = new APIManager("set_lbs_complete", new ICallBack<APIManagerEvent<APIResult<String>>>()
+		APIManager apiManager = new APIManager("set_lbs_complete", new ICallBack<APIManagerEvent<APIResult<String>>>()
 		{
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<String>> e)
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity
 					showToast(e.data.getMessage());
 			}
 		});
-		_apiManager.SetLBSSwitch();
+		apiManager.SetLBSSwitch();
 	}
 
 	protected void initUI()

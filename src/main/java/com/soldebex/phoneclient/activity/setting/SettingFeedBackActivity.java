@@ -55,8 +55,8 @@ public class SettingFeedBackActivity extends BaseActivity {
             String strFeedBackTxt = SettingFeedBackActivity.this.txtFeedBack.getText().toString();
             APIManager apiManager = SettingFeedBackActivity.this.getAPIManager("send_feedback_complete", new ICallBack<APIManagerEvent<APIResult<String>>>() {
                 @Override
-                public void CallBackFunction(APIManagerEvent<APIResult<String>> stringAPIResultAPIManagerEvent) {
-                    SettingFeedBackActivity.this.showToast(stringAPIResultAPIManagerEvent.data.getMessage());
+                public void CallBackFunction(APIManagerEvent<APIResult<String>> e) {
+                    SettingFeedBackActivity.this.showToast(e.data.getMessage());
                 }
             });
             apiManager.SendFeedback(strFeedBackTxt);

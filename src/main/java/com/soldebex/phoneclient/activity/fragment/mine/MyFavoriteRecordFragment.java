@@ -132,12 +132,12 @@ public class MyFavoriteRecordFragment extends BaseListFragment {
     
     /**
      * <br/>功能简述:获取远程数据
-     * @param _isStart
+     * @param fromStart
      */
-    private void getRemoteData(boolean _isStart) {
+    private void getRemoteData(boolean fromStart) {
         
         // Sets isStart, which fillData reads later to decide whether to clear the rows.
-        setStartState(_isStart);
+        setStartState(fromStart);
         APIManager apiManager = new APIManager("get_my_favorite_complete",
                 new ICallBack<APIManagerEvent<APIResult<List<MyFavoriteList>>>>() {
                     

@@ -70,9 +70,9 @@ public class MyPostFragment extends BaseListFragment {
     /**
      * 获取远程资料
      */
-    protected void getRemoteData(final boolean _isStart) {
+    protected void getRemoteData(final boolean fromStart) {
         ctrlListView.setState();
-        this.setStartState(_isStart);
+        this.setStartState(fromStart);
 
         APIManager apiManager = this.getAPIManager("get_my_thread_complete",
             new ICallBack<APIManagerEvent<APIResult<List<MyPost>>>>() {

@@ -86,9 +86,9 @@ public class MyReplyFragment extends BaseListFragment {
     /**
      * 获取远程资料
      */
-    protected void getMyReplyData(final boolean _isStart) {
+    protected void getMyReplyData(final boolean fromStart) {
         // Marks this as a fresh or appended page before getPage() is read for the request.
-        setStartState(_isStart);
+        setStartState(fromStart);
 
         APIManager apiManager = getAPIManager("get_my_reply_complete",
             new ICallBack<APIManagerEvent<APIResult<List<MyReply>>>>() {
