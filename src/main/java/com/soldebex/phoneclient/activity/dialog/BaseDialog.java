@@ -29,7 +29,6 @@ public abstract class BaseDialog extends EventDispatcher {
         dialog = new AlertDialog.Builder(mContext)
                 .create();
 
-        dialog.getWindow();
         // show() must come first: AlertDialog installs its own layout when first shown, which
         // would replace content set earlier.
         dialog.show();

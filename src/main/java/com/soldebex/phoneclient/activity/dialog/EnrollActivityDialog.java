@@ -64,7 +64,7 @@ public class EnrollActivityDialog {
         dialog.setContentView(R.layout.simple_dialog_edit_enjoin);
 
         dialog_layout = (LinearLayout) dialog.findViewById(R.id.dialog_layout);
-        int maxHeight = (int) (mContext.getResources().getDisplayMetrics().heightPixels / 3);
+        int maxHeight = mContext.getResources().getDisplayMetrics().heightPixels / 3;
         scorll_edits = (ScrollView) dialog.findViewById(R.id.scorll_edits);
         if (values.size() > 3) {
             scorll_edits.getLayoutParams().height = maxHeight;

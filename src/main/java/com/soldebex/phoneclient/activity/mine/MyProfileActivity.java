@@ -407,10 +407,9 @@ public class MyProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String name = "up_load_image.jpg";
         // The name must match the "up_load_image.jpg" passed to dealTakePhoto, because the
         // follow-up upload reads this path.
-        String smallImagePath = this.getImageCacheDir() + name;
+        String smallImagePath = this.getImageCacheDir() + "up_load_image.jpg";
 
         switch (requestCode) {
             case REQUEST_PICTURE:
@@ -432,7 +431,7 @@ public class MyProfileActivity extends BaseActivity {
                 }
                 break;
             case 3001:
-                if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     this.sendPersonPic(smallImagePath);
                 }
                 break;

@@ -25,8 +25,7 @@ public class ContainerMyPostReplyNoteFragment extends BaseTabPaperFragment {
         super.onViewCreated(view, savedInstanceState);
         
         // 初始化Tab
-        final View fView = view;
-        initTabs(fView);
+        initTabs(view);
 
     }
     
