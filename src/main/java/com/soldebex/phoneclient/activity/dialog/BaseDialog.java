@@ -21,15 +21,14 @@ public abstract class BaseDialog extends EventDispatcher {
     protected View view;
     protected AlertDialog dialog;
 
-    public BaseDialog(Context _context) {
-        mContext = _context;
+    public BaseDialog(Context context) {
+        mContext = context;
     }
 
     public void ShowDialog(APIManager apiManager, int id) {
         dialog = new AlertDialog.Builder(mContext)
                 .create();
 
-        dialog.getWindow();
         // show() must come first: AlertDialog installs its own layout when first shown, which
         // would replace content set earlier.
         dialog.show();

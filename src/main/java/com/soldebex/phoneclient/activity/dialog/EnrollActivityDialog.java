@@ -59,12 +59,12 @@ public class EnrollActivityDialog {
      * fields cap the scroll area at a third of the screen height, for example 640 px on a 1920 px
      * screen. Otherwise the scroll area wraps its content.
      */
-    public Dialog onCreateDialog(boolean flag, String title) {
+    public Dialog onCreateDialog(boolean canCancel, String title) {
         dialog = new Dialog(mContext, R.style.my_dialog_theme);
         dialog.setContentView(R.layout.simple_dialog_edit_enjoin);
 
         dialog_layout = (LinearLayout) dialog.findViewById(R.id.dialog_layout);
-        int maxHeight = (int) (mContext.getResources().getDisplayMetrics().heightPixels / 3);
+        int maxHeight = mContext.getResources().getDisplayMetrics().heightPixels / 3;
         scorll_edits = (ScrollView) dialog.findViewById(R.id.scorll_edits);
         if (values.size() > 3) {
             scorll_edits.getLayoutParams().height = maxHeight;
@@ -72,7 +72,7 @@ public class EnrollActivityDialog {
             scorll_edits.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        dialog.setCancelable(flag);
+        dialog.setCancelable(canCancel);
         dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
         dialog_title.setText(title);
 

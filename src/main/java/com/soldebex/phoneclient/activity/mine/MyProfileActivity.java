@@ -186,8 +186,8 @@ public class MyProfileActivity extends BaseActivity {
         // The + "" turns a null filepath or picid into the text "null" instead of passing null.
         intent.putExtra("filepath", pic.getFilepath() + "");
         intent.putExtra("picid", pic.getPicid() + "");
-        // Request 7012 returns to onActivityResult, which reloads the profile on RESULT_OK.
-        this.startActivityForResult(intent, 7012);
+        // REQUEST_PICTURE returns to onActivityResult, which reloads the profile on RESULT_OK.
+        this.startActivityForResult(intent, REQUEST_PICTURE);
     }
 
     protected View.OnClickListener onBtnBabyClick = new View.OnClickListener() {
@@ -407,13 +407,12 @@ public class MyProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String name = "up_load_image.jpg";
         // The name must match the "up_load_image.jpg" passed to dealTakePhoto, because the
         // follow-up upload reads this path.
-        String smallImagePath = this.getImageCacheDir() + name;
+        String smallImagePath = this.getImageCacheDir() + "up_load_image.jpg";
 
         switch (requestCode) {
-            case 7012:
+            case REQUEST_PICTURE:
                 if (resultCode == RESULT_OK) {
                     MyProfileActivity.this.getRemoteData();
                 }
@@ -432,7 +431,7 @@ public class MyProfileActivity extends BaseActivity {
                 }
                 break;
             case 3001:
-                if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     this.sendPersonPic(smallImagePath);
                 }
                 break;

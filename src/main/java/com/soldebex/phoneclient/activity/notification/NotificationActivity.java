@@ -62,7 +62,7 @@ public class NotificationActivity extends BaseMsgListActivity
 		intent.putExtra("pid", "" + title.getId());
 		intent.putExtra("tid", "" + title.getTid());
 		intent.putExtra("title", title.getTitle());
-		this.startActivityForResult(intent,6006);
+		this.startActivityForResult(intent,REQUEST_READ_BBS);
 	}
 	
 	private void gotoNewActivity(NotiTitle title){
@@ -70,7 +70,7 @@ public class NotificationActivity extends BaseMsgListActivity
 		intent.putExtra("pid", "" + title.getId());
 		intent.putExtra("tid", "" + title.getTid());
 		intent.putExtra("title", title.getTitle());
-		this.startActivityForResult(intent,6007);
+		this.startActivityForResult(intent,REQUEST_READ_NEW_ACTIVITY);
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public class NotificationActivity extends BaseMsgListActivity
 		getRomateData(true);
 	}
 
-	protected void getRomateData(final boolean _isStart)
+	protected void getRomateData(final boolean fromStart)
 	{
 		ctrlListView.setState();
 		// Runs before the request so that getPage() already reflects the new start state.
-		setStartState(_isStart);
+		setStartState(fromStart);
 		apiManager = getAPIManager("get_notification_complete", new ICallBack<APIManagerEvent<APIResult<List<Comparable>>>>(){
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<List<Comparable>>> e){
@@ -98,7 +98,7 @@ public class NotificationActivity extends BaseMsgListActivity
 				{
 					if (e.data.getData() != null)
 					{
-						adapter.resetItems(e.data.getData(), _isStart);
+						adapter.resetItems(e.data.getData(), fromStart);
 					}
 				}
 			}
