@@ -74,18 +74,18 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 		return "" + totalPage;
 	}
 	
-	protected void getRomateData(boolean isStart){
+	protected void getRomateData(boolean start){
 		// A pull down asks for the next older page. Once page drops to 0, nothing is requested and
 		// the spinner is stopped.
 		if(page > 0)
-			getRomateData(isStart, getPage());
+			getRomateData(start, getPage());
 		else{
 			showToast("当前已是最后一页");
 			ctrlListView.stopRefreshAndLoad();
 		}
 	}
 	
-	protected void getRomateData(final boolean isStart, String pageNo){
+	protected void getRomateData(final boolean start, String pageNo){
 		APIManager apiManagerReadView = getAPIManager("get_note_view_complete", new ICallBack<APIManagerEvent<APIResult<NoteViewPageMode>>>() {
 
 			@Override
@@ -93,18 +93,18 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 					APIManagerEvent<APIResult<NoteViewPageMode>> e) {
 				if(e.data.getStatus() == 1){
 					// Assigned before setStartState, which copies totalPage into page when
-					// isStart is true.
+					// start is true.
 					totalPage = e.data.getData().getTotalpage();
-					setStartState(isStart);
+					setStartState(start);
 					modes = e.data.getData().getList();
 					modes = GroupUtils.Order(modes);
-					adapter.reFreshData(modes, isStart);
+					adapter.reFreshData(modes, start);
 					ctrlListView.setAdapter(adapter);
 				}
 				ctrlListView.stopRefreshAndLoad();
 				// On a fresh load with more than three rows, jump to the last row so the newest
 				// notes are in view.
-				if (isStart && ctrlListView.getAdapter().getCount() > 3)
+				if (start && ctrlListView.getAdapter().getCount() > 3)
 				{
 					ctrlListView.setSelection(ctrlListView.getAdapter().getCount() - 1);
 				}
@@ -235,10 +235,10 @@ public class MyNoteReplyActivity extends BaseMsgListActivity implements AdapterV
 	
 	// Pages are walked backwards, starting from the last one
 	@Override
-	public void setStartState(boolean isStart)
+	public void setStartState(boolean start)
 	{
-		this.isStart = isStart;
-		if (isStart) {
+		isStart = start;
+		if (start) {
 			page = totalPage;
 		}
 		page--;

@@ -86,11 +86,11 @@ public class NotificationActivity extends BaseMsgListActivity
 		getRomateData(true);
 	}
 
-	protected void getRomateData(final boolean fromStart)
+	protected void getRomateData(final boolean start)
 	{
 		ctrlListView.setState();
 		// Runs before the request so that getPage() already reflects the new start state.
-		setStartState(fromStart);
+		setStartState(start);
 		apiManager = getAPIManager("get_notification_complete", new ICallBack<APIManagerEvent<APIResult<List<Comparable>>>>(){
 			@Override
 			public void CallBackFunction(APIManagerEvent<APIResult<List<Comparable>>> e){
@@ -98,7 +98,7 @@ public class NotificationActivity extends BaseMsgListActivity
 				{
 					if (e.data.getData() != null)
 					{
-						adapter.resetItems(e.data.getData(), fromStart);
+						adapter.resetItems(e.data.getData(), start);
 					}
 				}
 			}

@@ -74,10 +74,10 @@ public class RecommendAPPActivity extends BaseMsgListActivity
 	 * Refresh passes true and load-more passes false. When isStart is set, fillData replaces the
 	 * rows; otherwise it appends them.
 	 */
-	protected void getRemoteData(boolean fromStart)
+	protected void getRemoteData(boolean start)
 	{
 		ctrlListView.setState();
-		setStartState(fromStart);
+		setStartState(start);
 		APIManager apiManager = getAPIManager("get_recommend_app_complete", new ICallBack<APIManagerEvent<APIResult<List<APPInfo>>>>()
 		{
 			@Override

@@ -104,12 +104,12 @@ public class MyFavoriteThreadFragment extends BaseListFragment {
     
     /**
      * <br/>功能简述:获取远程数据
-     * @param fromStart
+     * @param start
      */
-    private void getRemoteData(boolean fromStart) {
+    private void getRemoteData(boolean start) {
 
         // Sets isStart, which fillData reads later to decide whether to clear the rows.
-        setStartState(fromStart);
+        setStartState(start);
         APIManager apiManager = new APIManager("get_my_favorite_complete",
                 new ICallBack<APIManagerEvent<APIResult<List<MyFavoriteList>>>>() {
 

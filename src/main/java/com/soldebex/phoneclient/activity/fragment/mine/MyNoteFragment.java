@@ -116,10 +116,10 @@ public class MyNoteFragment extends BaseListFragment {
 				}, false);
 	}
 
-	protected void getNoteList(final boolean fromStart) {
+	protected void getNoteList(final boolean start) {
 		ctrlListView.setState();
 		// Records whether this is a fresh load before getPage() is read below.
-		this.setStartState(fromStart);
+		this.setStartState(start);
 		APIManager noteGetAPIManager = this.getAPIManager(
 				"get_note_list_complete",
 				new ICallBack<APIManagerEvent<APIResult<List<NoteListMode>>>>() {
@@ -130,7 +130,7 @@ public class MyNoteFragment extends BaseListFragment {
 						// listData holds only the latest response, and that is what
 						// onSaveInstanceState stores.
 						listData = e.data.getData();
-						adapter.setData(listData, fromStart);
+						adapter.setData(listData, start);
 						ctrlListView.stopRefreshAndLoad();
 						BaseActivity bActivity = (BaseActivity) getActivity();
 						// The activity may already be gone or inactive when the response arrives,

@@ -70,9 +70,9 @@ public class MyPostFragment extends BaseListFragment {
     /**
      * 获取远程资料
      */
-    protected void getRemoteData(final boolean fromStart) {
+    protected void getRemoteData(final boolean start) {
         ctrlListView.setState();
-        this.setStartState(fromStart);
+        this.setStartState(start);
 
         APIManager apiManager = this.getAPIManager("get_my_thread_complete",
             new ICallBack<APIManagerEvent<APIResult<List<MyPost>>>>() {

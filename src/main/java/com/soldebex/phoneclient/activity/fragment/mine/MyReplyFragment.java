@@ -86,9 +86,9 @@ public class MyReplyFragment extends BaseListFragment {
     /**
      * 获取远程资料
      */
-    protected void getMyReplyData(final boolean fromStart) {
+    protected void getMyReplyData(final boolean start) {
         // Marks this as a fresh or appended page before getPage() is read for the request.
-        setStartState(fromStart);
+        setStartState(start);
 
         APIManager apiManager = getAPIManager("get_my_reply_complete",
             new ICallBack<APIManagerEvent<APIResult<List<MyReply>>>>() {

@@ -63,9 +63,9 @@ public class HotRecordFragment extends RecordFragment {
 
 
     @Override
-    protected void getRemoteData(final boolean isStart) {
+    protected void getRemoteData(final boolean start) {
         ctrlListView.setState();
-        setStartState(isStart);
+        setStartState(start);
         APIManager apiManager = getAPIManager("get_hot_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
             @Override
             public void CallBackFunction(APIManagerEvent<APIResult<List<Record>>> e) {
@@ -76,7 +76,7 @@ public class HotRecordFragment extends RecordFragment {
                     return;
                 }
                 //如果是刷新，清除所有数据
-                if (isStart) {
+                if (start) {
                     // A refresh replaces the accumulated pages, while load-more appends: 10 rows,
                     // then 10 more, gives 20.
                     netRecords.clear();

@@ -135,13 +135,13 @@ public class PrivateRecordFragment extends RecordFragment {
      *
      * 获取远程或者本地API数据
      *
-     * @param isStart
+     * @param start
      */
     @Override
-    protected void getRemoteData(final boolean isStart) {
+    protected void getRemoteData(final boolean start) {
         // When logged out, nothing is requested and the list stays as it is.
         if (UserHelper.isLogin()) {
-            setStartState(isStart);
+            setStartState(start);
             // Reaching a load means the lock is open, so the dialog is hidden.
             layout_dialog.setVisibility(View.GONE);
             APIManager apiManager = getAPIManager("get_private_recode_complete", new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
@@ -153,7 +153,7 @@ public class PrivateRecordFragment extends RecordFragment {
                         return;
                     }
                     //如果是刷新，清除所有数据
-                    if (isStart) {
+                    if (start) {
                         netRecords.clear();
                     }
                     //网络数据

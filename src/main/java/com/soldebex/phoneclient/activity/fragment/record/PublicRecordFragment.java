@@ -66,12 +66,12 @@ public class PublicRecordFragment extends RecordFragment {
 	/**
 	 * 获取远程或者本地API数据
 	 * 
-	 * @param isStart
+	 * @param start
 	 */
 	@Override
-	protected void getRemoteData(final boolean isStart) {
+	protected void getRemoteData(final boolean start) {
 		if (UserHelper.isLogin()) {
-			setStartState(isStart);
+			setStartState(start);
 			APIManager apiManager = getAPIManager("get_public_recode_complete",
 					new ICallBack<APIManagerEvent<APIResult<List<Record>>>>() {
 						@SuppressWarnings("unchecked")
@@ -88,7 +88,7 @@ public class PublicRecordFragment extends RecordFragment {
 								localRecords = (List) FileUtils.ReadObjectFile(path);
 							}
 							// 如果是刷新，清除所有数据
-							if (isStart) {
+							if (start) {
 								netRecords.clear();
 							}
 							// 网络数据

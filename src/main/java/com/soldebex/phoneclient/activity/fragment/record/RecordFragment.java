@@ -65,8 +65,8 @@ public class RecordFragment extends BaseListFragment {
 	 * 下拉刷新或上拉加载时调用
 	 */
 	@Override
-	public void setStartState(boolean isStart) {
-		this.isStart = isStart;
+	public void setStartState(boolean start) {
+		isStart = start;
 		// A start (pull-down refresh) goes back to page 1 and resets the list control; any other
 		// call moves to the next page.
 		if (isStart == true) {
@@ -118,7 +118,7 @@ public class RecordFragment extends BaseListFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	protected void getRemoteData(boolean isStart) {
+	protected void getRemoteData(boolean start) {
 	}
 
 	@Override
