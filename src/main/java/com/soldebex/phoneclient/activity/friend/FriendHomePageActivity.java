@@ -24,6 +24,7 @@ import com.soldebex.phoneclient.activity.record.WebRecordActivity;
 import com.soldebex.phoneclient.api.APIManager;
 import com.soldebex.phoneclient.api.APIManagerEvent;
 import com.soldebex.phoneclient.base.BaseActivity;
+import com.soldebex.phoneclient.base.BaseFragment;
 import com.soldebex.phoneclient.ctrl.CtrlHeader;
 import com.soldebex.phoneclient.model.APIResult;
 import com.soldebex.phoneclient.model.FriendStateList;
@@ -94,7 +95,7 @@ public class FriendHomePageActivity extends BaseActivity {
 				Intent intent = new Intent(getActionContext(),
 						BoardIndexActivity.class);
 				intent.putExtra("fid", map.get("fid"));
-				startActivityForResult(intent, 26000);
+				startActivityForResult(intent, BaseFragment.REQUEST_OPEN_BOARD);
 			}
 
 			else if ("pid".equals(map.get("idtype"))) {
